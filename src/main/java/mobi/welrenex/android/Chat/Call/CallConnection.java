@@ -1,0 +1,161 @@
+package mobi.welrenex.android.Chat.Call;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.util.LinkedList;
+
+import mobi.welrenex.android.Chat.Call.rtc.CallConnectionListener;
+import mobi.welrenex.android.Chat.Call.rtc.ConnectionConfig;
+import mobi.welrenex.android.Chat.Call.rtc.PeerConnectionClient;
+import mobi.welrenex.android.Chat.Call.rtc.SessionConfig;
+
+import org.json.JSONObject;
+import org.webrtc.IceCandidate;
+import org.webrtc.PeerConnection;
+import org.webrtc.SessionDescription;
+import org.webrtc.ae;
+import org.webrtc.ag;
+import org.webrtc.ai;
+
+/**
+ * One peer connection per call, built on ACCEPT as initiator or on the first signal otherwise.
+ */
+public class CallConnection implements CallConnectionListener {
+    boolean disconnectRequested;
+    private PeerConnectionClient peerClient = null;
+    private CallMediaManager capturer = null;
+    Activity activity;
+    CallWindowController controller;
+    private boolean established;
+    private SessionConfig connectionConfig;
+    private ai scalingType;
+    private ae remoteRenderer;
+    private ae localRenderer;
+
+
+    public CallConnection(Activity activity, CallWindowController controller,
+                          boolean initiator, int callType) {
+        this.activity = activity;
+        this.controller = controller;
+
+        // if is a video call
+        boolean videoCall = callType == CallType.VIDEO_CALL || callType == CallType.VIDEO_INVITE;
+
+        this.established = false;
+        connectionConfig = null;
+        scalingType = ai.SCALE_ASPECT_FILL;
+        remoteRenderer = ag.a(0, 0, 100, 100, scalingType, false);
+        localRenderer = ag.a(0, 0, 100, 100, scalingType, true);
+        ConnectionConfig peerConfig = new ConnectionConfig(videoCall, false, 0, 0, 0, 0, "VP8", true, 0, "opus", true);
+        capturer = CallMediaManager.create(activity, new PeerSetupTask(
+                CallConnection.this));
+        capturer.init();
+        initPeerConnection(initiator, peerConfig);
+    }
+
+
+    /**
+     * Only the initiator creates an offer; the other side answers once the offer arrives.
+     */
+    private void initPeerConnection(boolean initiator, ConnectionConfig config) {
+        peerClient = PeerConnectionClient.getInstance();
+        peerClient.createFactory(activity, ag.a(), config, this);
+        connectionConfig = new SessionConfig(getIceServers(), initiator);
+        peerClient.createPeerConnection(localRenderer, remoteRenderer, connectionConfig);
+        if (connectionConfig.initiator) {
+            peerClient.createOffer();
+        }
+    }
+
+    /**
+     * CANDIDATE content is JSON with id, label and candidate; bad JSON drops that one candidate.
+     * Unknown types are ignored.
+     */
+    public void handleSignal(int paramInt, String paramString) {
+        if (paramInt == CallType.CANDIDATE) {
+            try {
+                JSONObject localJSONObject = new JSONObject(paramString);
+                addIceCandidate(new IceCandidate(localJSONObject.getString("id"), localJSONObject.getInt("label"), localJSONObject.getString("candidate")));
+
+            } catch (Exception localException) {
+                localException.printStackTrace();
+            }
+        } else if (paramInt == CallType.ANSWER) {
+            sendSessionDescription(new SessionDescription(SessionDescription.Type.ANSWER, paramString));
+        } else if (paramInt == CallType.OFFER) {
+            sendSessionDescription(new SessionDescription(SessionDescription.Type.OFFER, paramString));
+        }
+    }
+
+    /**
+     * Applies the remote description; the non-initiator then creates its answer, while for the
+     * initiator the exchange is complete.
+     */
+    private void sendSessionDescription(SessionDescription paramSessionDescription) {
+        peerClient.setRemoteDescription(paramSessionDescription);
+        if (!connectionConfig.initiator) {
+            peerClient.createAnswer();
+        }
+    }
+
+    private void addIceCandidate(IceCandidate paramIceCandidate) {
+        peerClient.addRemoteIceCandidate(paramIceCandidate);
+    }
+
+    public void stopMedia() {
+        if (peerClient != null) {
+            peerClient.switchCamera();
+        }
+    }
+
+    final void onRenderingReady() {
+    }
+
+    /**
+     * closeCall is reached only if peerClient was still open and paramBoolean is true; closeCall
+     * passes false, so there is no loop. capturer is closed either way.
+     */
+    public void disconnect(boolean paramBoolean) {
+        Log.e("WinCallPConnection", "disconnect");
+        if (peerClient != null) {
+            peerClient.close();
+            peerClient = null;
+            if (paramBoolean) {
+                controller.closeCall(true, false);
+            }
+        }
+        if (capturer != null) {
+            capturer.close();
+            capturer = null;
+        }
+    }
+
+    @Override
+    public void onConnected() {
+    }
+
+    @Override
+    public void onError(String paramString) {
+        // Teardown runs on the activity's UI thread through DisconnectTask.
+        activity.runOnUiThread(new DisconnectTask(CallConnection.this));
+    }
+
+
+    /**
+     * STUN entries only, rebuilt for every call.
+     */
+    LinkedList getIceServers() {
+        LinkedList<PeerConnection.IceServer> result = new LinkedList<>();
+        result.add(new PeerConnection.IceServer("stun:stun.l.google.com:19302"));
+        result.add(new PeerConnection.IceServer("stun:stun1.l.google.com:19302"));
+        result.add(new PeerConnection.IceServer("stun:stun2.l.google.com:19302"));
+        result.add(new PeerConnection.IceServer("stun:stun3.l.google.com:19302"));
+        result.add(new PeerConnection.IceServer("stun:stun4.l.google.com:19302"));
+        // possible stun servers
+        result.add(new PeerConnection.IceServer("stun:stun01.sipphone.com"));
+        result.add(new PeerConnection.IceServer("stun:stun.ekiga.net"));
+        return result;
+    }
+
+}

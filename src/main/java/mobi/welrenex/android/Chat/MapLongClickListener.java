@@ -1,0 +1,26 @@
+package mobi.welrenex.android.Chat;
+
+import android.location.Location;
+
+import com.google.android.gms.maps.GoogleMap.OnMapLongClickListener;
+import com.google.android.gms.maps.model.LatLng;
+
+class MapLongClickListener implements OnMapLongClickListener {
+
+	final LocationActivity activity;
+
+	MapLongClickListener(LocationActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void onMapLongClick(LatLng latLng) {
+		// A long press replaces the chosen location with the pressed point and moves the marker
+		// there.
+		activity.location = new Location("");
+		activity.location.setLatitude(latLng.latitude);
+		activity.location.setLongitude(latLng.longitude);
+		activity.updateMarker();
+	}
+
+}

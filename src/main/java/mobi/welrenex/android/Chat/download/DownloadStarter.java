@@ -1,0 +1,14 @@
+package mobi.welrenex.android.Chat.download;
+
+class DownloadStarter implements Runnable {
+	final MultipleDownloader downloader;
+
+	DownloadStarter(MultipleDownloader uploader) {
+		this.downloader = uploader;
+	}
+
+	@Override
+	public void run() {
+		this.downloader.download(this.downloader.items[0]);
+	}
+}

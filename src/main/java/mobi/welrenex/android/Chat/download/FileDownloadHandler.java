@@ -1,0 +1,63 @@
+package mobi.welrenex.android.Chat.download;
+
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import java.io.File;
+
+import org.apache.http.Header;
+
+class FileDownloadHandler extends FileAsyncHttpResponseHandler {
+	final MultipleDownloader owner;
+	final DownloadItem item;
+	final long resumeOffset;
+	long lastUpdateMillis = 0;
+	int lastPercent = 0;
+
+	FileDownloadHandler(MultipleDownloader owner, File destinationFile, DownloadItem item, long resumeOffset) {
+		super(destinationFile);
+
+		this.owner = owner;
+		this.item = item;
+		this.resumeOffset = resumeOffset;
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, File response) {
+		this.owner.mergeParts(this.item.localPath);
+		deleteTargetFile();
+		this.owner.downloadNext();
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, Throwable e, File response) {
+		deleteTargetFile();
+		if (statusCode == 416)
+			this.owner.downloadNext();
+		else
+			this.owner.listener.onError();
+	}
+
+	@Override
+	public void onProgress(int bytesWritten, int totalSize) {
+		if (this.resumeOffset != 0)
+			bytesWritten += (int) this.resumeOffset;
+
+		float percentf = 100F * bytesWritten / totalSize;
+		int percent = (int) percentf;
+
+		if (this.owner.index == this.owner.items.length - 1 && percent != 0 && percent <= 99
+			&& lastPercent < percent
+			&& System.currentTimeMillis() > lastUpdateMillis + 500) {
+			lastUpdateMillis = System.currentTimeMillis();
+			lastPercent = percent;
+			this.owner.listener.onProgress2(percent);
+		}
+	}
+
+	@Override
+	public void onCancel() {
+		this.owner.listener.onError();
+		this.owner.mergeParts(this.item.localPath);
+		deleteTargetFile();
+	}
+}

@@ -1,0 +1,10 @@
+package mobi.welrenex.android.Chat.download;
+
+import mobi.welrenex.android.Chat.transfer.media2.UploadCallback;
+
+public abstract class ProgressCallbackBase implements UploadCallback {
+	@Override public void onResult(String result) {}
+	@Override public void onDone(String result) {}
+
+	public abstract void onFinished();
+}

@@ -1,0 +1,97 @@
+package mobi.welrenex.android.Chat.media2;
+
+import android.content.Context;
+
+import com.b.a.a.aq;
+import com.googlecode.mp4parser.util.Matrix;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.welrenex.android.App.AppConfig;
+import mobi.welrenex.android.Chat.media.MediaHelper;
+import org.ffmpeg.android.Clip;
+import org.ffmpeg.android.FfmpegController;
+
+public class VideoConverter extends FfmpegController {
+	public VideoConverter(Context context) {
+		super(context, new File(MediaHelper.buildMediaFilePath(AppConfig.baseDir, "ff", true)));
+	}
+
+	public void convert(String inputPath, ConvertCallback callback) throws IOException, InterruptedException {
+		callback.result = readMatrices(inputPath);
+
+		String scaleWidth = "-1";
+		String scaleHeight = "-1";
+
+		Clip info = getInfo(new Clip(inputPath));
+		if (info.height > 640 || info.width > 640) {
+			if (info.height < info.width)
+				scaleWidth = "640";
+			else
+				scaleHeight = "640";
+		}
+
+		List <String> params = new ArrayList<String>();
+		params.add(this.mFfmpegBin);
+		params.add("-y");
+		params.add("-i");
+		params.add(inputPath);
+		params.add("-c:v");
+		params.add("libx264");
+		params.add("-c:a");
+		params.add("copy");
+		params.add("-crf");
+		params.add("21");
+		params.add("-preset");
+		params.add("ultrafast");
+		params.add("-qp");
+		params.add("0");
+		params.add("-f");
+		params.add("mp4");
+
+
+		if (!scaleWidth.equals("-1") || !scaleHeight.equals("-1")) {
+			params.add("-vf");
+			params.add("scale=" + scaleWidth + ":" + scaleHeight);
+		}
+
+		params.add(new File(callback.outputPath).getCanonicalPath());
+		execFFMPEG(params, callback);
+	}
+
+	List readMatrices(String src) throws IOException {
+		List <Matrix> matrixes = new ArrayList();
+
+		com.b.a.e isoFile = new com.b.a.e(src);
+
+		List <aq> trackBoxes = isoFile.a().getBoxes(aq.class);
+
+		for (aq trackBox : trackBoxes)
+			matrixes.add(trackBox.a().h());
+
+		return matrixes;
+	}
+
+	// Sets the given matrices on the tracks and replaces the file with the rewritten copy
+	public static void writeMatrices(String src, List matrixes) throws IOException {
+		com.b.a.e isoFile = new com.b.a.e(src);
+
+		List <aq> trackBoxes = isoFile.a().getBoxes(aq.class);
+
+		for (int i = 0; i < trackBoxes.size(); i++) {
+			aq trackBox = trackBoxes.get(i);
+			trackBox.a().a((Matrix) matrixes.get(i));
+		}
+
+		File temp = new File(src + ".0");
+		isoFile.writeContainer(new FileOutputStream(temp).getChannel());
+
+		File orig = new File(src);
+		orig.delete();
+		temp.renameTo(orig);
+	}
+}

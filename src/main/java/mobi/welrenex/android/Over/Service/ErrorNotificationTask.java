@@ -1,0 +1,23 @@
+package mobi.welrenex.android.Over.Service;
+
+class ErrorNotificationTask implements Runnable {
+    final ServiceNotificationListener listener;
+    final String jid;
+    final String text;
+    final boolean playSound;
+
+    /**
+     * playSound holds the listener's vibrate flag and goes on as notifyMessage's vibrate argument.
+     */
+    ErrorNotificationTask(ServiceNotificationListener parent, String from,
+                          String message, boolean vibrate) {
+      listener = parent;
+      jid = from;
+      text = message;
+      playSound = vibrate;
+    }
+    public void run() {
+      // error is true here, so notifyMessage returns without posting anything.
+      listener.service.notifyMessage(jid, text, !listener.service.mutedContacts.contains(jid), playSound, true);
+    }
+  }

@@ -1,0 +1,66 @@
+package mobi.welrenex.android.Over.Service;
+
+import android.content.ContentValues;
+import android.net.Uri;
+
+import java.io.File;
+
+import mobi.welrenex.android.Chat.media.MediaPathJson;
+
+/**
+ * Upload callback for one media message. It writes progress to the row's "percent" column: 100
+ * when done, -1 on error.
+ */
+class FileTransferCallback implements mobi.welrenex.android.Chat.transfer.media2.UploadCallback {
+    final MessageService service;
+    final String path;
+    final Uri messageUri;
+    final String jid;
+    final int type;
+
+    @Override
+    public void onResult(String s) {
+        ContentValues values = new ContentValues();
+        values.put("message",
+                MediaPathJson.putRemotePath(path, s));
+        service.getContentResolver()
+                .update(messageUri, values, null, null);
+    }
+
+    @Override
+    public void onDone(String s) {
+        service.updateMessageColumn(messageUri, "percent", "100");
+        service.sendMediaMessage(jid, s, type, messageUri.toString());
+        // Usage is the local file size. Any failure, including a size over Integer.MAX_VALUE, is
+        // swallowed so the task is still removed below.
+        try {
+            SmackableImp.recordDataUsage(-1, false,
+                    Integer.valueOf("" + new File(MediaPathJson.getLocalPath(path))
+                            .length()), true, service);
+        } catch (Exception ignored) {
+        }
+        service.runningTasks.remove(SmackableImp.uriKey(messageUri));
+    }
+
+    @Override
+    public void onError() {
+        service.updateMessageColumn(messageUri, "percent", "-1");
+    }
+
+    @Override
+    public void onProgress2(int percent) {
+        // video uploads start at 50%, the first half being the conversion
+        if (type == 3)
+            percent = percent / 2 + 50;
+        // A video upload at 40% is stored as 70; other types store the raw percent.
+        service.updateMessageColumn(messageUri, "percent", String.valueOf(percent));
+    }
+
+    FileTransferCallback(MessageService parent, String localPath, Uri uri, String to, int type) {
+        service = parent;
+        path = localPath;
+        messageUri = uri;
+        jid = to;
+        this.type = type;
+    }
+}

@@ -1,0 +1,19 @@
+package mobi.welrenex.android.Over.Service;
+
+import android.app.Notification;
+import android.app.Service;
+
+/**
+ * One shared instance, which ForegroundNotifierHolder creates the first time getInstance is
+ * called.
+ */
+abstract class ForegroundNotifier
+{
+  public static ForegroundNotifier getInstance()
+  {
+      return ForegroundNotifierHolder.instance;
+  }
+
+    public abstract void showNotification(Service ma, int id, Notification notification);
+    public abstract void hideNotification(Service ma, int id);
+}

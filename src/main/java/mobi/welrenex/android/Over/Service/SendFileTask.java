@@ -1,0 +1,51 @@
+package mobi.welrenex.android.Over.Service;
+
+import android.net.Uri;
+
+import mobi.welrenex.android.Chat.transfer.media2.ConvertCallback;
+import mobi.welrenex.android.Chat.transfer.media2.VideoConverter;
+
+/**
+ * Converts a video with a shell command and then uploads the result. Conversion errors set percent
+ * to -2, upload errors to -1.
+ */
+class SendFileTask implements Runnable {
+    final MessageService service;
+    final int messageId;
+    final Uri fileUri;
+    final String jid;
+    final int type;
+    final String remoteName;
+    final String remoteDir;
+    final String localPath;
+    final String command;
+
+    SendFileTask(MessageService parent, int messageId, Uri fileUri,
+                 String jid, int type, String fileName, String fileDir,
+                 String outputPath, String cmd) {
+        service = parent;
+        this.messageId = messageId;
+        this.fileUri = fileUri;
+        this.jid = jid;
+        this.type = type;
+        remoteName = fileName;
+        remoteDir = fileDir;
+        localPath = outputPath;
+        command = cmd;
+    }
+
+    public void run() {
+        try {
+            // messageId becomes the handler's progressPercent. shellOut divides that by 1000 to
+            // get a duration in seconds.
+            ConvertCallback callback = new ShellProcessHandler(this, messageId);
+            callback.outputPath = localPath;
+            VideoConverter transcoder = new VideoConverter(service);
+            // Registered under the message URI key before conversion starts.
+            service.runningTasks.put(SmackableImp.uriKey(fileUri), transcoder);
+            transcoder.convert(command, callback);
+        } catch (Exception e) {
+            service.updateMessageColumn(fileUri, "percent", "-2");
+        }
+    }
+}

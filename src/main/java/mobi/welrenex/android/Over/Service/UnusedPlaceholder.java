@@ -1,0 +1,4 @@
+package mobi.welrenex.android.Over.Service;
+
+class UnusedPlaceholder {
+}

@@ -1,0 +1,44 @@
+package mobi.welrenex.android;
+
+import com.a.a.h_2;
+
+import java.util.Date;
+
+import twitter4j.User;
+
+class UserUiUpdater implements Runnable {
+    final UserLoader parent;
+    final User user;
+
+    UserUiUpdater(UserLoader userLoader, User user) {
+        parent = userLoader;
+        this.user = user;
+    }
+
+    @Override
+    public void run() {
+        parent.nameView.setText(user.getName());
+        h_2.a(parent.activity)
+                .a(user.getOriginalProfileImageURL())
+                .a(parent.activity.profileImage);
+
+        h_2.a(parent.activity)
+                .a(user.getProfileBannerIPadRetinaURL())
+                .a(parent.activity.bannerImage);
+
+        String backgroundColorString = user.getProfileBackgroundColor();
+        Date creationDate = user.getCreatedAt();
+
+        String description = user.getDescription();
+        String location = user.getLocation();
+
+        // The photo count is always passed as 0. The pager is built only now, so the tab titles
+        // carry the fetched counts.
+        parent.activity.pagerAdapter = new ProfilePagerAdapter(parent.activity, parent.activity.getSupportFragmentManager(),
+                user.getStatusesCount(), 0, user.getFavouritesCount(), user.getFriendsCount(), user.getFollowersCount());
+
+        // The adapter must be set before setViewPager, which rejects a pager without an adapter.
+        parent.activity.viewPager.setAdapter(parent.activity.pagerAdapter);
+        parent.activity.tabStrip.setViewPager(parent.activity.viewPager);
+    }
+}

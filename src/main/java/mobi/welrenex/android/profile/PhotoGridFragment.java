@@ -1,0 +1,73 @@
+package mobi.welrenex.android.profile;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import mobi.welrenex.android.R;
+import mobi.welrenex.android.users.TwitterHelper;
+
+import twitter4j.Query;
+import twitter4j.Twitter;
+
+/**
+ * Grid of photos from a fixed search query, loaded one page at a time on a background thread.
+ */
+public class PhotoGridFragment extends Fragment {
+
+    PhotoAdapter adapter;
+    GridView gridView;
+    Twitter twitter;
+    Query searchQuery;
+
+    final String logTag = "PhotoGridFragment";
+
+    int page = 1;
+    /**
+     * Set on the UI thread before a load starts; cleared only when a page actually adds items.
+     */
+    boolean loading = false;
+
+    public PhotoGridFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        searchQuery = new Query("from:exampleuser");
+        searchQuery.setCount(100);
+        twitter = TwitterHelper.createTwitter();
+
+        View fragment = inflater.inflate(R.layout.profile_fragment_photos, container, false);
+        // The layout's root view is itself the GridView, so the layout must not wrap it.
+        gridView = (GridView)fragment;
+
+        return fragment;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        adapter = new PhotoAdapter(this, getActivity());
+        gridView.setAdapter(adapter);
+
+        gridView.setOnScrollListener(new PhotoScrollListener(this));
+
+        gridView.setOnItemClickListener(new PhotoItemClickListener(this));
+    }
+
+    /**
+     * Starts at most one background load; calls made while loading is set are dropped.
+     */
+    void loadNextPage() {
+        if(!loading) {
+            loading = true;
+
+            Thread t = new Thread(new PhotoLoadTask(this));
+            t.start();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package mobi.welrenex.android.profile;
+
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.util.Log;
+import android.view.View;
+
+import mobi.welrenex.android.R;
+
+import twitter4j.Paging;
+import twitter4j.ResponseList;
+import twitter4j.Twitter;
+
+/**
+ * Paged timeline for screenName, 20 tweets per request; twitter and screenName must be set before
+ * the first load.
+ */
+public class TweetListFragment extends ListFragment {
+
+    public String screenName;
+    public Twitter twitter;
+    TweetAdapter adapter;
+
+    final String logTag = "TweetList";
+
+    int page = 1;
+    /**
+     * Guards loadNextPage so only one fetch runs at a time.
+     */
+    boolean loading = false;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        adapter = new TweetAdapter(this, getActivity());
+        setListAdapter(adapter);
+
+        getListView().setDividerHeight(1);
+        getListView().setSelector(R.drawable.black12press_background);
+        getListView().setOnScrollListener(new TweetScrollListener(this));
+
+        getListView().setOnItemClickListener(new TweetItemClickListener(this));
+    }
+
+    void loadNextPage() {
+        if(!loading) {
+            loading = true;
+
+            Thread t = new Thread(new TweetLoadTask(this));
+            t.start();
+        }
+    }
+
+    /**
+     * Called on the load thread; returns null on any failure.
+     */
+    ResponseList fetchTimeline() {
+        ResponseList timeline;
+        try {
+            // Post-increment: the first call asks for page 1 and leaves page at 2, even if the
+            // request then fails.
+            Paging paging = new Paging(page++, 20);
+            timeline = twitter.getUserTimeline(screenName, paging);
+        }
+        catch(Exception ex) {
+            Log.e(logTag, "" + ex);
+            timeline = null;
+        }
+
+        return timeline;
+    }
+}
