@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.getbase.floatingactionbutton.AddFloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -51,8 +51,8 @@ import mobi.welrenex.android.App.MyApplication;
 import mobi.welrenex.android.Chat.ChatAdapter;
 import mobi.welrenex.android.Chat.EditTextMultiLine;
 import mobi.welrenex.android.Chat.MessageActions;
-import mobi.welrenex.android.Chat.media.messages.LocationMessage;
-import mobi.welrenex.android.Chat.media.messages.YoutubeMessage;
+import mobi.welrenex.android.Chat.a.messages.LocationMessage;
+import mobi.welrenex.android.Chat.a.messages.YoutubeMessage;
 import mobi.welrenex.android.Chat.media.MediaHelper;
 import mobi.welrenex.android.Chat.media.PathInfo;
 import mobi.welrenex.android.Chat.row.ChatRow;
@@ -126,7 +126,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         messageList = (ListView) findViewById(R.id.listView);
         registerForContextMenu(messageList);
 
-        settings = MyApplication.config;
+        settings = MyApplication.settings;
         readIntentData();
         initViews();
 
@@ -279,9 +279,9 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         }
 
         // Tells the service this chat is on screen while resumed. onPause clears it again.
-        if (MyApplication.chatService != null){
-            MyApplication.chatService.setChatOpen(this.jid, true);
-            MyApplication.chatService.refreshChat(jid);
+        if (MyApplication.messageService != null){
+            MyApplication.messageService.setChatOpen(this.jid, true);
+            MyApplication.messageService.refreshChat(jid);
         }
     }
 
@@ -289,7 +289,8 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
     @Override
     protected void onPause(){
         super.onPause();
-        MyApplication.chatService.setChatOpen(this.jid, false);
+        if (MyApplication.messageService != null)
+            MyApplication.messageService.setChatOpen(this.jid, false);
     }
 
 
@@ -471,20 +472,20 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         // Mesaj giriş kısmı hakkında direktifler
         Intent intent = this.getIntent();
         messageInput = (EditTextMultiLine) findViewById(R.id.window_chat_message_text);
-        // enterToSend is copied once here, so a settings change applies only to chats opened
-        // later.
-        messageInput.enterToSend = settings.enterToSend;
+        // enterSendsMessage is copied once here, so a settings change applies only to chats
+        // opened later.
+        messageInput.singleLine = settings.enterSendsMessage;
         messageInput.addTextChangedListener(this);
         if (intent.hasExtra(EXTRA_MESSAGE))
             messageInput.setText(intent.getExtras().getString(EXTRA_MESSAGE));
         messageInput.setOnTouchListener(new ChatTouchListener(ChatActivity.this));
 
-        // An empty wallpaperUri means no wallpaper. If the file is missing, the exception is
+        // An empty chatWallpaper means no wallpaper. If the file is missing, the exception is
         // logged and the wallpaper view stays hidden, because it is made visible only after the
         // stream opens.
-        if(!settings.wallpaperUri.equals("")){
+        if(!settings.chatWallpaper.equals("")){
             try{
-                InputStream ins = getContentResolver().openInputStream(Uri.parse(settings.wallpaperUri));
+                InputStream ins = getContentResolver().openInputStream(Uri.parse(settings.chatWallpaper));
                 ImageView view = (ImageView) findViewById(R.id.wallpaper);
                 view.setVisibility(View.VISIBLE);
                 view.setImageDrawable(Drawable.createFromStream(ins, null));
@@ -599,11 +600,11 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuItem.getMenuInfo();
-        // Every action gets the row's messageId, except delete, which uses the adapter row id from
-        // the menu info.
+        // Every action gets the row's stored content, except delete, which uses the adapter row id
+        // from the menu info.
         ChatRow localChatRow = (ChatRow)info.targetView.getTag();
         boolean processed = true;
-        String action = localChatRow.messageId;
+        String action = localChatRow.content;
         int status = localChatRow.status;
 
         if (contextMenuHandler == null)
@@ -699,7 +700,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
      * Mesajı gönderir.
      */
     public void enqueueMessage(String paramString, int paramInt){
-        MyApplication.chatService.sendMessage(this.jid, paramString, paramInt);
+        MyApplication.messageService.sendMessage(this.jid, paramString, paramInt);
     }
 
 
@@ -718,14 +719,15 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
     /**
      * Always returns false so the key still reaches the text field. Enter sends only on key down,
-     * only when enterToSend is set, and only when the text has a character other than a space.
+     * only when enterSendsMessage is set, and only when the text has a character other than a
+     * space.
      */
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         if (TextUtils.isEmpty(messageInput.getText().toString().replace(" ", "")))
             return false;
 
-        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER) && settings.enterToSend){
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER) && settings.enterSendsMessage){
             sendMessage();
             return false;
         }
@@ -932,7 +934,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         // Picks this chat's rows whose transfer never finished: percent is not 100 and not
         // negative. If the service has no active transfer for a row, it is marked failed: -2 for
         // type "3" and -1 for the rest. Negative values then keep the row out of later runs.
-        // Nothing is marked while chatService is null.
+        // Nothing is marked while messageService is null.
         String[] strings = new String[]{ "msg_type", "from_me", "_id" };
         String selection = buildQuerySelection() + " and " + "percent" + " != " + 100 + " and " + "percent" + " not like '-%'";
         Cursor cursor = managedQuery(ChatProvider.CONTENT_URI, strings, selection, null, null);
@@ -942,7 +944,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
             String msgType = cursor.getString(cursor.getColumnIndexOrThrow("msg_type"));
             int messageId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 
-            if ((MyApplication.chatService != null) && !MyApplication.chatService.isTransferActive("" + messageId, fromMe)){
+            if ((MyApplication.messageService != null) && !MyApplication.messageService.isTransferActive("" + messageId, fromMe)){
                 ContentValues contentValues = new ContentValues();
                 String percent = (msgType.equals("3") ? "-2" : "-1");
                 contentValues.put("percent", percent);
@@ -964,7 +966,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
     public static Intent buildChatIntent(String jid, String paramString2, String paramString3, Intent paramIntent){
         // A jid without "@" gets the default chat domain. The full jid travels as the intent data,
         // which readIntentData reads back.
-        paramIntent.setData(Uri.parse((jid.split("@").length == 1) ? (jid  + "@chat.example") : jid));
+        paramIntent.setData(Uri.parse((jid.split("@").length == 1) ? (jid  + "@chatservice.example") : jid));
         paramIntent.putExtra(ChatActivity.EXTRA_USERNAME, paramString2);
         paramIntent.putExtra(ChatActivity.EXTRA_IMGPROFILE, paramString3);
         return paramIntent;
@@ -976,15 +978,16 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
      */
     public static void deleteChatHistory(ContentResolver resolver, String jid){
         resolver.delete(ChatProvider.CONTENT_URI, "jid=?", new String[] { jid });
-        MyApplication.chatService.refreshChat(jid);
+        if (MyApplication.messageService != null)
+            MyApplication.messageService.refreshChat(jid);
     }
 
 
     public static void loadAvatar(Context context, String jid, String chatTitle, String imgProfile){
-        h_2.b(context)
-        .a(TwitterHelper.profileImageUrl(imgProfile, "original"))
-                .l()
-                .a(new AvatarLoadListener(context, jid, chatTitle, imgProfile));
+        Glide.with(context)
+        .load(TwitterHelper.profileImageUrl(imgProfile, "original"))
+                .asBitmap()
+                .into(new AvatarLoadListener(context, jid, chatTitle, imgProfile));
     }
 
 
@@ -1050,11 +1053,11 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
 
     /**
-     * Counts rows with from_me = 1 among the shared types. The read column is not checked.
+     * Counts unread incoming rows (from_me = 0 and read = 0) among the shared types.
      */
     public static boolean hasUnreadFromContact(ContentResolver resolver, String jid){
         Cursor cursor = resolver.query(ChatProvider.CONTENT_URI, new String[] { "_id" }, "jid"
-                + " = ? and " + "from_me" + " = 1 and " + ChatActivity.getMsgTypeFilter(), new String[] { jid }, null);
+                + " = ? and " + "from_me" + " = 0 and " + "read" + " = 0 and " + ChatActivity.getMsgTypeFilter(), new String[] { jid }, null);
         return cursor.getCount() != 0;
     }
 

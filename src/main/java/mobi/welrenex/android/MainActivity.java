@@ -66,7 +66,7 @@ public class MainActivity extends ActionBarActivity {
 			viewPager.setOffscreenPageLimit(2);
 
 			// Show current profile's screen name in action bar
-			setCapitalizedTitle(MyApplication.settings.screenName);
+			setCapitalizedTitle(MyApplication.settings.twitterScreenName);
 
 			// This runs only after the pager is set up and only for a fully configured user, so a
 			// chat link never opens from the splash or configuration paths.
@@ -88,8 +88,8 @@ public class MainActivity extends ActionBarActivity {
 		
 		// Refresh when the stored version code differs from the current one
 		final String versionCode = "" + getVersionCode(this);
-		if (MyApplication.settings.versionCode == null
-				|| !MyApplication.settings.versionCode.equals(versionCode)) {
+		if (MyApplication.settings.lastVersion == null
+				|| !MyApplication.settings.lastVersion.equals(versionCode)) {
 			TwitterHelper.fetchInfo(null, new VersionCheckCallback(this, versionCode));
 		}
 	}
@@ -153,7 +153,7 @@ public class MainActivity extends ActionBarActivity {
 		SearchActivity.styleSearchView(actionSearch);
 		
 		actionSearch.setOnQueryTextListener(new SearchQueryListener2(this, menuItem));
-		actionSearch.setOnQueryTextFocusChangeListener(new SearchFocusListener2(this, actionSearch, menuItem));
+		actionSearch.setOnQueryTextFocusChangeListener(new SearchFocusListener(this, actionSearch, menuItem));
 		
 		return super.onCreateOptionsMenu(menu);
 	}

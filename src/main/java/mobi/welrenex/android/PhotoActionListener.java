@@ -17,15 +17,15 @@ class PhotoActionListener implements View.OnClickListener {
             // switches it on. The check compares by reference with DEFAULT_BOLD, and share does
             // nothing.
             if (activity.retweetText.getTypeface() == Typeface.DEFAULT_BOLD) {
-                activity.updateAction(null, false);
+                activity.updateAction(activity.retweetText, false);
             } else {
-                activity.updateAction(null, true);
+                activity.updateAction(activity.retweetText, true);
             }
         } else if (view.getId() == R.id.favorite_layout) {
             if (activity.favoriteText.getTypeface() == Typeface.DEFAULT_BOLD) {
-                activity.updateAction(null, false);
+                activity.updateAction(activity.favoriteText, false);
             } else {
-                activity.updateAction(null, true);
+                activity.updateAction(activity.favoriteText, true);
             }
         } else if (view.getId() == R.id.share_layout) {
 

@@ -2,11 +2,12 @@ package mobi.welrenex.android;
 
 import android.graphics.Bitmap;
 
-import com.a.a.h.a.d;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-class PhotoLoadTarget extends com.a.a.h.b.h {
+class PhotoLoadTarget extends SimpleTarget {
     final PhotoPagerAdapter adapter;
     final SubsamplingScaleImageView imageView;
 
@@ -16,13 +17,13 @@ class PhotoLoadTarget extends com.a.a.h.b.h {
     }
 
     @Override
-    public void a(Object resource, d glideAnimation) {
+    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
         // A resource that is not a Bitmap throws ClassCastException here. The animation argument
         // is never used.
         showBitmap((Bitmap) resource, glideAnimation);
     }
 
-    public void showBitmap(Bitmap resource, d glideAnimation) {
-        imageView.setImage(ImageSource.a(resource));
+    public void showBitmap(Bitmap resource, GlideAnimation glideAnimation) {
+        imageView.setImage(ImageSource.bitmap(resource));
     }
 }

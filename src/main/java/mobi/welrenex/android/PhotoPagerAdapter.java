@@ -4,7 +4,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -35,10 +35,10 @@ class PhotoPagerAdapter extends PagerAdapter {
         // The optional source is shown immediately. PhotoLoadTarget sets whatever bitmap it later
         // receives, replacing it.
         if (photo_item.source != null) {
-            ivPhoto.setImage(ImageSource.a(photo_item.source));
+            ivPhoto.setImage(ImageSource.bitmap(photo_item.source));
         }
 
-        h_2.a(activity).a(photo_item.url).l().c().a(new PhotoLoadTarget(this, ivPhoto));
+        Glide.with(activity).load(photo_item.url).asBitmap().centerCrop().into(new PhotoLoadTarget(this, ivPhoto));
 
         container.addView(ivPhoto);
         return((ivPhoto));

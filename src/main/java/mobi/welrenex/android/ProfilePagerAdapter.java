@@ -56,7 +56,9 @@ class ProfilePagerAdapter extends FragmentPagerAdapter {
         if (fragments[position] == null) {
             switch (position) {
                 case 0:
-                    fragments[position] = new PhotoGridFragment();
+                    PhotoGridFragment photoFragment = new PhotoGridFragment();
+                    photoFragment.screenName = activity.screenName;
+                    fragments[position] = photoFragment;
                     break;
                 case 1:
                     TweetListFragment fragment = new TweetListFragment();
@@ -70,10 +72,10 @@ class ProfilePagerAdapter extends FragmentPagerAdapter {
                     fragments[position] = new ListFragment();
                     break;
                 case 3:
-                    fragments[position] = new FollowingFragment(this);
+                    fragments[position] = new FollowingFragment(activity.userId);
                     break;
                 case 4:
-                    fragments[position] = new FollowersFragment(this);
+                    fragments[position] = new FollowersFragment(activity.userId);
                     break;
             }
         }

@@ -76,7 +76,7 @@ public class SearchActivity extends ActionBarActivity {
 
 		// currentTab indexes tabLoaded, which has three entries, so tab indices must be 0 to 2.
 		// updateProgress ignores any other index.
-		searchTask = UserSearchList.create(listView, TabIndex.settingsTab, this, twitter, MyApplication.settings.userId);
+		searchTask = UserSearchList.create(listView, TabIndex.settingsTab, this, twitter, MyApplication.settings.accountId);
 		tabLoaded = new boolean[3];
 
 

@@ -1,15 +1,16 @@
 package mobi.welrenex.android;
 
+import android.app.Activity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 
 class SearchFocusListener implements View.OnFocusChangeListener {
-    final SearchActivity activity;
+    final Activity activity;
     final SearchView searchView;
     final MenuItem menuItem;
 
-    SearchFocusListener(SearchActivity searchActivity, SearchView actionSearch, MenuItem menuItem) {
+    SearchFocusListener(Activity searchActivity, SearchView actionSearch, MenuItem menuItem) {
         activity = searchActivity;
         searchView = actionSearch;
         this.menuItem = menuItem;

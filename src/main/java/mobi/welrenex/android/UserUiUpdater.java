@@ -1,6 +1,6 @@
 package mobi.welrenex.android;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Date;
 
@@ -18,13 +18,13 @@ class UserUiUpdater implements Runnable {
     @Override
     public void run() {
         parent.nameView.setText(user.getName());
-        h_2.a(parent.activity)
-                .a(user.getOriginalProfileImageURL())
-                .a(parent.activity.profileImage);
+        Glide.with(parent.activity)
+                .load(user.getOriginalProfileImageURL())
+                .into(parent.activity.profileImage);
 
-        h_2.a(parent.activity)
-                .a(user.getProfileBannerIPadRetinaURL())
-                .a(parent.activity.bannerImage);
+        Glide.with(parent.activity)
+                .load(user.getProfileBannerIPadRetinaURL())
+                .into(parent.activity.bannerImage);
 
         String backgroundColorString = user.getProfileBackgroundColor();
         Date creationDate = user.getCreatedAt();

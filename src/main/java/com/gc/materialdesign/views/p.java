@@ -6,6 +6,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 
 import com.gc.materialdesign.R;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 class p extends View {
 	
@@ -58,16 +59,16 @@ class p extends View {
 		// The background is updated before the 300 ms move starts, so the new look shows for the
 		// whole slide.
 		a();
-		com.e.a.i animator;
+		ObjectAnimator animator;
 		if (d_3.c_3) {
-			animator = com.e.a.i.a(this, "x",
+			animator = ObjectAnimator.ofFloat(this, "x",
 					new float[] { d_3.b.b });
 		} else {
-			animator = com.e.a.i.a(this, "x",
+			animator = ObjectAnimator.ofFloat(this, "x",
 					new float[] { d_3.b.a });
 		}
 		// Sets the animator duration
-		animator.a(300L);
-		animator.a();
+		animator.setDuration(300L);
+		animator.start();
 	}
 }

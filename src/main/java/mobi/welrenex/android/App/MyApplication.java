@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.multidex.MultiDex;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 
 import mobi.welrenex.android.Over.Data.EmptyDataClass;
 import mobi.welrenex.android.Over.Service.MessageService;
@@ -33,7 +33,7 @@ public class MyApplication extends Application{
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        h_2.a(this).h();
+        Glide.get(this).clearMemory();
     }
 
     @Override

@@ -21,7 +21,7 @@ class DelayedCursorRefresh implements Runnable {
 		// only refresh if the query has not changed in the meantime
 		if (query.equals(owner.activity.searchQuery)) {
 			owner.adapter.changeCursor(owner.activity
-					.buildSuggestionCursor(query));
+					.searchLocations(query));
 		}
 	}
 }

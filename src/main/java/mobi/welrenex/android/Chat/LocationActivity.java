@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,8 +42,9 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
-import mobi.welrenex.android.Chat.adapter.messages.LocationMessage;
+import mobi.welrenex.android.Chat.a.messages.LocationMessage;
 import mobi.welrenex.android.R;
+import mobi.welrenex.android.Util.LocationService;
 
 /**
  * Shows a location on a map. When the intent has "Latitude" and "Longitude" string extras, that
@@ -51,6 +53,11 @@ import mobi.welrenex.android.R;
 public class LocationActivity extends ActionBarActivity {
 
     static Boolean mapEnabled = true;
+    // Set when the location-off dialog was answered; LocationTimeoutTask then retries once.
+    static boolean awaitingLocationSettings = false;
+    boolean mapReady = false;
+    // The latest search text; a delayed suggestion refresh runs only while it still matches.
+    String searchQuery = null;
     GoogleMap map = null;
     Location sharedLocation = null;
     Location myLocation = null;
@@ -121,6 +128,13 @@ public class LocationActivity extends ActionBarActivity {
             map.setOnMyLocationChangeListener(new MyLocationListener(this));
             map.setOnMyLocationButtonClickListener(new MyLocationButtonListener(this));
             map.setOnMapLongClickListener(new MapLongClickListener(this));
+            mapReady = true;
+            // When picking a location with every provider off, asks the user to turn one on.
+            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            if (noSharedLocation && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                showGpsDialog();
+            }
             Handler handler = new Handler();
             // Runs LocationTimeoutTask once, 10 000 ms (10 s) after creation.
             handler.postDelayed(new LocationTimeoutTask(this), 10000);
@@ -300,6 +314,24 @@ public class LocationActivity extends ActionBarActivity {
         // The snapshot is taken asynchronously, and the bitmap is delivered to SnapshotCallback
         // later.
         map.snapshot(callback);
+    }
+
+    /**
+     * Retry after the location settings: takes the last known fix and marks it when no marker is
+     * placed yet, or shows the location-off dialog again while every provider is still off.
+     */
+    void requestLocation() {
+        LocationService locationService = new LocationService(this);
+        Location location = locationService.getLocation();
+        if (!locationService.canGetLocation()) {
+            showGpsDialog();
+        } else if (location != null) {
+            myLocation = location;
+            if (marker == null) {
+                sharedLocation = location;
+                updateMarker();
+            }
+        }
     }
 
     public void showGpsDialog() {

@@ -15,7 +15,7 @@ class LocationTimeoutTask implements Runnable {
 			
 			// Requests location once after the settings dialog, only if no fix has arrived and the
 			// activity is still open. Clearing the flag stops repeats.
-			if( LocationActivity.awaitingLocationSettings && activity.currentLocation == null && !activity.isFinishing() ){
+			if( LocationActivity.awaitingLocationSettings && activity.myLocation == null && !activity.isFinishing() ){
 				
 				activity.requestLocation();
 				LocationActivity.awaitingLocationSettings = false;

@@ -17,9 +17,9 @@ class MapLongClickListener implements OnMapLongClickListener {
 	public void onMapLongClick(LatLng latLng) {
 		// A long press replaces the chosen location with the pressed point and moves the marker
 		// there.
-		activity.location = new Location("");
-		activity.location.setLatitude(latLng.latitude);
-		activity.location.setLongitude(latLng.longitude);
+		activity.sharedLocation = new Location("");
+		activity.sharedLocation.setLatitude(latLng.latitude);
+		activity.sharedLocation.setLongitude(latLng.longitude);
 		activity.updateMarker();
 	}
 

@@ -18,8 +18,8 @@ class MyLocationButtonListener implements OnMyLocationButtonClickListener {
 	public boolean onMyLocationButtonClick() {
 		// Moves the marker to the latest fix, or shows a searching toast when there is none.
 		// Returning false keeps the map's default camera move.
-		if (activity.currentLocation != null) {
-			activity.location = activity.currentLocation;
+		if (activity.myLocation != null) {
+			activity.sharedLocation = activity.myLocation;
 			activity.updateMarker();
 		} else {
 			Toast.makeText(activity, R.string.konum_araniyor,

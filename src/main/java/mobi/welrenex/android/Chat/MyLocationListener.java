@@ -19,14 +19,14 @@ class MyLocationListener implements OnMyLocationChangeListener {
 	public void onMyLocationChange(Location location) {
 
 		// Only the first fix after the map is ready moves the marker, and only if none is placed
-		// yet. Later fixes just update currentLocation.
+		// yet. Later fixes just update myLocation.
 		if (activity.mapReady && activity.marker == null && awaitingFirstFix) {
 			awaitingFirstFix = false;
-			activity.location = location;
+			activity.sharedLocation = location;
 			activity.updateMarker();
 		}
 
-		activity.currentLocation = location;
+		activity.myLocation = location;
 	}
 
 }

@@ -48,7 +48,7 @@ class SnapshotCallback implements SnapshotReadyCallback {
 
 		Intent result = new Intent();
 		// Stored as "latitude,longitude", the same form that share() splits on the comma.
-		result.putExtra("Location", activity.location.getLatitude() + "," + activity.location.getLongitude());
+		result.putExtra("Location", activity.sharedLocation.getLatitude() + "," + activity.sharedLocation.getLongitude());
 		result.putExtra("Image", path);
 
 		// An address is returned only when a marker exists.

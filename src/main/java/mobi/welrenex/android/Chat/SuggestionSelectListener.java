@@ -37,9 +37,9 @@ class SuggestionSelectListener implements SearchView.OnSuggestionListener {
 		String[] loc = c.getString(2).split(",");
 
 		// Both parts become the chosen location. A value without a comma throws.
-		activity.location = new Location("");
-		activity.location.setLatitude(Double.valueOf(loc[0]));
-		activity.location.setLongitude(Double.valueOf(loc[1]));
+		activity.sharedLocation = new Location("");
+		activity.sharedLocation.setLatitude(Double.valueOf(loc[0]));
+		activity.sharedLocation.setLongitude(Double.valueOf(loc[1]));
 
 		searchView.onActionViewCollapsed();
 

@@ -37,6 +37,8 @@ public class YoutubeActivity extends ActionBarActivity {
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_youtube, menu);
         sendMenuItem = menu.findItem(R.id.chat_youtube_gonder);
+        // Send stays hidden until YoutubePageClient sees a video page, so selectedUrl is set.
+        sendMenuItem.setVisible(selectedUrl != null);
         return super.onCreateOptionsMenu(menu);
     }
 

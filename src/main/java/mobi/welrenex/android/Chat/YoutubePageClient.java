@@ -13,13 +13,13 @@ class YoutubePageClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		// Share is shown only on video pages. currentUrl keeps the last video page after the user
+		// Share is shown only on video pages. selectedUrl keeps the last video page after the user
 		// leaves it.
-		if (activity.isVideoUrl(url)) {
-			activity.shareItem.setVisible(true);
-			activity.currentUrl = url;
+		if (activity.isYoutubeUrl(url)) {
+			activity.sendMenuItem.setVisible(true);
+			activity.selectedUrl = url;
 		} else {
-			activity.shareItem.setVisible(false);
+			activity.sendMenuItem.setVisible(false);
 		}
 
 		super.onPageFinished(view, url);

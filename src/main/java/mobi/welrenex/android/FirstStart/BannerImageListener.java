@@ -3,12 +3,12 @@ package mobi.welrenex.android.FirstStart;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.a.a.h.b.l;
-import com.a.a.h.e;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import mobi.welrenex.android.Util.ImageBlurrer;
 
-class BannerImageListener implements e {
+class BannerImageListener implements RequestListener {
 
     final ProfileConfigurationActivity activity;
 
@@ -17,21 +17,21 @@ class BannerImageListener implements e {
     }
 
     @Override
-    public boolean a(Exception e, Object model, l target, boolean isFirstResource) {
+    public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
         return applyFallbackBanner(e, (String)model, target, isFirstResource);
     }
 
     @Override
-    public boolean a(Object resource, Object model, l target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
         return applyBlurredBanner((Bitmap)resource, (String)model, target, isFromMemoryCache, isFirstResource);
     }
 
-    public boolean applyFallbackBanner(Exception e, String model, l target, boolean isFirstResource) {
-        activity.bannerView.setBackgroundColor(Color.parseColor("#" + activity.session.backgroundColor));
+    public boolean applyFallbackBanner(Exception e, String model, Target target, boolean isFirstResource) {
+        activity.bannerView.setBackgroundColor(Color.parseColor("#" + activity.session.twitterProfileColor));
         return false;
     }
 
-    public boolean applyBlurredBanner(Bitmap resource, String model, l target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean applyBlurredBanner(Bitmap resource, String model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
         ImageBlurrer blurrer = new ImageBlurrer(activity);
         blurrer.setRadius(9);
         Bitmap target2 = resource.copy(Bitmap.Config.ARGB_8888, true);

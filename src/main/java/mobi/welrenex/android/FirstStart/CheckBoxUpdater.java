@@ -10,6 +10,6 @@ class CheckBoxUpdater implements Runnable {
 
     @Override
     public void run() {
-        activity.blockCheckBox.setChecked(!activity.session.banList.equals("0"));
+        activity.blockCheckBox.setChecked(!activity.session.twitterBanList.equals("0"));
     }
 }

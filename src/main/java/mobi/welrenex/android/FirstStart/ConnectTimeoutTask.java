@@ -12,7 +12,7 @@ class ConnectTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        if (!activity.pageAuthorized && activity.errorShown && !activity.loginStarted) {
+        if (!activity.pageAuthorized && !activity.errorShown && !activity.loginStarted) {
             activity.showToast(R.string.connecting_longer);
         }
     }

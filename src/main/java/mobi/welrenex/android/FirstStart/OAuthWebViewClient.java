@@ -23,7 +23,7 @@ class OAuthWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         if (!activity.errorShown) {
 
-            boolean authorizePage = url.toLowerCase().contains("twitter.com/oauth/authorize");
+            boolean authorizePage = url.toLowerCase().contains("twitter.com/oauth/authorize") || url.toLowerCase().contains("twitter.com/oauth/authenticate");
             if (!authorizePage) {
                 activity.pageAuthorized = false;
             } else {

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.gc.materialdesign.views.ButtonFlat;
 import com.gc.materialdesign.views.CheckBox;
 
@@ -37,7 +37,7 @@ public class ProfileConfigurationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_profile);
-        session = MyApplication.config;
+        session = MyApplication.settings;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         bannerView = (ImageView) findViewById(R.id.banner);
@@ -48,30 +48,30 @@ public class ProfileConfigurationActivity extends Activity {
         saveButton = (ButtonFlat) findViewById(R.id.buttonflat);
         blockCheckBox = (CheckBox) findViewById(R.id.checkBox);
 
-        if (session.bannerUrl != null) {
-            String url = session.bannerUrl + "/" + TwitterHelper.profileImageSize((int) getResources().getDimension(R.dimen.profile_banner_height));
-            h_2.a(this)
-                    .a(url)
-                    .l()
-                    .a(new BannerImageListener(this))
-                    .m();
+        if (session.twitterBanner != null) {
+            String url = session.twitterBanner + "/" + TwitterHelper.profileImageSize((int) getResources().getDimension(R.dimen.profile_banner_height));
+            Glide.with(this)
+                    .load(url)
+                    .asBitmap()
+                    .listener(new BannerImageListener(this))
+                    .preload();
         } else {
-            bannerView.setBackgroundColor(Color.parseColor("#" + session.backgroundColor));
+            bannerView.setBackgroundColor(Color.parseColor("#" + session.twitterProfileColor));
         }
 
-        h_2.a(this)
-                .a(TwitterHelper.profileImageUrl(session.imageUrl, "original"))
-                .l()
-                .a(new ProfileImageTarget(this));
+        Glide.with(this)
+                .load(TwitterHelper.profileImageUrl(session.twitterScreenName, "original"))
+                .asBitmap()
+                .into(new ProfileImageTarget(this));
 
-        nameView.setText(session.name);
-        statisticsView.setText(String.format(getString(R.string.following_followers), session.following, session.followers));
-        if (session.description != null && !"".equals(session.description)) {
-            descriptionView.setText(session.description);
-        } else if(session.secondaryDescription != null && !"".equals(session.secondaryDescription)) {
-            descriptionView.setText(session.secondaryDescription);
-        } else if(session.tertiaryDescription != null && !"".equals(session.tertiaryDescription)) {
-            descriptionView.setText(session.tertiaryDescription);
+        nameView.setText(session.twitterName);
+        statisticsView.setText(String.format(getString(R.string.following_followers), session.twitterFriendsCount, session.twitterFollowersCount));
+        if (session.twitterDescription != null && !"".equals(session.twitterDescription)) {
+            descriptionView.setText(session.twitterDescription);
+        } else if(session.twitterLocation != null && !"".equals(session.twitterLocation)) {
+            descriptionView.setText(session.twitterLocation);
+        } else if(session.twitterUrl != null && !"".equals(session.twitterUrl)) {
+            descriptionView.setText(session.twitterUrl);
         } else {
             descriptionView.setText(getString(R.string.profil_detayi_yok));
         }
@@ -85,7 +85,7 @@ public class ProfileConfigurationActivity extends Activity {
         preferences.edit()
                 .putBoolean("connstartup", true)
                 .putBoolean("twitter_profile_configured", true)
-                .putString("twitter_ban_list", loadFromServer ? session.banList : blockList)
+                .putString("twitter_ban_list", loadFromServer ? session.twitterBanList : blockList)
                 .apply();
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -99,7 +99,7 @@ public class ProfileConfigurationActivity extends Activity {
     }
 
     public static boolean isProfileConfigured() {
-        return MyApplication.config.profileConfigured;
+        return MyApplication.settings.twitterProfileConfigured;
     }
 
 }

@@ -2,10 +2,10 @@ package mobi.welrenex.android.FirstStart;
 
 import android.graphics.Bitmap;
 
-import com.a.a.h.a.d;
-import com.a.a.h.b.h;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-class ProfileImageTarget extends h {
+class ProfileImageTarget extends SimpleTarget {
 
     final ProfileConfigurationActivity activity;
 
@@ -14,11 +14,11 @@ class ProfileImageTarget extends h {
     }
 
     @Override
-    public void a(Object resource, d animation) {
+    public void onResourceReady(Object resource, GlideAnimation animation) {
         showProfileImage((Bitmap) resource, animation);
     }
 
-    public void showProfileImage(Bitmap picture, d animation) {
+    public void showProfileImage(Bitmap picture, GlideAnimation animation) {
         activity.profileImageView.setImageBitmap(picture);
     }
 }

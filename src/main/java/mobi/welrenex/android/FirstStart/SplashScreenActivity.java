@@ -19,13 +19,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.loopj.android.http.AsyncHttpClient;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import mobi.welrenex.android.App.MyApplication;
 import mobi.welrenex.android.R;
-import mobi.welrenex.android.Util.ColorFilters;
+import mobi.welrenex.android.Util.ImageEffects;
 import mobi.welrenex.android.users.AuthHelper;
 import mobi.welrenex.android.users.AuthResult;
 import mobi.welrenex.android.users.TwitterHelper;
@@ -68,8 +69,8 @@ public class SplashScreenActivity extends Activity {
         StrictMode.setThreadPolicy(policy);
         ((TextView) findViewById(R.id.textView)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Arista2.0.ttf"));
         ImageView imageView = (ImageView) findViewById(R.id.wallpaper);
-        imageView.setColorFilter(ColorFilters.createBrightnessFilter(-20));
-        h_2.a(this).a(Integer.valueOf(R.drawable.wall)).e().a(com.a.a.d.b.e.NONE).a(true).d().a(imageView);
+        imageView.setColorFilter(ImageEffects.createBrightnessFilter(-20));
+        Glide.with(this).load(Integer.valueOf(R.drawable.wall)).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().into(imageView);
         progressWheel = (ProgressWheel) findViewById(R.id.progressBar);
         httpClient = new AsyncHttpClient();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -243,7 +244,7 @@ public class SplashScreenActivity extends Activity {
     }
 
     public static boolean hasStoredCredentials() {
-        return MyApplication.config.storedToken != null && MyApplication.config.storedTokenSecret != null;
+        return MyApplication.settings.twitterOauthToken != null && MyApplication.settings.twitterOauthTokenSecret != null;
     }
 
     void loadConsumerKeys() {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Receives the loaded profile image for the popup.
  */
-class ProfileImageTarget extends com.a.a.h.b.h {
+class ProfileImageTarget extends com.bumptech.glide.request.target.SimpleTarget {
     final ProfilePopup popup;
     final ImageView imageView;
 
@@ -17,13 +17,13 @@ class ProfileImageTarget extends com.a.a.h.b.h {
     }
 
     @Override
-    public void a(Object resource, com.a.a.h.a.d glideAnimation) {
+    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
         // The cast requires the request to deliver a Bitmap, otherwise it throws
         // ClassCastException.
         showBitmap((Bitmap)resource, glideAnimation);
 
     }
-    public void showBitmap(Bitmap resource, com.a.a.h.a.d transition) {
+    public void showBitmap(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
         // Set before showing, so later taps hand PhotoActivity only the URL.
         popup.imageLoaded = true;
         this.imageView.setImageBitmap(resource);

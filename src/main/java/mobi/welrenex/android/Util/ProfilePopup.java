@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.users.TwitterHelper;
@@ -60,7 +60,7 @@ public class ProfilePopup extends Dialog {
         }
         // Requests the original-size image; ProfileImageTarget replaces the placeholder set above
         // when it loads.
-        h_2.b(context).a(TwitterHelper.profileImageUrl(screenName, ORIGINAL_SIZE)).l().c().a(new ProfileImageTarget(this, profileImage));
+        Glide.with(context).load(TwitterHelper.profileImageUrl(screenName, ORIGINAL_SIZE)).asBitmap().centerCrop().into(new ProfileImageTarget(this, profileImage));
 
         view.findViewById(R.id.view_profile).setOnClickListener(new ViewProfileClickListener(this, userId));
 

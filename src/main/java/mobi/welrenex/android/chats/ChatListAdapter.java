@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 
 import mobi.welrenex.android.Chat.row.ChatRow;
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.Util.DefaultAvatar;
 import mobi.welrenex.android.Util.ImageEffects;
-import mobi.welrenex.android.adapter.ChatListViewHolder;
+import mobi.welrenex.android.adapters.ChatListViewHolder;
 import mobi.welrenex.android.users.TwitterHelper;
 
 /**
@@ -148,8 +148,8 @@ public class ChatListAdapter extends SimpleCursorAdapter {
         // Any exception while loading the avatar is only logged, so the row is still returned.
         try {
             String url = TwitterHelper.profileImageUrl(screen_name, "bigger");
-            h_2.a(chatFragment.activity).a(url).d()
-            .a(DefaultAvatar.getDefaultAvatarResId()).a(holder.avatar);
+            Glide.with(chatFragment.activity).load(url).dontAnimate()
+            .placeholder(DefaultAvatar.defaultAvatarResId()).into(holder.avatar);
 
         } catch (Exception e) {
             Log.e(chatFragment.TAG,e+"");

@@ -33,7 +33,7 @@ class NearbyLocationTask implements Runnable {
                 // try again until a usable location is available
                 fragment.handler.postDelayed(this, 1000L);
             } else {
-                MyApplication.controller.refresh(false, false, false);
+                MyApplication.messageService.updateNearby(false, false, false);
                 try {
                     // Sets the load_first_nearby preference while the settings flag is false. Any
                     // exception is ignored so the request still goes out.

@@ -17,7 +17,7 @@ class NearbyUpdateListener implements Preference.OnPreferenceChangeListener {
    */
   public boolean onPreferenceChange(Preference preference, Object newValue) {
   	
-  	MyApplication.service.updateNearby(false, true, false);
+  	MyApplication.messageService.updateNearby(false, true, false);
   	return true ;
   }
 }

@@ -2,6 +2,7 @@ package mobi.welrenex.android.chats;
 
 import android.content.Intent;
 import android.preference.Preference;
+import android.provider.MediaStore;
 
 import mobi.welrenex.android.Preference.Settings.BlockActivity;
 import mobi.welrenex.android.Preference.Settings.ContactUsPreference;
@@ -18,7 +19,8 @@ class PreferenceItemClickListener implements Preference.OnPreferenceClickListene
 
   /**
    * Chooses the target screen by preference key. The FAQ entry opens a page in SettingsActivity
-   * and returns early because it builds no intent.
+   * and the wallpaper entry starts the image picker; both return early because they build no
+   * intent.
    */
   public boolean onPreferenceClick(Preference preference) {
   	
@@ -48,6 +50,13 @@ class PreferenceItemClickListener implements Preference.OnPreferenceClickListene
   			fragment.openPage("http://support.example/FAQ/", fragment.getString(R.string.sikca_sorulan_sorular));
   			return false;
   			
+  		}
+  		
+  		case "chat_wallpaper":
+  		{
+  			// The picked image comes back to SettingsFragment.onActivityResult as request 100.
+  			fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 100);
+  			return false;
   		}
   		
   	}

@@ -9,8 +9,9 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.support.v4.preference.PreferenceFragment;
 import android.text.TextUtils;
+
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,34 +67,37 @@ public class SettingsFragment extends PreferenceFragment {
 	Preference mobilVeri = findPreference("mobile_data");
 	// Stored values are indices into the labels array, joined with commas; {"0","2"} shows labels
 	// 0 and 2.
-	mobilVeri.setSummary(TextUtils.join(", ", getSelectedLabels(r, R.array.mobil_veri, MyApplication.config.mobileDataOptions)));
+	mobilVeri.setSummary(TextUtils.join(", ", getSelectedLabels(r, R.array.mobil_veri, MyApplication.settings.mobileData)));
 	mobilVeri.setOnPreferenceChangeListener(new MobileDataListener(this, r));
 
 	Preference logout = findPreference("oturumu_kapat");
 	logout.setOnPreferenceClickListener(new LogoutClickListener(this) );
-	logout.setSummary("@" + MyApplication.config.screenName);
+	logout.setSummary("@" + MyApplication.settings.twitterScreenName);
 
 	Preference textSize = findPreference("chat_text_size");
-	textSize.setSummary(valueToLabel(r, R.array.yazi_tipi_boyutu, R.array.yazi_tipi_boyutu_deger, String.valueOf(MyApplication.config.chatTextSize)));
+	textSize.setSummary(valueToLabel(r, R.array.yazi_tipi_boyutu, R.array.yazi_tipi_boyutu_deger, String.valueOf(MyApplication.settings.chatTextSize)));
 	textSize.setOnPreferenceChangeListener(new TextSizeListener(this, r) );
 	
 	Preference vibrate = findPreference("vibrate");
-	vibrate.setSummary(valueToLabel(r, R.array.titresim, R.array.titresim_deger, MyApplication.config.vibrate));
+	vibrate.setSummary(valueToLabel(r, R.array.titresim, R.array.titresim_deger, MyApplication.settings.vibrate));
 	vibrate.setOnPreferenceChangeListener(new VibrateListener(this, r) );
 	
 	Preference light = findPreference("led_light");
-	light.setSummary(valueToLabel(r, R.array.led_renkleri, R.array.led_renkleri_deger, MyApplication.config.ledLight));
+	light.setSummary(valueToLabel(r, R.array.led_renkleri, R.array.led_renkleri_deger, MyApplication.settings.ledLight));
 	light.setOnPreferenceChangeListener(new LedListener(this, r) );
 	
 	
 	Preference pref = findPreference("magzada_puan_verin");
 	pref.setOnPreferenceClickListener(new RateAppClickListener(this));
-	// Both entries share one listener instance
+	// These entries share one listener instance
 	PreferenceItemClickListener itemClickListener = new PreferenceItemClickListener(this);
 	Preference blockConacts = findPreference("block_contacts");
 	blockConacts.setOnPreferenceClickListener(itemClickListener);
 	Preference usageStats = findPreference("kullanim_istatistikleri");
 	usageStats.setOnPreferenceClickListener(itemClickListener);	
+	findPreference("bize_ulasin").setOnPreferenceClickListener(itemClickListener);
+	findPreference("sikca_sorulan_sorular").setOnPreferenceClickListener(itemClickListener);
+	findPreference("chat_wallpaper").setOnPreferenceClickListener(itemClickListener);
   }
   
   /**
@@ -102,7 +106,7 @@ public class SettingsFragment extends PreferenceFragment {
    */
   public static void logout(boolean removeAccount, boolean cleanDB, Activity act, SharedPreferences p) {
 	if (removeAccount)
-		MyApplication.service.logout();
+		MyApplication.messageService.logout();
 	
 	// A null putString removes the key. apply writes in the background.
 	p.edit()

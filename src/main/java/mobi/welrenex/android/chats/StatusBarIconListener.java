@@ -20,12 +20,12 @@ class StatusBarIconListener implements Preference.OnPreferenceChangeListener {
   	
   	if ((boolean) newValue == true)
   	{  
-  		MyApplication.service.showStatusBarIcon();
+  		MyApplication.messageService.showStatusBarIcon();
   		
   	}
   	else if ((boolean) newValue == false)
   	{
-  		MyApplication.service.hideStatusBarIcon();
+  		MyApplication.messageService.hideStatusBarIcon();
   		
   	}
   	

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 
 import mobi.welrenex.android.R;
 
@@ -50,9 +50,13 @@ class PhotoAdapter extends ArrayAdapter {
         }
         else v = convertView;
 
-        h_2.a(fragment)
-                .a("https://pbs.twimg.com/media/CMSfUB0UsAAkh0g.jpg:large")
-                .a((ImageView) v);
+        // Each cell shows the first photo of its own status.
+        if(status.getMediaEntities().length != 0) {
+            Glide.with(fragment)
+                    .load(status.getMediaEntities()[0].getMediaURLHttps())
+                    .into((ImageView) v);
+        }
+        else Glide.clear(v);
 
         return v;
     }

@@ -14,10 +14,12 @@ import twitter4j.Query;
 import twitter4j.Twitter;
 
 /**
- * Grid of photos from a fixed search query, loaded one page at a time on a background thread.
+ * Grid of the photos screenName tweeted, found by search, loaded one page at a time on a
+ * background thread.
  */
 public class PhotoGridFragment extends Fragment {
 
+    public String screenName;
     PhotoAdapter adapter;
     GridView gridView;
     Twitter twitter;
@@ -36,7 +38,7 @@ public class PhotoGridFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        searchQuery = new Query("from:exampleuser");
+        searchQuery = new Query("from:" + screenName + " filter:images");
         searchQuery.setCount(100);
         twitter = TwitterHelper.createTwitter();
 

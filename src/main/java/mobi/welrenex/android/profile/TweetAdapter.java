@@ -1,6 +1,7 @@
 package mobi.welrenex.android.profile;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -63,24 +64,25 @@ class TweetAdapter extends ArrayAdapter {
         holder.textView.setText(status.getText());
         holder.retweetView.setText(status.getRetweetCount() + "");
         holder.favoriteView.setText(status.getFavoriteCount() + "");
-        holder.timeView.setText("Bugün");
+        holder.timeView.setText(DateUtils.getRelativeTimeSpanString(status.getCreatedAt().getTime(),
+                System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS));
 
         if(status.getExtendedMediaEntities().length != 0) {
             ArrayList<ImageView> views = new ArrayList<>();
             for(ExtendedMediaEntity media : status.getExtendedMediaEntities()) {
                 views.add(new ImageView(getContext()));
                 views.get(views.size() - 1).setScaleType(ImageView.ScaleType.CENTER_CROP);
-                h_2.a(listFragment.getActivity())
-                        .a(media.getExpandedURL())
-                        .a(views.get(views.size() -1));
+                Glide.with(listFragment.getActivity())
+                        .load(media.getExpandedURL())
+                        .into(views.get(views.size() -1));
             }
         }
 
         // Any exception from the avatar load is ignored so the row still renders.
         try {
-            h_2.a(listFragment.getActivity())
-                    .a(TwitterHelper.profileImageUrl(user.getScreenName(), "bigger"))
-                    .a(holder.avatar);
+            Glide.with(listFragment.getActivity())
+                    .load(TwitterHelper.profileImageUrl(user.getScreenName(), "bigger"))
+                    .into(holder.avatar);
         }
         catch(Exception e) {}
 

@@ -3,7 +3,7 @@ package mobi.welrenex.android.users;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
 
 import mobi.welrenex.android.App.AppConfig;
@@ -37,11 +37,11 @@ public class TwitterHelper {
     }
 
     public static void loadImage(Context context, String url, ResultCallback callback) {
-        h_2.b(context)
-                .a(url)
-                .l()
-                .a(new ImageLoadTarget(callback))
-                .m();
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .listener(new ImageLoadTarget(callback))
+                .preload();
     }
 
     /**
@@ -72,12 +72,12 @@ public class TwitterHelper {
      * call.
      */
     public static Twitter createTwitter() {
-        AppConfig config = MyApplication.config;
+        AppConfig config = MyApplication.settings;
         ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
-        configurationBuilder.setOAuthConsumerKey(config.consumerKey)
-                .setOAuthConsumerSecret(config.consumerSecret)
-                .setOAuthAccessToken(config.accessToken)
-                .setOAuthAccessTokenSecret(config.accessTokenSecret);
+        configurationBuilder.setOAuthConsumerKey(config.twitterConsumerKey)
+                .setOAuthConsumerSecret(config.twitterConsumerSecret)
+                .setOAuthAccessToken(config.twitterOauthToken)
+                .setOAuthAccessTokenSecret(config.twitterOauthTokenSecret);
         TwitterFactory twitterFactory = new TwitterFactory(configurationBuilder.build());
         return twitterFactory.getInstance();
     }

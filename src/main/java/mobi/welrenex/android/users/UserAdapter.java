@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
 import java.util.HashMap;
@@ -66,11 +66,11 @@ class UserAdapter extends ArrayAdapter {
         holder.followLayout.setTag(position);
         holder.nameView.setText(item.name);
         holder.screenNameView.setText(item.handle);
-        h_2.b(getContext())
-                .a(item.imageUrl)
-                .a(DefaultAvatar.getDefaultAvatarResId())
-                .d()
-                .a(holder.avatarView);
+        Glide.with(getContext())
+                .load(item.imageUrl)
+                .placeholder(DefaultAvatar.defaultAvatarResId())
+                .dontAnimate()
+                .into(holder.avatarView);
         // itemClicked is false, so this only draws the button: no request and no change to
         // followingStates.
         updateFollowState(position, item.following, holder.followLayout, holder.followImage, false, 0L);

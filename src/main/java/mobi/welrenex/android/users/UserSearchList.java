@@ -109,6 +109,7 @@ public class UserSearchList {
      */
     public void search(String text) {
         adapter.clear();
+        adapter.followingStates.clear();
         showProgress(true);
 
         Thread t  = new Thread(new UserSearchTask(this, text));

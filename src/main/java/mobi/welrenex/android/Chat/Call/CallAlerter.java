@@ -41,16 +41,16 @@ public class CallAlerter extends Handler {
         localBuilder.setOngoing(true);
         Intent intent = new Intent(messageService, WindowCall.class);
         PendingIntent localPendingIntent = PendingIntent.getActivity(messageService, 0, intent, 1);
+        localBuilder.setContentTitle("ChatApp").setContentText(paramString).setContentIntent(localPendingIntent);
         Notification localNotification = localBuilder.build();
-        localNotification.setLatestEventInfo(messageService, "ChatApp", paramString, localPendingIntent);
         // Fixed id 1, so a new call's notification replaces the previous one.
         notificationManager.notify(1, localNotification);
     }
 
     void cancelNotification() {
         if (notificationManager != null) {
-            // cancelAll clears every notification this app posted, not just id 1.
-            notificationManager.cancelAll();
+            // Only the call's id 1; chat notifications stay.
+            notificationManager.cancel(1);
         }
     }
 
@@ -86,6 +86,7 @@ public class CallAlerter extends Handler {
     void stopRingtone() {
         if (ringtonePlayer != null) {
             ringtonePlayer.stop();
+            ringtonePlayer.release();
             ringtonePlayer = null;
         }
     }

@@ -10,13 +10,14 @@ import mobi.welrenex.android.Chat.Call.rtc.ConnectionConfig;
 import mobi.welrenex.android.Chat.Call.rtc.PeerConnectionClient;
 import mobi.welrenex.android.Chat.Call.rtc.SessionConfig;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
+import org.webrtc.RendererCommon;
 import org.webrtc.SessionDescription;
-import org.webrtc.ae;
-import org.webrtc.ag;
-import org.webrtc.ai;
+import org.webrtc.VideoRenderer;
+import org.webrtc.VideoRendererGui;
 
 /**
  * One peer connection per call, built on ACCEPT as initiator or on the first signal otherwise.
@@ -29,9 +30,9 @@ public class CallConnection implements CallConnectionListener {
     CallWindowController controller;
     private boolean established;
     private SessionConfig connectionConfig;
-    private ai scalingType;
-    private ae remoteRenderer;
-    private ae localRenderer;
+    private RendererCommon.ScalingType scalingType;
+    private VideoRenderer.Callbacks remoteRenderer;
+    private VideoRenderer.Callbacks localRenderer;
 
 
     public CallConnection(Activity activity, CallWindowController controller,
@@ -44,9 +45,9 @@ public class CallConnection implements CallConnectionListener {
 
         this.established = false;
         connectionConfig = null;
-        scalingType = ai.SCALE_ASPECT_FILL;
-        remoteRenderer = ag.a(0, 0, 100, 100, scalingType, false);
-        localRenderer = ag.a(0, 0, 100, 100, scalingType, true);
+        scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FILL;
+        remoteRenderer = VideoRendererGui.createGuiRenderer(0, 0, 100, 100, scalingType, false);
+        localRenderer = VideoRendererGui.createGuiRenderer(0, 0, 100, 100, scalingType, true);
         ConnectionConfig peerConfig = new ConnectionConfig(videoCall, false, 0, 0, 0, 0, "VP8", true, 0, "opus", true);
         capturer = CallMediaManager.create(activity, new PeerSetupTask(
                 CallConnection.this));
@@ -60,7 +61,7 @@ public class CallConnection implements CallConnectionListener {
      */
     private void initPeerConnection(boolean initiator, ConnectionConfig config) {
         peerClient = PeerConnectionClient.getInstance();
-        peerClient.createFactory(activity, ag.a(), config, this);
+        peerClient.createFactory(activity, VideoRendererGui.getEglBaseContext(), config, this);
         connectionConfig = new SessionConfig(getIceServers(), initiator);
         peerClient.createPeerConnection(localRenderer, remoteRenderer, connectionConfig);
         if (connectionConfig.initiator) {
@@ -131,14 +132,47 @@ public class CallConnection implements CallConnectionListener {
         }
     }
 
+    /**
+     * Runs on the UI thread like onError. The message is the start time in decimal millis, which
+     * the window's elapsed-time display reads.
+     */
     @Override
     public void onConnected() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                established = true;
+                controller.stopTimeout();
+                controller.setState(CallEvent.CONNECTED, String.valueOf(System.currentTimeMillis()), true);
+            }
+        });
     }
 
     @Override
     public void onError(String paramString) {
         // Teardown runs on the activity's UI thread through DisconnectTask.
         activity.runOnUiThread(new DisconnectTask(CallConnection.this));
+    }
+
+    @Override
+    public void onLocalDescription(SessionDescription sdp) {
+        controller.sendSignal(sdp.type == SessionDescription.Type.OFFER ? CallType.OFFER : CallType.ANSWER, sdp.description);
+    }
+
+    /**
+     * Sent as the JSON that handleSignal reads: id, label and candidate.
+     */
+    @Override
+    public void onIceCandidate(IceCandidate candidate) {
+        try {
+            JSONObject localJSONObject = new JSONObject();
+            localJSONObject.put("id", candidate.sdpMid);
+            localJSONObject.put("label", candidate.sdpMLineIndex);
+            localJSONObject.put("candidate", candidate.sdp);
+            controller.sendSignal(CallType.CANDIDATE, localJSONObject.toString());
+        } catch (JSONException localException) {
+            localException.printStackTrace();
+        }
     }
 
 

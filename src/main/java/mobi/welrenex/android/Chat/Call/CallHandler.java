@@ -20,9 +20,10 @@ class CallHandler extends Handler {
 			this.activity.finish();
 		}
 		if (message.what != 0) {
-			// Only these four codes change the display. ENDED and END fall through here.
+			// Only these five codes change the display. END falls through here.
 			if ((message.what == CallEvent.BUSY || message.what == CallEvent.CONNECTING)
-					|| (message.what == CallEvent.CONNECTED || message.what == CallEvent.CALLING)) {
+					|| (message.what == CallEvent.CONNECTED || message.what == CallEvent.CALLING)
+					|| message.what == CallEvent.ENDED) {
 				this.activity.applyCallState(message.what, (String) message.obj);
 			}
 		} else {

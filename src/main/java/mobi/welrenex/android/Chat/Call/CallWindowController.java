@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.util.Log;
 
 import mobi.welrenex.android.ChatActivity;
+import mobi.welrenex.android.ChatOptions;
 import mobi.welrenex.android.Over.Service.MessageService;
 import mobi.welrenex.android.R;
 
@@ -52,8 +53,10 @@ public class CallWindowController extends CallAlerter {
         intent.putExtra("userId", userId);
         intent.putExtra("call_type", callType);
 
+        // A jid with no roster row shows as the jid itself.
+        ChatOptions contact = ChatActivity.loadContact(messageService, userId);
         showNotification(messageService.getString(R.string.call_active) + " - " +
-                ChatActivity.loadContact(messageService, userId).name);
+                (contact != null ? contact.alias : userId));
         // start activity
         messageService.startActivity(intent);
     }
@@ -79,6 +82,8 @@ public class CallWindowController extends CallAlerter {
         callType = 0;
         stopTimeout();
         activity = null;
+        // The next call's window registers its own messenger.
+        messenger = null;
         if (callConnection != null) {
             // Passing false keeps the connection from calling closeCall back into this method.
             callConnection.disconnect(false);
@@ -132,8 +137,8 @@ public class CallWindowController extends CallAlerter {
         if ((paramInt == CallType.AUDIO_CALL) || (paramInt == CallType.VIDEO_CALL)) {
             if (paramBoolean) {
                 // Resets any earlier call; idle and userId are set only afterwards because
-                // closeCall clears them.
-                closeCall(true, true);
+                // closeCall clears them. Nothing to reset (or hang up to) when idle.
+                if (!idle) closeCall(true, true);
                 idle = false;
                 userId = paramString1;
                 callType = paramInt;

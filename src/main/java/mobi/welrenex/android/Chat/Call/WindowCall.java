@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import mobi.welrenex.android.Over.Data.RosterProvider;
 import mobi.welrenex.android.R;
@@ -55,7 +56,8 @@ public class WindowCall extends Activity {
 
 	/**
 	 * Formats elapsed milliseconds as if they were a date, so minutes wrap at 60. For example
-	 * 75000 ms shows "01:15" and 3661000 ms shows "01:01".
+	 * 75000 ms shows "01:15" and 3661000 ms shows "01:01". UTC, so the local zone's offset does
+	 * not shift the minutes.
 	 */
 	SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
 
@@ -65,6 +67,7 @@ public class WindowCall extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_call);
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		VideoRendererGui.setView((GLSurfaceView) findViewById(R.id.window_call_glview), null);
 		Bundle bundle = getIntent().getExtras();
 		String to_user = bundle.getString("userId");
@@ -84,6 +87,8 @@ public class WindowCall extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the status ticker's repost loop.
+		tickHandler.removeCallbacksAndMessages(null);
 		// Stays false when the other side sent END, so an END is not sent back.
 		if (sendHangupOnDestroy)
 			sendMessage(CallEvent.END, null);
@@ -101,7 +106,7 @@ public class WindowCall extends Activity {
 		this.background = ((ImageView) findViewById(R.id.window_call_background));
 		this.background.setColorFilter(ImageEffects.createBrightnessFilter(-60));
 		this.background.setImageDrawable(drawable0);
-		Cursor cursor = getContentResolver().query(RosterProvider.ROSTER_URI,
+		Cursor cursor = getContentResolver().query(RosterProvider.CONTENT_URI,
 				new String[]{"alias"}, "jid = ?", new String[]{userId}, null);
 		TextView textView = (TextView) findViewById(R.id.window_call_friend_name);
 		// Shows the roster alias, or the raw userId when no roster row matches.
@@ -196,8 +201,9 @@ public class WindowCall extends Activity {
 	View.OnClickListener hangupListener = new HangupListener(this);
 
 	void showRingingControls() {
-		// viewState makes repeated calls no-ops, so listeners are wired once.
-		if (this.viewState != 1) {
+		// viewState makes repeated calls no-ops, so listeners are wired once; after the connected
+		// controls (viewState 2, one-way) it is a no-op too.
+		if (this.viewState == 0) {
 			this.ringingControls.setVisibility(View.VISIBLE);
 			this.connectedControls.setVisibility(View.GONE);
 			findViewById(R.id.window_call_ringing_accepted).setOnClickListener(

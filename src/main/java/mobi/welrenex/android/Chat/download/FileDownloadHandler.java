@@ -42,7 +42,8 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
 		if (this.resumeOffset != 0)
 			bytesWritten += (int) this.resumeOffset;
 
-		float percentf = 100F * bytesWritten / totalSize;
+		// totalSize is only the remaining Content-Length, so the offset is added to both sides.
+		float percentf = 100F * bytesWritten / (totalSize + this.resumeOffset);
 		int percent = (int) percentf;
 
 		if (this.owner.index == this.owner.items.length - 1 && percent != 0 && percent <= 99

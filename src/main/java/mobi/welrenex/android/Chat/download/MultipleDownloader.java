@@ -1,13 +1,13 @@
 package mobi.welrenex.android.Chat.download;
 
-import a.d.f;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
+
+import ezvcard.util.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,7 +62,7 @@ public class MultipleDownloader {
 
 	void mergeParts(String targetPath) {
 		try {
-			MediaHelper.writeBytesMode(targetPath, f.a(new FileInputStream(targetPath + ".0")), true);
+			MediaHelper.writeBytesMode(targetPath, IOUtils.toByteArray(new FileInputStream(targetPath + ".0")), true);
 		} catch (Exception ex) {
 			Log.e(logTag, "appendDF - " + ex);
 		}

@@ -19,7 +19,7 @@ class QueueItemHandler extends UploadResponseHandler {
 	public void onDone(String result) {
 		this.queue.results.add(decodedName);
 		if (this.queue.files.length == (index + 1))
-			this.queue.callback.onDone(a.d.j.a(this.queue.results, ";"));
+			this.queue.callback.onDone(ezvcard.util.StringUtils.join(this.queue.results, ";"));
 		else
 			this.queue.uploadAt(index + 1);
 	}

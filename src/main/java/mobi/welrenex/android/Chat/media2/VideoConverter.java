@@ -2,7 +2,8 @@ package mobi.welrenex.android.Chat.media2;
 
 import android.content.Context;
 
-import com.b.a.a.aq;
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.TrackBox;
 import com.googlecode.mp4parser.util.Matrix;
 
 import java.io.File;
@@ -11,14 +12,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.welrenex.android.App.AppConfig;
 import mobi.welrenex.android.Chat.media.MediaHelper;
 import org.ffmpeg.android.Clip;
 import org.ffmpeg.android.FfmpegController;
 
 public class VideoConverter extends FfmpegController {
 	public VideoConverter(Context context) {
-		super(context, new File(MediaHelper.buildMediaFilePath(AppConfig.baseDir, "ff", true)));
+		super(context, new File(MediaHelper.buildMediaFilePath("/Welrenex", "ff", true)));
 	}
 
 	public void convert(String inputPath, ConvertCallback callback) throws IOException, InterruptedException {
@@ -66,25 +66,25 @@ public class VideoConverter extends FfmpegController {
 	List readMatrices(String src) throws IOException {
 		List <Matrix> matrixes = new ArrayList();
 
-		com.b.a.e isoFile = new com.b.a.e(src);
+		IsoFile isoFile = new IsoFile(src);
 
-		List <aq> trackBoxes = isoFile.a().getBoxes(aq.class);
+		List <TrackBox> trackBoxes = isoFile.getMovieBox().getBoxes(TrackBox.class);
 
-		for (aq trackBox : trackBoxes)
-			matrixes.add(trackBox.a().h());
+		for (TrackBox trackBox : trackBoxes)
+			matrixes.add(trackBox.getTrackHeaderBox().getMatrix());
 
 		return matrixes;
 	}
 
 	// Sets the given matrices on the tracks and replaces the file with the rewritten copy
 	public static void writeMatrices(String src, List matrixes) throws IOException {
-		com.b.a.e isoFile = new com.b.a.e(src);
+		IsoFile isoFile = new IsoFile(src);
 
-		List <aq> trackBoxes = isoFile.a().getBoxes(aq.class);
+		List <TrackBox> trackBoxes = isoFile.getMovieBox().getBoxes(TrackBox.class);
 
 		for (int i = 0; i < trackBoxes.size(); i++) {
-			aq trackBox = trackBoxes.get(i);
-			trackBox.a().a((Matrix) matrixes.get(i));
+			TrackBox trackBox = trackBoxes.get(i);
+			trackBox.getTrackHeaderBox().setMatrix((Matrix) matrixes.get(i));
 		}
 
 		File temp = new File(src + ".0");

@@ -154,10 +154,10 @@ public abstract class ChatRow {
 
     /**
      * Acts on the transfer state stored in the provider rather than on the view. It does nothing
-     * at all while MyApplication.transferManager is null.
+     * at all while MyApplication.messageService is null.
      */
     public void handleClick(ChatActivity activity, String id, View tmpId) {
-        if (MyApplication.transferManager != null) {
+        if (MyApplication.messageService != null) {
             Cursor cursor = activity.getContentResolver().query(
                     ChatProvider.CONTENT_URI,
                     new String[]{
@@ -177,16 +177,16 @@ public abstract class ChatRow {
                     String path = cursor.getString(cursor.getColumnIndexOrThrow("message"));
                     int msgType = Integer.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("msg_type")));
                     if (percent.equals("-1")) {
-                        MyApplication.transferManager.resumeTransfer(path, msgType, msgUri, activity.jid, from_me);
+                        MyApplication.messageService.resumeTransfer(path, msgType, msgUri, activity.jid, from_me);
                     } else if (percent.equals("-2")) {
-                        MyApplication.transferManager.restartTransfer(msgUri, path, msgType, activity.jid);
+                        MyApplication.messageService.restartTransfer(msgUri, path, msgType, activity.jid);
                     }
                 } else {
                     // When the transfer is finished, tmpId's own click listener runs, if it has
                     // one. A null tmpId makes a finished transfer a no-op.
                     if (!percent.equals("100")) {
                         //Transfer in progress
-                        MyApplication.transferManager.pauseTransfer(id, from_me);
+                        MyApplication.messageService.pauseTransfer(id, from_me);
                     } else if (tmpId != null) {
                         //Transfer completed
                         tmpId.callOnClick();

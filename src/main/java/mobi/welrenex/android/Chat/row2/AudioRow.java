@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import mobi.welrenex.android.ChatActivity;
-import mobi.welrenex.android.Chat.model.messages.AudioMessage;
+import mobi.welrenex.android.Chat.a.messages.AudioMessage;
 import mobi.welrenex.android.Chat.row.ChatRow;
 import mobi.welrenex.android.R;
 

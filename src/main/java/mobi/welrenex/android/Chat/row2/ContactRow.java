@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import mobi.welrenex.android.Chat.model.messages.ContactMessage;
+import mobi.welrenex.android.Chat.a.messages.ContactMessage;
 import mobi.welrenex.android.Chat.row.ChatRow;
 import mobi.welrenex.android.R;
 

@@ -7,11 +7,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-import mobi.welrenex.android.Chat.model.messages.LocationMessage;
+import mobi.welrenex.android.Chat.a.messages.LocationMessage;
 import mobi.welrenex.android.Chat.row.ChatRow;
 import mobi.welrenex.android.R;
 
@@ -37,7 +37,7 @@ public class FileRow extends ChatRow {
     public void bindContent(String locJson, String messageId, boolean fromMe, String percent) {
         LocationMessage location = LocationMessage.fromJson(locJson);
 
-        h_2.b(context).a(Uri.fromFile(new File(location.getMapImagePath())).toString()).a(thumbView);
+        Glide.with(context).load(Uri.fromFile(new File(location.getMapImagePath())).toString()).into(thumbView);
         // The click listener reads this tag back as the row id to reload the full message.
         frame.setTag(messageId);
 

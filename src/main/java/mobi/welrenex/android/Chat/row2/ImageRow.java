@@ -9,7 +9,7 @@ import com.pascalwelsch.holocircularprogressbar.HoloCircularProgressBar;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import mobi.welrenex.android.ChatActivity;
-import mobi.welrenex.android.Chat.model.messages.ImageMessage;
+import mobi.welrenex.android.Chat.a.messages.ImageMessage;
 import mobi.welrenex.android.Chat.row.ChatRow;
 import mobi.welrenex.android.R;
 

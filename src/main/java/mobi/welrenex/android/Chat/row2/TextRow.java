@@ -38,6 +38,6 @@ public class TextRow extends ChatRow {
         textView.setText(textMessage);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size set in settings follows the system
         // font scale.
-        textView.setTextSize(2, MyApplication.settings.textSize);
+        textView.setTextSize(2, MyApplication.settings.chatTextSize);
     }
 }

@@ -2,7 +2,7 @@ package mobi.welrenex.android.Chat.row2;
 
 import android.view.View;
 
-import mobi.welrenex.android.Chat.media.messages.VideoMessage;
+import mobi.welrenex.android.Chat.a.messages.VideoMessage;
 
 class VideoClickListener implements View.OnClickListener {
 	final VideoRow row;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import mobi.welrenex.android.ChatActivity;
-import mobi.welrenex.android.Chat.media.messages.VideoMessage;
+import mobi.welrenex.android.Chat.a.messages.VideoMessage;
 import mobi.welrenex.android.R;
 
 public class VideoRow extends ImageRow {

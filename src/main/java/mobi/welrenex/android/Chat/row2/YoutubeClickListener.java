@@ -2,7 +2,7 @@ package mobi.welrenex.android.Chat.row2;
 
 import android.view.View;
 
-import mobi.welrenex.android.Chat.media.messages.YoutubeMessage;
+import mobi.welrenex.android.Chat.a.messages.YoutubeMessage;
 
 class YoutubeClickListener implements View.OnClickListener {
 	final YoutubeRow row;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import mobi.welrenex.android.Chat.media.messages.YoutubeMessage;
+import mobi.welrenex.android.Chat.a.messages.YoutubeMessage;
 import mobi.welrenex.android.Chat.row.ChatRow;
 import mobi.welrenex.android.R;
 

@@ -6,9 +6,10 @@ import android.net.Uri;
 import java.io.File;
 
 import mobi.welrenex.android.Chat.media.MediaPathJson;
-import mobi.welrenex.android.Chat.media.messages.AudioMessage;
-import mobi.welrenex.android.Chat.media.messages.VideoMessage;
-import mobi.welrenex.android.Chat.transfer.download.ProgressCallbackBase;
+import mobi.welrenex.android.Chat.a.messages.AudioMessage;
+import mobi.welrenex.android.Chat.a.messages.ImageMessage;
+import mobi.welrenex.android.Chat.a.messages.VideoMessage;
+import mobi.welrenex.android.Chat.download.ProgressCallbackBase;
 
 /**
  * When a transfer finishes, writes media details into the message row and records data usage. Type
@@ -30,6 +31,9 @@ class BackgroundSendTask extends ProgressCallbackBase {
         } else if (type == 3) {
             VideoMessage video = (VideoMessage) payload;
             message = video.loadDuration(service.messageService).toJson();
+        } else if (type == 2) {
+            // Only read for the usage count below; the row keeps its message.
+            message = ((ImageMessage) payload).toJson();
         }
 
         ContentValues values = new ContentValues();
@@ -51,7 +55,7 @@ class BackgroundSendTask extends ProgressCallbackBase {
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onProgress2(int percent) {
         service.updateMessageColumn(fileUri, "percent", percent + "");
     }
 

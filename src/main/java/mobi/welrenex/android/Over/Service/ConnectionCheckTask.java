@@ -19,7 +19,7 @@ class ConnectionCheckTask implements Runnable {
     public void run() {
         if ((service.canSendLocation()) && (service.connection != null)
                 && (service.connection.isConnected())) {
-            if (MyApplication.settings.locationEnabled) {
+            if (MyApplication.settings.nearbyUpdate) {
                 LocationService gps = new LocationService(this.service);
                 Location location = gps.getLocation();
                 if (gps.canGetLocation()) {

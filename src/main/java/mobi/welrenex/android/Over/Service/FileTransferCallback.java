@@ -11,7 +11,7 @@ import mobi.welrenex.android.Chat.media.MediaPathJson;
  * Upload callback for one media message. It writes progress to the row's "percent" column: 100
  * when done, -1 on error.
  */
-class FileTransferCallback implements mobi.welrenex.android.Chat.transfer.media2.UploadCallback {
+class FileTransferCallback implements mobi.welrenex.android.Chat.media2.UploadCallback {
     final MessageService service;
     final String path;
     final Uri messageUri;

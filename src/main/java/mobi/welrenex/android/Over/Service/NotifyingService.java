@@ -117,8 +117,8 @@ public abstract class NotifyingService extends Service {
             || ((ArrayList<String>) messagesByJid.get(from)).size() <= 1) {
             applyVibration();
           // An empty sound setting means a silent notification.
-          if (!settings.notificationSound.equals(""))
-            notification.sound = Uri.parse(settings.notificationSound);
+          if (!settings.notificationTone.equals(""))
+            notification.sound = Uri.parse(settings.notificationTone);
         }
 
         int notificationId;
@@ -151,12 +151,12 @@ public abstract class NotifyingService extends Service {
     }
     messages.add(0, message);
 
-    String title = co.lastMessage;
+    String title = co.alias;
     String tickerTitle = getString(R.string.kisisinden_mesaj, title);
     // The ticker preview is cut at the first newline or at 50 characters. Examples: "hi\nthere"
     // gives "hi ...", an 80-character line gives its first 50 characters plus " ...", and a
     // 30-character line is shown whole.
-    if (settings.showMessagePreview){
+    if (settings.messagePreview){
       int len = message.indexOf('\n');
       if (len < 0)
         len = 0;
@@ -166,7 +166,7 @@ public abstract class NotifyingService extends Service {
           ((len > 0)? message.substring(0, len) + " ...": message);
     }
 
-    Intent intent = ChatActivity.buildChatIntent(from, co.lastMessage, co.lastSender, new Intent(this, MainActivity.class));
+    Intent intent = ChatActivity.buildChatIntent(from, co.alias, co.screenName, new Intent(this, MainActivity.class));
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
         intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -196,17 +196,17 @@ public abstract class NotifyingService extends Service {
   }
 
   /**
-   * ledColor "0" uses the app's primary color and "-1" means no light. Any other value goes to
+   * ledLight "0" uses the app's primary color and "-1" means no light. Any other value goes to
    * Color.parseColor, which throws on text it cannot parse.
    */
   private void applyLedSettings() {
     int color = 0;
-    if (settings.ledColor.equals("0"))
+    if (settings.ledLight.equals("0"))
         color = getResources().getColor(R.color.colorPrimary);
-    else if (settings.ledColor.equals("-1"))
+    else if (settings.ledLight.equals("-1"))
       return;
     else
-      color = Color.parseColor(settings.ledColor);
+      color = Color.parseColor(settings.ledLight);
     notification.ledARGB = color;
     // The light stays on for 60000 ms, and ledOffMS is left at its default.
     notification.ledOnMS = 60000;
@@ -214,17 +214,17 @@ public abstract class NotifyingService extends Service {
   }
 
   /**
-   * vibration "0" uses the system default and "-1" means none. Any other value is a length in
+   * vibrate "0" uses the system default and "-1" means none. Any other value is a length in
    * milliseconds: "500" becomes the pattern {0, 500}, with no delay and 500 ms of buzz.
    * Non-numeric text makes Long.valueOf throw.
    */
   private void applyVibration() {
-    if (settings.vibration.equals("0")) {
+    if (settings.vibrate.equals("0")) {
       notification.defaults |= Notification.DEFAULT_VIBRATE;
-    } else if (settings.vibration.equals("-1")) {
+    } else if (settings.vibrate.equals("-1")) {
 
     } else {
-      long vibr[] = {0, Long.valueOf(settings.vibration)};
+      long vibr[] = {0, Long.valueOf(settings.vibrate)};
       notification.vibrate = vibr;
     }
   }

@@ -22,7 +22,7 @@ class PresenceListener implements PacketListener {
             switch (presence.getType()) {
                 case subscribe:
                     // Passes the subscribe request on to the service.
-                    SmackableImp.access$3300(service, presence);
+                    service.handleSubscribe(presence);
                     break;
                 default:
                     break;

@@ -3,7 +3,8 @@ package mobi.welrenex.android.Over.Service;
 import android.net.Uri;
 
 /**
- * Both callbacks clear the pending entry for jid; onComplete also sets the row's percent to -1.
+ * Both callbacks clear the pending entry of the row (keyed by SmackableImp.uriKey); onComplete
+ * also sets the row's percent to -1.
  */
 class UploadResultCallback implements mobi.welrenex.android.Chat.media.MediaCallback {
     final SmackableImp service;
@@ -13,12 +14,12 @@ class UploadResultCallback implements mobi.welrenex.android.Chat.media.MediaCall
     @Override
     public void onResult(String message) {
         service.updateMessageColumn(fileUri, "message", message);
-        service.pendingUploads.remove(jid);
+        service.pendingUploads.remove(SmackableImp.uriKey(fileUri));
     }
 
     @Override
     public void onComplete() {
-        service.pendingUploads.remove(jid);
+        service.pendingUploads.remove(SmackableImp.uriKey(fileUri));
         service.updateMessageColumn(fileUri, "percent", "-1");
     }
 

@@ -1,7 +1,7 @@
 package mobi.welrenex.android.Over.xmpp;
 
-import b.a.a.k;
-import b.a.a.l;
+import gnu.inet.encoding.Stringprep;
+import gnu.inet.encoding.StringprepException;
 
 import mobi.welrenex.android.Over.errors.XmppException;
 
@@ -15,11 +15,11 @@ public class JidHelper {
       if ((res.length != 2) || (res[0].length() == 0) || (res[1].length() == 0)) {
         throw new XmppException("Configured Jabber-ID is incorrect!");
       }
-      String user = k.b(res[0]);
-      String domain = k.a(res[1]);
+      String user = Stringprep.nodeprep(res[0]);
+      String domain = Stringprep.nameprep(res[1]);
       return user + "@" + domain;
     }
-    catch (l ex) {
+    catch (StringprepException ex) {
       throw new XmppException(ex);
     }
     catch (NullPointerException ex) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.Util.DefaultAvatar;
@@ -35,9 +35,9 @@ class BlockAdapter extends SimpleCursorAdapter {
 		if (convertView == null) {
 			holder = new RowHolder(activity);
 			convertView = LayoutInflater.from(activity).inflate(R.layout.list_item, parent, false);
-			holder.titleView = (TextView) convertView.findViewById(R.id.user_listview_row_text1);
-			holder.subtitleView = (TextView) convertView.findViewById(R.id.user_listview_row_text2);
-			holder.imageView = (ImageView) convertView.findViewById(R.id.user_listview_row_image);
+			holder.title = (TextView) convertView.findViewById(R.id.user_listview_row_text1);
+			holder.subtitle = (TextView) convertView.findViewById(R.id.user_listview_row_text2);
+			holder.avatar = (ImageView) convertView.findViewById(R.id.user_listview_row_image);
 			// The verified badge is always hidden in this list.
 			convertView.findViewById(R.id.verified_icon).setVisibility(View.GONE);
 			holder.info = new ContactInfo(activity);
@@ -53,11 +53,11 @@ class BlockAdapter extends SimpleCursorAdapter {
 		holder.info.alias = cursor.getString(cursor.getColumnIndex("alias"));
 		holder.info.jid = cursor.getString(cursor.getColumnIndex("jid"));
 
-		holder.titleView.setText(holder.info.alias);
-		holder.subtitleView.setText("@" + screenName);
+		holder.title.setText(holder.info.alias);
+		holder.subtitle.setText("@" + screenName);
 
-		h_2.a(activity).a(TwitterHelper.profileImageUrl(screenName, "bigger")).d()
-				.a(DefaultAvatar.getDefaultAvatarResId()).a(holder.imageView);
+		Glide.with(activity).load(TwitterHelper.profileImageUrl(screenName, "bigger")).dontAnimate()
+				.placeholder(DefaultAvatar.defaultAvatarResId()).into(holder.avatar);
 		return convertView;
 	}
 }

@@ -38,7 +38,7 @@ public class ContactUsPreference extends ActionBarActivity {
 	 * Shows the sending label and disables the button while the request runs; only a failure
 	 * enables it again.
 	 */
-	void onClickSend(View v) {
+	public void onClickSend(View v) {
 		ButtonFlat button = (ButtonFlat) v;
 		button.setText(getString(R.string.sending));
 		button.setEnabled(false);

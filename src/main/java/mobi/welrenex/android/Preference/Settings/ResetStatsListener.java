@@ -28,6 +28,6 @@ class ResetStatsListener implements DialogInterface.OnClickListener {
 		fragment.totalSentDataPref.setSummary(fragment.formatBytes(0));
 
 		fragment.lastResetPref.setSummary(fragment.getString(R.string.son_sifirlanma_tarihi) + " "
-				+ TimeFormat.formatTime(MyApplication.settings.statisticsResetTime, true));
+				+ TimeFormat.formatTime(MyApplication.settings.resetStatisticsTime, true));
 	}
 }

@@ -32,25 +32,25 @@ public class StatisticsFragment extends PreferenceFragment {
 
 		sentMediaPref = this.findPreference("gonderilen_medya_sayisi");
 		sentMediaPref.setSummary(formatMediaCount(MyApplication.settings.sentMediaCount,
-				MyApplication.settings.sentMediaSize));
+				MyApplication.settings.totalSentMediaSize));
 
 		receivedMediaPref = this.findPreference("alinan_medya_sayisi");
 		receivedMediaPref.setSummary(formatMediaCount(MyApplication.settings.comingMediaCount,
-				MyApplication.settings.comingMediaSize));
+				MyApplication.settings.totalComingMediaSize));
 
 		totalReceivedDataPref = this.findPreference("toplam_alinan_veri");
-		totalReceivedDataPref.setSummary(formatBytes(MyApplication.settings.comingDataSize));
+		totalReceivedDataPref.setSummary(formatBytes(MyApplication.settings.totalComingDataSize));
 
 		totalSentDataPref = this.findPreference("toplam_gonderilen_veri");
-		totalSentDataPref.setSummary(formatBytes(MyApplication.settings.sentDataSize));
+		totalSentDataPref.setSummary(formatBytes(MyApplication.settings.totalSentDataSize));
 
 		lastResetPref = this.findPreference("istatistikleri_sifirla");
 		// A reset time of 0 means the statistics were never reset, so the "never" string is shown
 		// instead of a date.
 		lastResetPref.setSummary(getString(R.string.son_sifirlanma_tarihi)
 				+ " "
-				+ (MyApplication.settings.statisticsResetTime == 0 ? getString(R.string.never) : TimeFormat.formatTime(
-						MyApplication.settings.statisticsResetTime, true)));
+				+ (MyApplication.settings.resetStatisticsTime == 0 ? getString(R.string.never) : TimeFormat.formatTime(
+						MyApplication.settings.resetStatisticsTime, true)));
 
 		lastResetPref.setOnPreferenceClickListener(new StatsDialogOpener(this));
 

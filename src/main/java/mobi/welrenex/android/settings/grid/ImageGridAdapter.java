@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.Util.ImageEffects;
@@ -70,7 +70,7 @@ public class ImageGridAdapter extends ArrayAdapter<GridItem>
         holder.titleView.setText(data.title);
         holder.subtitleView.setText(data.subtitle);
 
-        h_2.a(activity).a(data.imageUrl).a(R.mipmap.ic_account_box).a(holder.imageView);
+        Glide.with(activity).load(data.imageUrl).placeholder(R.mipmap.ic_account_box).into(holder.imageView);
 
         return view;
     }

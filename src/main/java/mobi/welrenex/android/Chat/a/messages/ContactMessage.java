@@ -1,6 +1,8 @@
 package mobi.welrenex.android.Chat.a.messages;
 
-import a.c.bg;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.property.FormattedName;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,27 +25,27 @@ public class ContactMessage {
     String displayName = "";
 
     /**
-     * The name comes from b() when that is non-null, otherwise from the first entry of e(); the
-     * loop stops after one. With neither, the name stays empty.
+     * The name comes from getFormattedName() when that is non-null, otherwise from the first
+     * entry of getFormattedNames(); the loop stops after one. With neither, the name stays empty.
      */
     public ContactMessage parseVCard(String header) {
         vcard = header;
-        a.g card = a.a_2.a(header).a();
+        VCard card = Ezvcard.parse(header).first();
 
-        if (card.b() != null) {
-            displayName = card.b().b();
+        if (card.getFormattedName() != null) {
+            displayName = card.getFormattedName().getValue();
         } else {
-            Iterator fns = card.e().iterator();
+            Iterator fns = card.getFormattedNames().iterator();
             while (fns.hasNext()) {
-                displayName = "" + ((bg) fns.next()).b();
+                displayName = "" + ((FormattedName) fns.next()).getValue();
                 break;
             }
         }
 
-        // Only the first entry of c() is kept. With none, photoBytes stays null and getPhoto
+        // Only the first entry of getPhotos() is kept. With none, photoBytes stays null and getPhoto
         // returns null.
-        if (card.c().size() != 0) {
-            photoBytes = card.c().get(0).a();
+        if (card.getPhotos().size() != 0) {
+            photoBytes = card.getPhotos().get(0).getData();
         }
         return this;
     }

@@ -135,7 +135,7 @@ public class ImageMessage {
      * 40 and writes it to a new "ph" file in the Thumbnail folder. Returns that file's path.
      */
     public static String createThumbnail(String path) {
-        String out = MediaHelper.buildMediaFilePath("/Chatter/Media/Thumbnail", "ph", false);
+        String out = MediaHelper.buildMediaFilePath("/Welrenex/Media/Thumbnail", "ph", false);
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         bitmap = MediaHelper.scaleAndSave(bitmap, path, 480);
 
@@ -180,7 +180,7 @@ public class ImageMessage {
 
         // The sent path has to be set before writing, because the write target is read back
         // through getSentPath.
-        setSentPath(MediaHelper.buildMediaFilePath("/Chatter/Media/Chatter Image/Sent", ext, true));
+        setSentPath(MediaHelper.buildMediaFilePath("/Welrenex/Media/Welrenex Image/Sent", ext, true));
         MediaHelper.writeBytes(getSentPath(), baos.toByteArray());
 
         try {

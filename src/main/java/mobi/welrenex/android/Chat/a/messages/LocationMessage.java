@@ -45,7 +45,9 @@ public class LocationMessage {
     }
 
     public LocationMessage setAddress(String address) {
-        this.address = address;
+        // A null address (no geocoder result) is kept as "", because JSONObject.put drops a key
+        // whose value is null and fromJson would then stop before the coordinates.
+        this.address = address == null ? "" : address;
         return this;
     }
 
@@ -108,9 +110,9 @@ public class LocationMessage {
         if (Looper.myLooper() == null) {
             new Handler(Looper.getMainLooper()).post(new LocationLoader(this));
         } else {
-            // Width is thumbnailSize and height is 20 more. For example, 200 gives "200x220". The
+            // Width is chatImageSize and height is 20 more. For example, 200 gives "200x220". The
             // extra strip is cut off again in MapImageHandler.onSuccess.
-            String size = MyApplication.screen.thumbnailSize + "x" + (MyApplication.screen.thumbnailSize + 20);
+            String size = MyApplication.settings.chatImageSize + "x" + (MyApplication.settings.chatImageSize + 20);
             // The coordinates are URL-encoded for both the centre and the marker; the marker text
             // "color:red|<coords>" is encoded whole, pipe included.
             String endPoint = "http://maps.googleapis.com/maps/api/staticmap?"
@@ -123,7 +125,7 @@ public class LocationMessage {
             client.get(endPoint,
                     new MapImageHandler(
                         this,
-                        new File(MediaHelper.buildMediaFilePath("/Chatter/Media/Thumbnail", "lc", false))
+                        new File(MediaHelper.buildMediaFilePath("/Welrenex/Media/Thumbnail", "lc", false))
                     )
             );
         }

@@ -63,7 +63,7 @@ public class VideoMessage {
         if (this.thumbnail == null) {
             success = false;
         } else {
-            setSentPath(MediaHelper.buildMediaFilePath("/Chatter/Media/Chatter Video/Sent", "mp4", true));
+            setSentPath(MediaHelper.buildMediaFilePath("/Welrenex/Media/Welrenex Video/Sent", "mp4", true));
             this.loadDuration(context);
         }
 
@@ -176,7 +176,7 @@ public class VideoMessage {
     }
 
     public void openInPlayer(Context context) {
-        Uri path = Uri.parse(getVideoPath());
+        Uri path = Uri.parse("file://" + getVideoPath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(path, "video/*");
         context.startActivity(intent);
@@ -191,7 +191,7 @@ public class VideoMessage {
         if ((bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND)) == null) {
             return null;
         }
-        String out = MediaHelper.buildMediaFilePath("/Chatter/Media/Thumbnail", "vd", false);
+        String out = MediaHelper.buildMediaFilePath("/Welrenex/Media/Thumbnail", "vd", false);
         MediaHelper.saveBitmap(out, bitmap);
         bitmap.recycle();
         return out;

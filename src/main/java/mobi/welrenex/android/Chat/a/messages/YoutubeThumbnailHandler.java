@@ -18,7 +18,7 @@ class YoutubeThumbnailHandler extends AsyncHttpResponseHandler {
     public void onSuccess(int i, Header[] headers, byte[] bytes) {
         // Writes the image to a new "yt" file. The path is set before notifying, so the JSON
         // passed to the listener includes it.
-        String out = MediaHelper.buildMediaFilePath("/Chatter/Media/Thumbnail", "yt", false);
+        String out = MediaHelper.buildMediaFilePath("/Welrenex/Media/Thumbnail", "yt", false);
         MediaHelper.writeBytes(out, bytes);
         message.setThumbnail(out);
         if (message.listener != null) {

@@ -1,0 +1,18 @@
+// Stand-in for the MaterialDesign widget library's check box (com.gc.materialdesign.views.CheckBox; the
+// library is not served): a check box whose b() tells whether it is checked.
+package com.gc.materialdesign.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class CheckBox extends android.widget.CheckBox {
+
+    public CheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Whether the box is checked. */
+    public boolean b() {
+        return isChecked();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps Android API's LatLng (com.google.android.gms.maps.model; Play services and the
+// map renderer are a host that is not here): a point in degrees.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
