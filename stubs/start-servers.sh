@@ -19,14 +19,14 @@ up() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 data=$(cd "$S/prosody" && pwd)
 sed "s|DATA|$data|g" stubs/prosody.cfg.lua > "$S/prosody.cfg.lua"
 if ! up 5222; then
-  nohup prosody --config "$(pwd)/$S/prosody.cfg.lua" > "$S/prosody.out" 2>&1 &
+  nohup prosody --config "$(pwd)/$S/prosody.cfg.lua" > "$S/prosody.out" 2>&1 < /dev/null &
 fi
 if ! up 443; then
   nohup java stubs/server/StubServer.java "$S/server.p12" stubs/server/twitter-data.json "$S/files" \
-    "$(pwd)/$S/prosody.cfg.lua" > "$S/server.out" 2>&1 &
+    "$(pwd)/$S/prosody.cfg.lua" > "$S/server.out" 2>&1 < /dev/null &
 fi
 for i in $(seq 1 60); do
-  up 5222 && up 80 && up 443 && exit 0
+  up 5222 && { [ ! -f stubs/server/StubServer.java ] || { up 80 && up 443; }; } && exit 0
   sleep 1
 done
 echo "servers did not start; see $S/prosody.out and $S/server.out" >&2
