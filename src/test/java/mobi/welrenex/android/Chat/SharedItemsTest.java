@@ -1,0 +1,289 @@
+package mobi.welrenex.android.Chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Address;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import mobi.welrenex.android.App.MyApplication;
+import mobi.welrenex.android.Chat.a.messages.LocationMessage;
+import mobi.welrenex.android.Chat.a.messages.YoutubeMessage;
+import mobi.welrenex.android.ChatActivity;
+import mobi.welrenex.android.Over.Data.ChatProvider;
+import mobi.welrenex.android.Over.Data.RosterProvider;
+import mobi.welrenex.android.Over.Service.MessageService;
+import mobi.welrenex.android.R;
+import mobi.welrenex.android.TestAccounts;
+
+/**
+ * J17 location, J18 contact card, J19 YouTube link: picked on the chat screen, sent through the real service, received
+ * from a peer over prosody, previews fetched from the stand-in server, and the rows' taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharedItemsTest {
+
+    Application app;
+    XMPPConnection peer;
+    String appJid;
+    String peerJid;
+    PacketCollector fromApp;
+    MessageService service;
+    ChatActivity chat;
+    ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        String user = TestAccounts.newUser();
+        TestAccounts.peer(user, "pw" + user, true).disconnect();
+        TestAccounts.signIn(app, user, "pw" + user);
+        appJid = user + "@" + TestAccounts.DOMAIN;
+        peer = TestAccounts.peer(TestAccounts.newUser(), "pw", true);
+        peerJid = peer.getUser().split("/")[0];
+        fromApp = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        ContentValues friend = new ContentValues();
+        friend.put("jid", peerJid);
+        friend.put("alias", "Peer");
+        friend.put("is_friend", 1);
+        app.getContentResolver().insert(RosterProvider.CONTENT_URI, friend);
+        service = Robolectric.setupService(MessageService.class);
+        chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.buildChatIntent(peerJid, "Peer", "peer", new Intent(app, ChatActivity.class))).setup().get();
+        list = (ListView) chat.findViewById(R.id.listView);
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+        peer.disconnect();
+    }
+
+    /** J17: a location from the peer gets its static map and a tap shows it on the map; search picks a place and
+     * Send hands its snapshot, point and address to the chat, which sends them. */
+    @Test
+    public void locationIsReceivedWithItsMapShownThenPickedAndSent() throws Exception {
+        sendFromPeer(new LocationMessage().setCoordinates("41.0082,28.9784").setAddress(null).toJson(), 6);
+        final String[] received = new String[1];
+        waitUntil("the map preview", new Callable<Boolean>() {
+            public Boolean call() {
+                received[0] = message(0);
+                return received[0] != null && !LocationMessage.fromJson(received[0]).getMapImagePath().equals("");
+            }
+        });
+        Bitmap map = BitmapFactory.decodeFile(LocationMessage.fromJson(received[0]).getMapImagePath());
+        int size = MyApplication.settings.chatImageSize;
+        assertEquals(size, map.getWidth());
+        assertEquals(size, map.getHeight());
+
+        ((View) list.getAdapter().getView(0, null, list).findViewById(R.id.chatrow_image).getParent()).performClick();
+        Intent show = shadowOf(chat).getNextStartedActivity();
+        assertEquals("41.0082", show.getStringExtra("Latitude"));
+        LocationActivity shown = Robolectric.buildActivity(LocationActivity.class, show).setup().get();
+        assertNotNull(shown.marker);
+        shadowOf(shown).clickMenuItem(R.id.chat_location_harita);
+        assertEquals("geo:0,0?q=41.0082,28.9784", shadowOf(shown).getNextStartedActivity().getDataString());
+
+        chat.findViewById(R.id.window_chat_feature_position).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        LocationActivity picker = Robolectric.buildActivity(LocationActivity.class, pick.intent).setup().get();
+        Address galata = new Address(Locale.getDefault());
+        galata.setAddressLine(0, "Galata Tower");
+        galata.setLatitude(41.0256);
+        galata.setLongitude(28.9741);
+        shadowOf(picker.geocoder).setFromLocation(Arrays.asList(galata));
+        picker.queryListener.onQueryTextChange("galata");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        picker.queryListener.onQueryTextSubmit("galata");
+        shadowOf(picker).clickMenuItem(R.id.chat_location_gonder);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        LocationMessage sent = LocationMessage.fromJson(nextFromApp(6));
+        assertEquals("41.0256,28.9741", sent.getCoordinates());
+        assertEquals("Galata Tower", sent.getAddress());
+        assertTrue(new File(sent.getMapImagePath()).isFile());
+    }
+
+    /** J18: a vCard from the peer shows as a card with its name; a tap imports it into Contacts and edits it. */
+    @Test
+    public void contactCardShowsNameAndTapImportsIt() throws Exception {
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        sendFromPeer("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jane;;;\r\nFN:Jane Doe\r\nTEL;CELL:+15550100\r\nEND:VCARD\r\n", 5);
+        waitUntil("the card row", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        View row = list.getAdapter().getView(0, null, list);
+        TextView name = (TextView) row.findViewById(R.id.chatrow_person_Name);
+        assertEquals("Jane Doe", name.getText().toString());
+
+        ((View) name.getParent()).performClick();
+        Intent edit = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(ContactsContract.AUTHORITY, edit.getData().getAuthority());
+        assertTrue(DeviceContacts.rows.toString(), DeviceContacts.rows.toString().contains("Jane Doe"));
+        assertTrue(DeviceContacts.rows.toString(), DeviceContacts.rows.toString().contains("+15550100"));
+    }
+
+    /** J19: the YouTube page picker returns the video link, the sent row gets its thumbnail, a tap opens the video. */
+    @Test
+    public void youtubeLinkIsPickedGetsItsThumbnailAndOpens() throws Exception {
+        chat.findViewById(R.id.window_chat_feature_youtube).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        YoutubeActivity picker = Robolectric.buildActivity(YoutubeActivity.class, pick.intent).setup().get();
+        WebView page = (WebView) picker.findViewById(R.id.chat_youtube_webView);
+        assertEquals("https://m.youtube.com", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://m.youtube.com/watch?v=dQw4w9WgXcQ");
+        shadowOf(picker).clickMenuItem(R.id.chat_youtube_gonder);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        final String[] stored = new String[1];
+        waitUntil("the thumbnail", new Callable<Boolean>() {
+            public Boolean call() {
+                stored[0] = message(1);
+                return stored[0] != null && !YoutubeMessage.fromJson(stored[0]).getThumbnail().equals("");
+            }
+        });
+        assertEquals("https://m.youtube.com/watch?v=dQw4w9WgXcQ", YoutubeMessage.fromJson(stored[0]).getUrl());
+        assertEquals(320, BitmapFactory.decodeFile(YoutubeMessage.fromJson(stored[0]).getThumbnail()).getWidth());
+
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView thumbnail = (ImageView) row.findViewById(R.id.chatrow_youtube_image);
+        assertNotNull(thumbnail.getDrawable());
+        ((View) thumbnail.getParent()).performClick();
+        assertEquals("vnd.youtube:dQw4w9WgXcQ", shadowOf(chat).getNextStartedActivity().getDataString());
+    }
+
+    /** Sends from the peer; prosody bounces a message while the app has no session yet, so it goes again. */
+    void sendFromPeer(String body, int type) throws Exception {
+        Message message = new Message(appJid, Message.Type.chat);
+        message.setBody(body);
+        message.setProperty("msg_type", type);
+        PacketCollector bounces = peer.createPacketCollector(new MessageTypeFilter(Message.Type.error));
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            peer.sendPacket(message);
+            if (bounces.nextResult(500) == null)
+                break;
+            if (System.currentTimeMillis() > deadline)
+                fail("the app did not come online");
+            Thread.sleep(100);
+        }
+        bounces.cancel();
+    }
+
+    /** The body of the next message of the given type the peer gets from the app. */
+    String nextFromApp(int type) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            Message message = (Message) fromApp.nextResult(deadline - System.currentTimeMillis());
+            if (message != null && Integer.valueOf(type).equals(message.getProperty("msg_type")))
+                return message.getBody();
+        }
+        fail("peer got no message of type " + type);
+        return null;
+    }
+
+    /** The message column of the first row of the chat sent (fromMe 1) or received (0), or null. */
+    String message(int fromMe) {
+        Cursor c = app.getContentResolver().query(ChatProvider.CONTENT_URI, new String[] { "message" },
+                "jid = ? AND from_me = ?", new String[] { peerJid, "" + fromMe }, "_id");
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline)
+                fail("timed out waiting for " + what);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The device's contacts store (a host provider): keeps the inserted rows, each URI numbered in order. */
+    public static class DeviceContacts extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+        @Override
+        public boolean onCreate() {
+            rows.clear();
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

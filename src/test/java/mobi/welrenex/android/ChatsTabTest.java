@@ -1,0 +1,179 @@
+package mobi.welrenex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gc.materialdesign.b.a_2;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import mobi.welrenex.android.Over.Service.InfoPacketExtension;
+import mobi.welrenex.android.Over.Service.MessageService;
+import mobi.welrenex.android.chats.ChatListFragment;
+
+/**
+ * J9 the chats tab with a received message (unread count, marked read once the chat shows it) and J10 the chat
+ * options block/unblock (with the unblock prompt) and clear; against prosody and the real service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatsTabTest {
+
+    Application app;
+    XMPPConnection peer;
+    String user;
+    String peerUser;
+    MessageService service;
+
+    @Before
+    public void signInAndStartService() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        user = TestAccounts.newUser();
+        TestAccounts.peer(user, "pw" + user, true).disconnect();
+        peerUser = TestAccounts.newUser();
+        peer = TestAccounts.peer(peerUser, "pw", true);
+        TestAccounts.signIn(app, user, "pw" + user);
+        service = Robolectric.setupService(MessageService.class);
+    }
+
+    @After
+    public void stop() {
+        service.onDestroy();
+        peer.disconnect();
+    }
+
+    /** The peer writes as a copy of the app does: type property and its name and screen name. */
+    void peerWrites(String text) {
+        Message message = new Message(user + "@" + TestAccounts.DOMAIN, Message.Type.chat);
+        message.setBody(text);
+        message.setProperty("msg_type", 0);
+        message.addExtension(new InfoPacketExtension("Peer Name", "peerscreen"));
+        peer.sendPacket(message);
+    }
+
+    static ListView chatsTab(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ChatListFragment)
+                return (ListView) fragment.getView().findViewById(R.id.list);
+        }
+        throw new AssertionError("no chats tab");
+    }
+
+    static Callable<Boolean> rows(final ListView list, final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == count;
+            }
+        };
+    }
+
+    static View row(ListView list) {
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    ChatActivity openFromTab(MainActivity main, ListView list) {
+        list.performItemClick(row(list), 0, list.getAdapter().getItemId(0));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(peerUser + "@" + TestAccounts.DOMAIN, intent.getDataString());
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void receivedMessageShowsUnreadUntilTheChatShowsIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = chatsTab(main);
+        peerWrites("hello there");
+        ChatScreenTest.waitUntil("the chat in the tab", rows(list, 1));
+        View row = row(list);
+        assertEquals("Peer Name", ((TextView) row.findViewById(R.id.user_listview_row_text1)).getText().toString());
+        assertEquals("hello there", ((TextView) row.findViewById(R.id.user_listview_row_text2)).getText().toString());
+        TextView unread = (TextView) row.findViewById(R.id.unread_message);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals("1", unread.getText().toString());
+
+        ChatActivity chat = openFromTab(main, list);
+        assertEquals(1, ((ListView) chat.findViewById(R.id.listView)).getAdapter().getCount());
+        ChatScreenTest.waitUntil("the row marked read", new Callable<Boolean>() {
+            public Boolean call() {
+                return row(list).findViewById(R.id.unread_message).getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    @Test
+    public void blockHidesTheChatAndReopeningOffersUnblockThenClearEmptiesIt() throws Exception {
+        System.err.println("T start " + System.currentTimeMillis());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.err.println("T main " + System.currentTimeMillis());
+        final ListView list = chatsTab(main);
+        peerWrites("hello there");
+        ChatScreenTest.waitUntil("the chat in the tab", rows(list, 1));
+        System.err.println("T intab " + System.currentTimeMillis());
+        ChatActivity chat = openFromTab(main, list);
+        System.err.println("T open " + System.currentTimeMillis());
+
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.window_chat_options_block));
+        ChatScreenTest.waitUntil("the blocked chat to leave the tab", rows(list, 0));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.dismiss();
+
+        System.err.println("T blocked " + System.currentTimeMillis());
+        Intent reopen = new Intent(chat.getIntent());
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, reopen).setup().get();
+        a_2 prompt = (a_2) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(withText(prompt, again.getString(R.string.engel_kaldirma_soru)).isEmpty());
+        // Accept unblocks: the chat stays, the tab shows it again and the menu offers "block".
+        clickButton(prompt, again.getString(android.R.string.ok));
+        assertFalse(again.isFinishing());
+        System.err.println("T unblocked " + System.currentTimeMillis());
+        ChatScreenTest.waitUntil("the chat back in the tab", rows(list, 1));
+        assertEquals(again.getString(R.string.engelle),
+                shadowOf(again).getOptionsMenu().findItem(R.id.window_chat_options_block).getTitle().toString());
+
+        final ListView messages = (ListView) again.findViewById(R.id.listView);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertTrue(shadowOf(again).clickMenuItem(R.id.window_chat_options_clear_chat));
+        ChatScreenTest.waitUntil("the chat to empty", rows(messages, 0));
+        ChatScreenTest.waitUntil("the chat to leave the tab", rows(list, 0));
+    }
+
+    static ArrayList<View> withText(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    static void clickButton(Dialog dialog, String text) {
+        for (View view : withText(dialog, text)) {
+            if (view instanceof Button) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+}
