@@ -718,9 +718,10 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
 
     /**
-     * Always returns false so the key still reaches the text field. Enter sends only on key down,
-     * only when enterSendsMessage is set, and only when the text has a character other than a
-     * space.
+     * Returns false so the key still reaches the text field, except for an Enter that sent the
+     * message: that one is consumed, so no newline lands in the emptied field. Enter sends only on
+     * key down, only when enterSendsMessage is set, and only when the text has a character other
+     * than a space.
      */
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -729,7 +730,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER) && settings.enterSendsMessage){
             sendMessage();
-            return false;
+            return true;
         }
 
         return false;

@@ -13,8 +13,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import mobi.welrenex.android.Over.Service.MessageService;
@@ -81,9 +86,11 @@ public class ChatScreenTest {
         }
     }
 
+    /** Types text (null: keeps what is typed) and taps the send button, which shows once there is text. */
     void send(ChatActivity chat, String text) {
         EditText input = (EditText) chat.findViewById(R.id.window_chat_message_text);
-        input.setText(text);
+        if (text != null)
+            input.setText(text);
         View send = chat.findViewById(R.id.message_send);
         assertEquals(View.VISIBLE, send.getVisibility());
         send.performClick();
@@ -91,24 +98,47 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void typedTextIsSentShownAndReceived() throws Exception {
+    public void textWithAnEmojiIsSentByButtonOrEnterShownAndReceived() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("chat_enter_send_key", true).commit();
         PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
         ChatActivity chat = openChat();
         final ListView list = (ListView) chat.findViewById(R.id.listView);
         assertEquals(0, list.getAdapter().getCount());
+        EditText input = (EditText) chat.findViewById(R.id.window_chat_message_text);
 
-        send(chat, "  hello peer ");
+        // The emoji button swaps in the panel; a tapped emoji is typed into the field; Back closes the panel.
+        chat.findViewById(R.id.window_chat_emoticon_controller).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup panel = (ViewGroup) chat.findViewById(R.id.emojicons);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ArrayList<View> smiley = new ArrayList<View>();
+        panel.findViewsWithText(smiley, "\uD83D\uDE00", View.FIND_VIEWS_WITH_TEXT);
+        ((GridView) smiley.get(0).getParent()).performItemClick(smiley.get(0), 0, 0);
+        assertTrue(chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, panel.getVisibility());
 
+        input.append(" hello peer ");
+        send(chat, null);
         Message message = (Message) received.nextResult(20000);
         assertNotNull("peer got nothing", message);
-        assertEquals("hello peer", message.getBody());
-        waitUntil("the sent row", new Callable<Boolean>() {
+        assertEquals("\uD83D\uDE00 hello peer", message.getBody());
+
+        // With Enter-to-send on, Enter sends and leaves the field empty.
+        input.setText("by enter");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("", input.getText().toString());
+        message = (Message) received.nextResult(20000);
+        assertNotNull("peer got nothing", message);
+        assertEquals("by enter", message.getBody());
+
+        waitUntil("the sent rows", new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getCount() == 1;
+                return list.getAdapter().getCount() == 2;
             }
         });
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("hello peer", ((TextView) ((android.view.ViewGroup) row.findViewById(R.id.chatrow_ui_layout)).getChildAt(0)).getText().toString());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("by enter", ((TextView) ((ViewGroup) row.findViewById(R.id.chatrow_ui_layout)).getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -9,9 +9,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.gc.materialdesign.b.a_2;
@@ -104,17 +106,21 @@ public class ChatsTabTest {
     public void receivedMessageShowsUnreadUntilTheChatShowsIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = chatsTab(main);
+        peerWrites("first");
         peerWrites("hello there");
-        ChatScreenTest.waitUntil("the chat in the tab", rows(list, 1));
+        ChatScreenTest.waitUntil("the chat with both messages in the tab", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1
+                        && "2".equals(((TextView) row(list).findViewById(R.id.unread_message)).getText().toString());
+            }
+        });
         View row = row(list);
         assertEquals("Peer Name", ((TextView) row.findViewById(R.id.user_listview_row_text1)).getText().toString());
         assertEquals("hello there", ((TextView) row.findViewById(R.id.user_listview_row_text2)).getText().toString());
-        TextView unread = (TextView) row.findViewById(R.id.unread_message);
-        assertEquals(View.VISIBLE, unread.getVisibility());
-        assertEquals("1", unread.getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.unread_message).getVisibility());
 
         ChatActivity chat = openFromTab(main, list);
-        assertEquals(1, ((ListView) chat.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(2, ((ListView) chat.findViewById(R.id.listView)).getAdapter().getCount());
         ChatScreenTest.waitUntil("the row marked read", new Callable<Boolean>() {
             public Boolean call() {
                 return row(list).findViewById(R.id.unread_message).getVisibility() == View.GONE;
@@ -124,15 +130,11 @@ public class ChatsTabTest {
 
     @Test
     public void blockHidesTheChatAndReopeningOffersUnblockThenClearEmptiesIt() throws Exception {
-        System.err.println("T start " + System.currentTimeMillis());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.err.println("T main " + System.currentTimeMillis());
         final ListView list = chatsTab(main);
         peerWrites("hello there");
         ChatScreenTest.waitUntil("the chat in the tab", rows(list, 1));
-        System.err.println("T intab " + System.currentTimeMillis());
         ChatActivity chat = openFromTab(main, list);
-        System.err.println("T open " + System.currentTimeMillis());
 
         assertTrue(shadowOf(chat).clickMenuItem(R.id.window_chat_options_block));
         ChatScreenTest.waitUntil("the blocked chat to leave the tab", rows(list, 0));
@@ -140,7 +142,6 @@ public class ChatsTabTest {
         assertTrue(notice.isShowing());
         notice.dismiss();
 
-        System.err.println("T blocked " + System.currentTimeMillis());
         Intent reopen = new Intent(chat.getIntent());
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, reopen).setup().get();
         a_2 prompt = (a_2) ShadowDialog.getLatestDialog();
@@ -149,12 +150,13 @@ public class ChatsTabTest {
         // Accept unblocks: the chat stays, the tab shows it again and the menu offers "block".
         clickButton(prompt, again.getString(android.R.string.ok));
         assertFalse(again.isFinishing());
-        System.err.println("T unblocked " + System.currentTimeMillis());
         ChatScreenTest.waitUntil("the chat back in the tab", rows(list, 1));
-        assertEquals(again.getString(R.string.engelle),
-                shadowOf(again).getOptionsMenu().findItem(R.id.window_chat_options_block).getTitle().toString());
-
         final ListView messages = (ListView) again.findViewById(R.id.listView);
+        Menu menu = new PopupMenu(again, messages).getMenu();
+        again.onCreateOptionsMenu(menu);
+        again.onPrepareOptionsMenu(menu);
+        assertEquals(again.getString(R.string.engelle), menu.findItem(R.id.window_chat_options_block).getTitle().toString());
+
         assertEquals(1, messages.getAdapter().getCount());
         assertTrue(shadowOf(again).clickMenuItem(R.id.window_chat_options_clear_chat));
         ChatScreenTest.waitUntil("the chat to empty", rows(messages, 0));

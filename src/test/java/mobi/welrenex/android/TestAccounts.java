@@ -1,15 +1,28 @@
 package mobi.welrenex.android;
 
 import android.content.Context;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import mobi.welrenex.android.App.AppConfig;
 import mobi.welrenex.android.App.MyApplication;
+
+import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
+import twitter4j.auth.RequestToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Test support: starts the servers the app talks to (stubs/start-servers.sh, once per JVM), makes chat accounts
@@ -65,6 +78,64 @@ public final class TestAccounts {
                 .putBoolean("twitter_profile_configured", true)
                 .commit();
         MyApplication.settings = AppConfig.create(context);
+    }
+
+    /**
+     * Signs a seeded Twitter user of the stand-in in as the app does (consumer keys from info.php, OAuth
+     * request_token, authorize as screenName, access_token, then the token verify call that makes the chat account),
+     * stores that session and reloads the app's settings. Returns the access token.
+     */
+    public static AccessToken signInTwitter(Context context, String screenName) throws Exception {
+        startServers();
+        JSONObject keys = new JSONObject(read(new URL("http://info.example/twitter/info.php"))).getJSONObject("result");
+        Twitter twitter = new TwitterFactory(new ConfigurationBuilder()
+                .setOAuthConsumerKey(keys.getString("consumer_key"))
+                .setOAuthConsumerSecret(keys.getString("consumer_secret")).build()).getInstance();
+        RequestToken requestToken = twitter.getOAuthRequestToken("test://t4joauth");
+        HttpURLConnection authorize = (HttpURLConnection) new URL(requestToken.getAuthorizationURL()
+                + "&screen_name=" + screenName).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        String location = authorize.getHeaderField("Location");
+        AccessToken token = twitter.getOAuthAccessToken(requestToken,
+                Uri.parse(location).getQueryParameter("oauth_verifier"));
+        JSONObject user = new JSONObject(read(new URL("https://chatservice.example/twitter/?oauth_access_token="
+                + token.getToken() + "&oauth_access_token_secret=" + token.getTokenSecret()))).getJSONObject("result");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("jid", user.getString("id") + "@" + DOMAIN)
+                .putString("pswd", token.getTokenSecret())
+                .putString("twitter_oauth_token", token.getToken())
+                .putString("twitter_oauth_token_secret", token.getTokenSecret())
+                .putString("twitter_consumer_key", keys.getString("consumer_key"))
+                .putString("twitter_consumer_secret", keys.getString("consumer_secret"))
+                .putString("twitter_screen_name", user.getString("screen_name"))
+                .putString("twitter_name", user.getString("name"))
+                .putBoolean("twitter_profile_configured", true)
+                .commit();
+        MyApplication.settings = AppConfig.create(context);
+        return token;
+    }
+
+    /** Sends a peer's message to the app, again while the server bounces it because the app is not online yet. */
+    public static void sendWhenOnline(XMPPConnection from, org.jivesoftware.smack.packet.Message message) throws Exception {
+        org.jivesoftware.smack.PacketCollector bounces = from.createPacketCollector(
+                new org.jivesoftware.smack.filter.MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.error));
+        try {
+            for (long deadline = System.currentTimeMillis() + 20000; System.currentTimeMillis() < deadline; Thread.sleep(100)) {
+                from.sendPacket(message);
+                if (bounces.nextResult(500) == null) {
+                    return;
+                }
+            }
+            throw new AssertionError("the app did not come online");
+        } finally {
+            bounces.cancel();
+        }
+    }
+
+    private static String read(URL url) throws Exception {
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
 }

@@ -1,5 +1,7 @@
 package mobi.welrenex.android.FirstStart;
 
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -9,6 +11,8 @@ class UpdateResponseHandler extends AsyncHttpResponseHandler {
     final BlockListSyncTask parent;
 
     UpdateResponseHandler(BlockListSyncTask parent) {
+        // made on BlockListSyncTask's plain thread: loopj 1.4.6 rejects a handler without a looper
+        super(Looper.getMainLooper());
         this.parent = parent;
     }
 

@@ -62,7 +62,7 @@ public class ProfilePopup extends Dialog {
         // when it loads.
         Glide.with(context).load(TwitterHelper.profileImageUrl(screenName, ORIGINAL_SIZE)).asBitmap().centerCrop().into(new ProfileImageTarget(this, profileImage));
 
-        view.findViewById(R.id.view_profile).setOnClickListener(new ViewProfileClickListener(this, userId));
+        view.findViewById(R.id.view_profile).setOnClickListener(new ViewProfileClickListener(this, userId, name, screenName));
 
         view.findViewById(R.id.open_chat).setOnClickListener(new OpenChatClickListener(this, userId, name, screenName));
 

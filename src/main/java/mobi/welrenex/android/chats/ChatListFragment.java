@@ -210,8 +210,9 @@ public class ChatListFragment extends Fragment {
     }
 
     /**
-     * Builds one row per jid, newest t1._id first. Blocked contacts and chats without a roster
-     * entry are left out by the where clause and the inner JOIN.
+     * Builds one row per jid, newest t1._id first. With max(t1._id), SQLite takes the other t1
+     * columns from each chat's newest row, so the row shows the last message. Blocked contacts
+     * and chats without a roster entry are left out by the where clause and the inner JOIN.
      */
     public void loadChats() {
 
@@ -226,7 +227,7 @@ public class ChatListFragment extends Fragment {
             strings = new String[]{pattern, pattern};
         }
 
-        String query  = String.format("select t1.*, t2.%s, t2.%s, t2.%s, t2.%s from d2.%s t1 "+
+        String query  = String.format("select t1.*, max(t1._id), t2.%s, t2.%s, t2.%s, t2.%s from d2.%s t1 "+
                 "JOIN %s t2 ON t1.%s = t2.%s %s GROUP BY t1.%s order by t1.%s desc", "alias", "screen_name",
                 "mute", "block", "chats", "roster", "jid",
                 "jid", where, "jid", "_id");

@@ -15,10 +15,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,13 +36,13 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -63,7 +69,7 @@ import mobi.welrenex.android.TestAccounts;
 @RunWith(RobolectricTestRunner.class)
 public class SharedItemsTest {
 
-    Application app;
+    final Application app = RuntimeEnvironment.getApplication();
     XMPPConnection peer;
     String appJid;
     String peerJid;
@@ -72,9 +78,8 @@ public class SharedItemsTest {
     ChatActivity chat;
     ListView list;
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    /** Signs in, starts the service, opens the chat with a peer who is a friend. */
+    void openChat() throws Exception {
         String user = TestAccounts.newUser();
         TestAccounts.peer(user, "pw" + user, true).disconnect();
         TestAccounts.signIn(app, user, "pw" + user);
@@ -95,14 +100,17 @@ public class SharedItemsTest {
 
     @After
     public void tearDown() {
-        service.onDestroy();
-        peer.disconnect();
+        if (service != null) {
+            service.onDestroy();
+            peer.disconnect();
+        }
     }
 
-    /** J17: a location from the peer gets its static map and a tap shows it on the map; search picks a place and
-     * Send hands its snapshot, point and address to the chat, which sends them. */
+    /** J17: a location from the peer gets its static map and a tap shows it on the map; the first device fix marks
+     * the place and Send hands its snapshot, point and address to the chat, which sends them. */
     @Test
     public void locationIsReceivedWithItsMapShownThenPickedAndSent() throws Exception {
+        openChat();
         sendFromPeer(new LocationMessage().setCoordinates("41.0082,28.9784").setAddress(null).toJson(), 6);
         final String[] received = new String[1];
         waitUntil("the map preview", new Callable<Boolean>() {
@@ -132,9 +140,8 @@ public class SharedItemsTest {
         galata.setLatitude(41.0256);
         galata.setLongitude(28.9741);
         shadowOf(picker.geocoder).setFromLocation(Arrays.asList(galata));
-        picker.queryListener.onQueryTextChange("galata");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        picker.queryListener.onQueryTextSubmit("galata");
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(galataFix());
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(picker).clickMenuItem(R.id.chat_location_gonder);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picker.isFinishing());
@@ -147,9 +154,38 @@ public class SharedItemsTest {
         assertTrue(new File(sent.getMapImagePath()).isFile());
     }
 
+    /** J17 with location off: the picker asks for the location settings and, 10 s after it opened, takes the fix
+     * the device has once a provider is on. */
+    @Test
+    public void pickerWithLocationOffOpensSettingsThenRetriesOnce() throws Exception {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        LocationActivity picker = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(picker).getNextStartedActivity().getAction());
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, galataFix());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(picker).clickMenuItem(R.id.chat_location_gonder);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("41.0256,28.9741", shadowOf(picker).getResultIntent().getStringExtra("Location"));
+    }
+
+    static Location galataFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.0256);
+        fix.setLongitude(28.9741);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
     /** J18: a vCard from the peer shows as a card with its name; a tap imports it into Contacts and edits it. */
     @Test
     public void contactCardShowsNameAndTapImportsIt() throws Exception {
+        openChat();
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         sendFromPeer("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jane;;;\r\nFN:Jane Doe\r\nTEL;CELL:+15550100\r\nEND:VCARD\r\n", 5);
         waitUntil("the card row", new Callable<Boolean>() {
@@ -172,6 +208,7 @@ public class SharedItemsTest {
     /** J19: the YouTube page picker returns the video link, the sent row gets its thumbnail, a tap opens the video. */
     @Test
     public void youtubeLinkIsPickedGetsItsThumbnailAndOpens() throws Exception {
+        openChat();
         chat.findViewById(R.id.window_chat_feature_youtube).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         YoutubeActivity picker = Robolectric.buildActivity(YoutubeActivity.class, pick.intent).setup().get();
@@ -190,11 +227,10 @@ public class SharedItemsTest {
             }
         });
         assertEquals("https://m.youtube.com/watch?v=dQw4w9WgXcQ", YoutubeMessage.fromJson(stored[0]).getUrl());
-        assertEquals(320, BitmapFactory.decodeFile(YoutubeMessage.fromJson(stored[0]).getThumbnail()).getWidth());
 
         View row = list.getAdapter().getView(0, null, list);
         ImageView thumbnail = (ImageView) row.findViewById(R.id.chatrow_youtube_image);
-        assertNotNull(thumbnail.getDrawable());
+        assertEquals(320, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         ((View) thumbnail.getParent()).performClick();
         assertEquals("vnd.youtube:dQw4w9WgXcQ", shadowOf(chat).getNextStartedActivity().getDataString());
     }
@@ -208,7 +244,7 @@ public class SharedItemsTest {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             peer.sendPacket(message);
-            if (bounces.nextResult(500) == null)
+            if (bounces.nextResult(1000) == null)
                 break;
             if (System.currentTimeMillis() > deadline)
                 fail("the app did not come online");

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -247,6 +246,9 @@ public class SettingsTest {
         click(list, settings.findPreference("bize_ulasin"));
         Intent contact = shadowOf(main).getNextStartedActivity();
         assertEquals(ContactUsPreference.class.getName(), contact.getComponent().getClassName());
-        Robolectric.buildActivity(ContactUsPreference.class, contact).setup();
+        ContactUsPreference form = Robolectric.buildActivity(ContactUsPreference.class, contact).setup().get();
+        View send = form.findViewById(R.id.buttonflat);
+        send.performClick();
+        assertFalse(send.isEnabled());
     }
 }

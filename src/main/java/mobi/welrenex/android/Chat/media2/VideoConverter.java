@@ -22,12 +22,14 @@ public class VideoConverter extends FfmpegController {
 	}
 
 	public void convert(String inputPath, ConvertCallback callback) throws IOException, InterruptedException {
-		callback.result = readMatrices(inputPath);
-
 		String scaleWidth = "-1";
 		String scaleHeight = "-1";
 
 		Clip info = getInfo(new Clip(inputPath));
+		// isoparser loops for ever on a file that is not MP4, so a file ffmpeg finds no video in stops here
+		if (info.width == 0)
+			throw new IOException("no video in " + inputPath);
+		callback.result = readMatrices(inputPath);
 		if (info.height > 640 || info.width > 640) {
 			if (info.height < info.width)
 				scaleWidth = "640";
@@ -38,6 +40,8 @@ public class VideoConverter extends FfmpegController {
 		List <String> params = new ArrayList<String>();
 		params.add(this.mFfmpegBin);
 		params.add("-y");
+		// the frames stay as stored: their rotation is kept in the track matrices (writeMatrices)
+		params.add("-noautorotate");
 		params.add("-i");
 		params.add(inputPath);
 		params.add("-c:v");

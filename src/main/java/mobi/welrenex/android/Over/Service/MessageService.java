@@ -527,6 +527,15 @@ public class MessageService extends NotifyingService {
         cancelNotification(jid);
     }
 
+    /**
+     * Tells jid that its message packetId was shown (the sender's "read" tick).
+     */
+    public void sendDisplayed(String jid, String packetId) {
+        if (connection != null) {
+            connection.sendDisplayed(jid, packetId);
+        }
+    }
+
     // status bar icon
 
     public void showStatusBarIcon() {

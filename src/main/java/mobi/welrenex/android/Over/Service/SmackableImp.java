@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import mobi.welrenex.android.Over.Data.ChatProvider;
 import mobi.welrenex.android.App.AppConfig;
 import mobi.welrenex.android.App.MyApplication;
 import mobi.welrenex.android.Chat.Call.CallMessage;
@@ -45,6 +46,7 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.DefaultMessageEventRequestListener;
 import org.jivesoftware.smackx.MessageEventManager;
 
 /**
@@ -72,6 +74,7 @@ class SmackableImp implements ServiceApi {
     final Map<String, Object> pendingUploads = new ConcurrentHashMap<String, Object>();
 
     private volatile XMPPConnection xmppConnection;
+    private volatile MessageEventManager messageEvents;
     private ServiceEventListener listener;
     private ConnectionState connectionState = ConnectionState.OFFLINE;
 
@@ -224,7 +227,10 @@ class SmackableImp implements ServiceApi {
                     }
                 }
             }, new PacketTypeFilter(Message.class));
-            new MessageEventManager(connection).addMessageEventNotificationListener(new MessageEventListener(this));
+            messageEvents = new MessageEventManager(connection);
+            messageEvents.addMessageEventNotificationListener(new MessageEventListener(this));
+            // Answers the peer's "delivered" requests.
+            messageEvents.addMessageEventRequestListener(new DefaultMessageEventRequestListener());
 
             final Roster roster = connection.getRoster();
             roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
@@ -338,6 +344,7 @@ class SmackableImp implements ServiceApi {
                 message.setProperty(PROPERTY_CALL, Boolean.TRUE);
             } else {
                 message.setProperty(PROPERTY_TYPE, Integer.valueOf(type));
+                MessageEventManager.addNotificationsRequests(message, false, true, true, false);
                 subscribeTo(connection, to);
             }
             // An empty text would be read back wrongly by InfoExtensionProvider, so without a
@@ -410,6 +417,22 @@ class SmackableImp implements ServiceApi {
                 values.put("is_friend", 1);
                 ChatContactStore.saveContact(contentResolver, values, address.toLowerCase());
             }
+        }
+    }
+
+    /** Raises an outgoing row's status by its packet id: 2 delivered, 4 read. */
+    void setMessageStatus(String packetId, int read) {
+        ContentValues values = new ContentValues();
+        values.put("read", read);
+        contentResolver.update(ChatProvider.CONTENT_URI, values, "from_me = 1 and pid = ? and read < ?",
+                new String[] { packetId, String.valueOf(read) });
+    }
+
+    /** Tells the sender that its message was shown. */
+    void sendDisplayed(String jid, String packetId) {
+        MessageEventManager events = messageEvents;
+        if (events != null && isConnected()) {
+            events.sendDisplayedNotification(jid, packetId);
         }
     }
 

@@ -1,6 +1,7 @@
 package mobi.welrenex.android.Chat.Call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.app.NotificationManager;
+import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -41,6 +44,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import mobi.welrenex.android.ChatActivity;
 import mobi.welrenex.android.R;
@@ -68,6 +73,8 @@ public class CallTest {
 
     static final String SDP = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
             + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:audio\r\na=sendrecv\r\na=rtpmap:111 opus/48000/2\r\n";
+    static final String VIDEO_SDP = SDP
+            + "m=video 9 UDP/TLS/RTP/SAVPF 100\r\na=mid:video\r\na=sendrecv\r\na=rtpmap:100 VP8/90000\r\n";
 
     Application app;
     ServiceController<MessageService> service;
@@ -107,19 +114,22 @@ public class CallTest {
     /** Incoming voice call: it rings, accept connects and the timer runs, the app's hang-up ends it on both sides. */
     @Test
     public void incomingCallRingsConnectsAndHangsUp() throws Exception {
+        playable(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
         send(peer, CallType.RING, "" + CallType.AUDIO_INVITE);
         ActivityController<WindowCall> window = openWindow();
         assertStatus(window, app.getString(R.string.sesli_ariyor));
         assertEquals("Peer Friend", ((TextView) window.get().findViewById(R.id.window_call_friend_name)).getText());
         assertEquals(View.VISIBLE, window.get().findViewById(R.id.window_call_ringing_controls).getVisibility());
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(controller().ringtonePlayer.isPlaying());
         assertNotNull(notification(1));
 
         window.get().findViewById(R.id.window_call_ringing_accepted).performClick();
         idle();
         assertEquals(View.VISIBLE, window.get().findViewById(R.id.window_call_connected_controls).getVisibility());
         assertStatus(window, app.getString(R.string.baglaniliyor));
-        assertFalseVibrating();
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertNull(controller().ringtonePlayer);
         assertTrue(expect(CallType.OFFER).content.startsWith("v=0"));
         send(peer, CallType.ANSWER, SDP);
         waitFor(CallEvent.CONNECTED);
@@ -134,24 +144,32 @@ public class CallTest {
         assertNull(notification(1));
     }
 
-    /** Outgoing voice call from the chat menu: the peer answers, the call connects; its hang-up shows ENDED. */
+    /** Outgoing video call from the chat menu: the peer answers, the call connects with the camera switch; the
+     * peer's hang-up shows ENDED, then the window closes. */
     @Test
-    public void outgoingCallFromChatConnectsAndPeerHangsUp() throws Exception {
+    public void outgoingVideoCallFromChatConnectsAndPeerHangsUp() throws Exception {
+        playable(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.ringback));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 ChatActivity.buildChatIntent(peerJid, "Peer Friend", null, new Intent(app, ChatActivity.class)))
                 .setup().get();
         shadowOf(chat).clickMenuItem(R.id.window_chat_options_call);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         ActivityController<WindowCall> window = openWindow();
-        expect(CallType.AUDIO_INVITE);
+        expect(CallType.VIDEO_INVITE);
+        assertTrue(controller().ringtonePlayer.isPlaying());
         send(peer, CallType.READY, null);
-        assertEquals("" + CallType.AUDIO_INVITE, expect(CallType.RING).content);
-        assertStatus(window, app.getString(R.string.sesli_araniyor));
+        assertEquals("" + CallType.VIDEO_INVITE, expect(CallType.RING).content);
+        assertStatus(window, app.getString(R.string.goruntulu_araniyor));
 
-        send(peer, CallType.OFFER, SDP);
-        assertTrue(expect(CallType.ANSWER).content.startsWith("v=0"));
+        send(peer, CallType.OFFER, VIDEO_SDP);
+        assertTrue(expect(CallType.ANSWER).content.contains("m=video"));
+        assertNull(controller().ringtonePlayer);
         waitFor(CallEvent.CONNECTED);
         assertStatus(window, "00:00");
+        View cameraSwitch = window.get().findViewById(R.id.camera_switch);
+        assertEquals(View.VISIBLE, cameraSwitch.getVisibility());
+        cameraSwitch.performClick();
+        idle();
 
         send(peer, CallType.HANG_UP, null);
         waitFor(CallEvent.ENDED);
@@ -172,7 +190,7 @@ public class CallTest {
         XMPPConnection third = connectPeer(thirdReceived);
         try {
             send(third, CallType.AUDIO_INVITE, null);
-            assertEquals(CallType.HANG_UP, poll(thirdReceived).type);
+            expect(thirdReceived, CallType.HANG_UP);
         } finally {
             third.disconnect();
         }
@@ -196,11 +214,19 @@ public class CallTest {
         assertNotNull(notification(1));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(64));
-        assertTrue(!window.get().isFinishing());
+        assertFalse(window.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         expect(CallType.HANG_UP);
         assertTrue(window.get().isFinishing());
         assertNull(notification(1));
+    }
+
+    /**
+     * Robolectric's MediaPlayer plays a sound it has media info for (3 s long). Only where the loop is short: each
+     * loop of a looping player doubles its pending events in Robolectric 4.18.1.
+     */
+    void playable(Uri sound) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     CallWindowController controller() {
@@ -231,28 +257,19 @@ public class CallTest {
 
     /** The next signal of the given type from the app; candidates and other signals on the way are skipped. */
     CallMessage expect(int type) throws InterruptedException {
+        return expect(received, type);
+    }
+
+    CallMessage expect(BlockingQueue<CallMessage> queue, int type) throws InterruptedException {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         while (System.nanoTime() < deadline) {
             idle();
-            CallMessage message = received.poll(50, TimeUnit.MILLISECONDS);
+            CallMessage message = queue.poll(50, TimeUnit.MILLISECONDS);
             if (message != null && message.type == type) {
                 return message;
             }
         }
         fail("no signal of type " + type);
-        return null;
-    }
-
-    CallMessage poll(BlockingQueue<CallMessage> queue) throws InterruptedException {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (System.nanoTime() < deadline) {
-            idle();
-            CallMessage message = queue.poll(50, TimeUnit.MILLISECONDS);
-            if (message != null) {
-                return message;
-            }
-        }
-        fail("no signal");
         return null;
     }
 
@@ -292,10 +309,6 @@ public class CallTest {
 
     android.app.Notification notification(int id) {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-    }
-
-    void assertFalseVibrating() {
-        assertTrue(!shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     static void idle() {

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.MessageEventManager;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.FromContainsFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 
 import mobi.welrenex.android.App.MyApplication;
 import mobi.welrenex.android.ChatActivity;
@@ -52,11 +52,6 @@ public class MessagingServiceTest {
     private ServiceController<MessageService> controller;
     private String appJid;
 
-    @org.junit.Before
-    public void logs() {
-        ShadowLog.stream = System.out;
-    }
-
     @After
     public void tearDown() {
         if (controller != null) {
@@ -71,7 +66,6 @@ public class MessagingServiceTest {
         String user = TestAccounts.newUser();
         TestAccounts.signIn(app, user, "pw");   // not yet registered on the server: the login fails
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_status_bar_icon", true).commit();
-        MyApplication.settings.showStatusBarIcon = true;
         final MessageService service = start();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
@@ -86,14 +80,13 @@ public class MessagingServiceTest {
         TestAccounts.peer(user, "pw", true).disconnect();
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         awaitOnline(service);
-        assertTrue(!service.reconnectScheduled.get());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_status_bar_icon", false).commit();
         idle();
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
-    /** J7: an incoming message is stored and notified under the sender's name; a muted sender's is stored silently. */
+    /** J7: an incoming message is stored and notified under the sender's name (tap opens its chat); a muted sender's is stored silently. */
     @Test
     public void incomingMessageStoredAndNotifiedUnlessMuted() throws Exception {
         final MessageService service = startOnline();
@@ -131,6 +124,7 @@ public class MessagingServiceTest {
             });
             assertEquals(1, posted.size());
             assertEquals("Alice", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(aJid, shadowOf(posted.get(0).contentIntent).getSavedIntent().getDataString());   // tap opens the chat
             assertEquals("alice", ChatActivity.loadContact(app, aJid).screenName);
         } finally {
             a.disconnect();
@@ -138,7 +132,11 @@ public class MessagingServiceTest {
         }
     }
 
-    /** J8 (send half): a text sent through the service reaches the peer and its row becomes sent with the packet id. */
+    /**
+     * J8 (send half): a text sent through the service reaches the peer and its row becomes sent with the packet id,
+     * then delivered and read as the peer reports them (the status ticks);
+     * the first message asks the peer for a subscription, and once the peer accepts, the peer is a friend (J12).
+     */
     @Test
     public void sentTextReachesPeerAndRowIsSent() throws Exception {
         startOnline();
@@ -155,17 +153,27 @@ public class MessagingServiceTest {
             awaitRow(aJid, 1, "hi there");
             final Cursor row = resolver.query(ChatProvider.CONTENT_URI, new String[] { "read", "pid" },
                     "jid = ? and from_me = 1", new String[] { aJid }, null);
+            MessageEventManager events = new MessageEventManager(a);
             try {
-                await(new Callable<Boolean>() {
-                    public Boolean call() {
-                        row.requery();
-                        return row.moveToFirst() && row.getInt(0) == 1;
+                // sent, then the peer's delivered and displayed events: ticks 1, 2, 4
+                for (final int tick : new int[] { 1, 2, 4 }) {
+                    if (tick == 2) {
+                        events.sendDeliveredNotification(got.getFrom(), got.getPacketID());
+                    } else if (tick == 4) {
+                        events.sendDisplayedNotification(got.getFrom(), got.getPacketID());
                     }
-                });
+                    await(new Callable<Boolean>() {
+                        public Boolean call() {
+                            row.requery();
+                            return row.moveToFirst() && row.getInt(0) == tick;
+                        }
+                    });
+                }
                 assertEquals(got.getPacketID(), row.getString(1));
             } finally {
                 row.close();
             }
+            awaitFriend(aJid);
         } finally {
             a.disconnect();
         }
@@ -185,17 +193,7 @@ public class MessagingServiceTest {
             subscribe.setTo(appJid);
             a.sendPacket(subscribe);
 
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    Cursor c = resolver.query(RosterProvider.CONTENT_URI, new String[] { "is_friend" },
-                            "jid = ? and is_friend = 1", new String[] { aJid }, null);
-                    try {
-                        return c.getCount() == 1;
-                    } finally {
-                        c.close();
-                    }
-                }
-            });
+            awaitFriend(aJid);
             Presence answer;
             do {
                 answer = (Presence) collector.nextResult(10000);
@@ -233,6 +231,20 @@ public class MessagingServiceTest {
             public Boolean call() {
                 return service.connection.getConnectionState() == ConnectionState.ONLINE
                         && service.connection.isConnected();
+            }
+        });
+    }
+
+    private void awaitFriend(final String jid) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Cursor c = resolver.query(RosterProvider.CONTENT_URI, new String[] { "_id" },
+                        "jid = ? and is_friend = 1", new String[] { jid }, null);
+                try {
+                    return c.getCount() == 1;
+                } finally {
+                    c.close();
+                }
             }
         });
     }

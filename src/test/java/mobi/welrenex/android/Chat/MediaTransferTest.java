@@ -1,0 +1,296 @@
+package mobi.welrenex.android.Chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import mobi.welrenex.android.App.MyApplication;
+import mobi.welrenex.android.Chat.a.messages.AudioMessage;
+import mobi.welrenex.android.Chat.a.messages.ImageMessage;
+import mobi.welrenex.android.Chat.media2.UploadCallback;
+import mobi.welrenex.android.Chat.media2.UploadItem;
+import mobi.welrenex.android.Chat.media2.UploadQueue;
+import mobi.welrenex.android.Chat.media2.Uploader;
+import mobi.welrenex.android.ChatActivity;
+import mobi.welrenex.android.Over.Data.ChatProvider;
+import mobi.welrenex.android.Over.Data.RosterProvider;
+import mobi.welrenex.android.Over.Service.MessageService;
+import mobi.welrenex.android.R;
+import mobi.welrenex.android.TestAccounts;
+
+/**
+ * J13 image, J14 audio, J16 pause and resume: media picked on the chat screen is uploaded to the stand-in by the real
+ * service and sent over prosody; media from a peer is downloaded into its row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTransferTest {
+
+    static final Random RANDOM = new Random();
+
+    Application app;
+    XMPPConnection peer;
+    String appJid;
+    String peerJid;
+    PacketCollector fromApp;
+    MessageService service;
+    ChatActivity chat;
+    ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        String user = TestAccounts.newUser();
+        TestAccounts.peer(user, "pw" + user, true).disconnect();
+        TestAccounts.signIn(app, user, "pw" + user);
+        appJid = user + "@" + TestAccounts.DOMAIN;
+        peer = TestAccounts.peer(TestAccounts.newUser(), "pw", true);
+        peerJid = peer.getUser().split("/")[0];
+        fromApp = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        ContentValues friend = new ContentValues();
+        friend.put("jid", peerJid);
+        friend.put("is_friend", 1);
+        app.getContentResolver().insert(RosterProvider.CONTENT_URI, friend);
+        service = Robolectric.setupService(MessageService.class);
+        chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.buildChatIntent(peerJid, "Peer", "peer", new Intent(app, ChatActivity.class))).setup().get();
+        list = (ListView) chat.findViewById(R.id.listView);
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+        peer.disconnect();
+    }
+
+    /**
+     * J13 send: a picked image is uploaded (the sent copy, then its thumbnail) and the peer gets the remote names and
+     * no local paths; the same image picked again is known to the server by its hash, so it is not uploaded again and
+     * goes out under the same name. Both count as sent media.
+     */
+    @Test
+    public void pickedImageIsUploadedOnceAndReachesPeer() throws Exception {
+        File picked = png(300 + RANDOM.nextInt(500), 200 + RANDOM.nextInt(500));
+        ImageMessage first = ImageMessage.fromJson(pick(R.id.window_chat_feature_gallery, picked, 2));
+        assertEquals("", first.getOriginalPath());
+        ImageMessage sent = ImageMessage.fromJson(column("message", 1));
+        assertEquals(first.getCompressedPath(), sent.getCompressedPath());
+        assertArrayEquals(Files.readAllBytes(new File(sent.getSentPath()).toPath()), download(first.getCompressedPath()));
+        assertArrayEquals(Files.readAllBytes(new File(sent.getThumbnail()).toPath()), download(first.getFullPath()));
+
+        ImageMessage second = ImageMessage.fromJson(pick(R.id.window_chat_feature_gallery, picked, 2));
+        assertEquals(first.getCompressedPath(), second.getCompressedPath());
+        assertEquals(first.getFullPath(), second.getFullPath());
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("sent_media_count", 0));
+    }
+
+    /**
+     * J13 receive and J16 download resume: an image from the peer is not fetched on a mobile network that excludes
+     * images; the row's button fetches it, first the thumbnail, then the rest of a partial local file by Range. The
+     * row then shows the thumbnail and a tap opens the image.
+     */
+    @Test
+    public void receivedImageIsFetchedFromRowAndResumesPartialFile() throws Exception {
+        MyApplication.settings.mobileData = new HashSet<String>();
+        shadowOf((ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        File image = png(640, 480);
+        String[] names = peerUpload(image, png(120, 90)).split(";");
+        Message message = new Message(appJid, Message.Type.chat);
+        message.setBody(new ImageMessage().setCompressedPath(names[0]).setFullPath(names[1]).toJson());
+        message.setProperty("msg_type", 2);
+        TestAccounts.sendWhenOnline(peer, message);
+        waitUntil("the received row", () -> "-1".equals(column("percent", 0)) && list.getAdapter().getCount() == 1);
+
+        byte[] bytes = Files.readAllBytes(image.toPath());
+        String local = ImageMessage.fromJson(column("message", 0)).getOriginalPath();
+        Files.write(new File(local).toPath(), Arrays.copyOf(bytes, bytes.length / 2));
+        View row = list.getAdapter().getView(0, null, list);
+        assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.chatrow_image)).getDrawable()).getBitmap());
+        row.findViewById(R.id.chatrow_image_action).performClick();
+        waitUntil("the download", () -> "100".equals(column("percent", 0)));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(local).toPath()));
+
+        shadowOf(Looper.getMainLooper()).idle();   // the list's cursor catches up
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.chatrow_image_action).getVisibility());
+        ImageView shown = (ImageView) row.findViewById(R.id.chatrow_image);
+        assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+        shown.performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals("file://" + local, open.getDataString());
+        assertEquals("image/*", open.getType());
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("coming_media_count", 0));
+    }
+
+    /**
+     * J14 and J16 upload pause: a recording is sent with its duration; its upload, paused once the server has named
+     * it, resumes from the row's button under that name, and the server then holds the whole file.
+     */
+    @Test
+    public void recordingCarriesDurationAndPausedUploadResumes() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(83000, 0));
+        byte[] bytes = new byte[8 << 20];
+        RANDOM.nextBytes(bytes);
+        File recording = new File(app.getFilesDir(), "recording.au");
+        Files.write(recording.toPath(), bytes);
+
+        pick(R.id.window_chat_feature_audio, recording, -1);
+        final String[] id = new String[2];
+        waitUntil("the upload to be named", () -> {
+            id[0] = column("_id", 1);
+            id[1] = id[0] == null ? "" : AudioMessage.fromJson(column("message", 1), app).getCaption();
+            return !id[1].equals("");
+        });
+        service.pauseTransfer(id[0], 1);
+        assertEquals("-1", column("percent", 1));
+        assertFalse(service.isTransferActive(id[0], 1));
+
+        waitUntil("the row", () -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.chatrow_AudioIcon).performClick();
+        AudioMessage received = AudioMessage.fromJson(nextFromApp(4), app);
+        assertEquals(83000, received.getDuration());
+        assertEquals(id[1], received.getCaption());
+        assertEquals("", received.getPath());
+        assertArrayEquals(bytes, download(received.getCaption()));
+        waitUntil("the row to be done", () -> "100".equals(column("percent", 1)));
+    }
+
+    /** Opens a picker from the attachment menu and hands it file; returns the body the peer then gets, if type > 0. */
+    String pick(int button, File file, int type) throws Exception {
+        chat.findViewById(button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return type > 0 ? nextFromApp(type) : null;
+    }
+
+    /** The body of the next message of the given type the peer gets from the app. */
+    String nextFromApp(int type) throws Exception {
+        final String[] body = new String[1];
+        waitUntil("a message of type " + type, () -> {
+            Message message = (Message) fromApp.pollResult();
+            if (message != null && Integer.valueOf(type).equals(message.getProperty("msg_type")))
+                body[0] = message.getBody();
+            return body[0] != null;
+        });
+        return body[0];
+    }
+
+    /** Uploads the files as the peer's copy of the app does; returns their remote names joined by ";". */
+    String peerUpload(File... files) throws Exception {
+        final String[] names = new String[1];
+        UploadItem[] items = new UploadItem[files.length];
+        for (int i = 0; i < files.length; i++)
+            items[i] = new UploadItem(files[i]);
+        new UploadQueue(items, 0, new Uploader(), new UploadCallback() {
+            public void onError() {
+                fail("the peer's upload failed");
+            }
+
+            public void onResult(String result) {
+            }
+
+            public void onProgress2(int percent) {
+            }
+
+            public void onDone(String result) {
+                names[0] = result;
+            }
+        }).start();
+        waitUntil("the peer's upload", () -> names[0] != null);
+        return names[0];
+    }
+
+    static byte[] download(String remoteName) throws Exception {
+        try (InputStream in = new URL("http://chatapp.example/u_files/" + remoteName).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A new PNG file of the given size with random pixels. */
+    File png(int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++)
+            for (int y = 0; y < height; y++)
+                image.setRGB(x, y, RANDOM.nextInt());
+        File file = File.createTempFile("picked", ".png", app.getFilesDir());
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** The column of the newest row of the chat sent (fromMe 1) or received (0), or null. */
+    String column(String name, int fromMe) {
+        Cursor c = app.getContentResolver().query(ChatProvider.CONTENT_URI, new String[] { name },
+                "jid = ? AND from_me = ?", new String[] { peerJid, "" + fromMe }, "_id DESC");
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Runs the main looper's due tasks one at a time until the condition holds, so that a stream of upload progress
+     * messages cannot carry the app past that point before the test acts.
+     */
+    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline)
+                fail("timed out waiting for " + what);
+            if (looper.isIdle())
+                Thread.sleep(10);
+            else
+                looper.runOneTask();
+        }
+    }
+}
