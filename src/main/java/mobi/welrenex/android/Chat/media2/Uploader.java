@@ -36,6 +36,6 @@ public class Uploader {
 		else
 			queryString = "?f_n=" + URLEncoder.encode(handler.fileName);
 
-		this.http.get("http://chatapp.example/upload/getHash.php" + queryString, new HashCheckHandler(this, handler, file, thumbnail));
+		handler.requestHandle = this.http.get("http://chatapp.example/upload/getHash.php" + queryString, new HashCheckHandler(this, handler, file, thumbnail));
 	}
 }

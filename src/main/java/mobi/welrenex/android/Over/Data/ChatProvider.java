@@ -6,13 +6,15 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.util.Log;
 
 /**
  * Chat messages, stored by ChatDbHelper in db_data.db, table chats. CONTENT_URI is the whole
  * table and CONTENT_URI/<_id> one row. Selections are used as given; a sort order may carry a
- * "limit .. offset .." tail. Every write notifies CONTENT_URI.
+ * "limit .. offset .." tail. Every write notifies CONTENT_URI. RosterProvider serves its table the
+ * same way.
  */
 public class ChatProvider extends ContentProvider {
     public static final String AUTHORITY = "mobi.welrenex.android.provider.Chats";
@@ -20,16 +22,24 @@ public class ChatProvider extends ContentProvider {
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 
     private static final String TAG = "ChatProvider";
-    private static final int MESSAGES = 1;
-    private static final int MESSAGE_ID = 2;
-    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+    private static final int ROWS = 1;
+    private static final int ROW_ID = 2;
 
-    static {
-        URI_MATCHER.addURI(AUTHORITY, TABLE_NAME, MESSAGES);
-        URI_MATCHER.addURI(AUTHORITY, TABLE_NAME + "/#", MESSAGE_ID);
+    private final String table;
+    private final Uri contentUri;
+    private final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    SQLiteOpenHelper dbHelper;
+
+    public ChatProvider() {
+        this(AUTHORITY, TABLE_NAME, CONTENT_URI);
     }
 
-    private ChatDbHelper dbHelper;
+    ChatProvider(String authority, String table, Uri contentUri) {
+        this.table = table;
+        this.contentUri = contentUri;
+        uriMatcher.addURI(authority, table, ROWS);
+        uriMatcher.addURI(authority, table + "/#", ROW_ID);
+    }
 
     @Override
     public boolean onCreate() {
@@ -39,25 +49,18 @@ public class ChatProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        switch (URI_MATCHER.match(uri)) {
-            case MESSAGES:
-                return "vnd.android.cursor.dir/vnd.welrenex.chat";
-            case MESSAGE_ID:
-                return "vnd.android.cursor.item/vnd.welrenex.chat";
-            default:
-                throw new IllegalArgumentException("Unknown URI " + uri);
-        }
+        return (isItem(uri) ? "vnd.android.cursor.item/vnd.welrenex." : "vnd.android.cursor.dir/vnd.welrenex.") + table;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         boolean item = isItem(uri);
-        Cursor cursor = dbHelper.getReadableDatabase().query(TABLE_NAME, projection,
+        Cursor cursor = dbHelper.getReadableDatabase().query(table, projection,
                 item ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection,
                 item ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }) : selectionArgs,
                 null, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
+        cursor.setNotificationUri(getContext().getContentResolver(), contentUri);
         return cursor;
     }
 
@@ -66,23 +69,23 @@ public class ChatProvider extends ContentProvider {
         if (isItem(uri)) {
             throw new IllegalArgumentException("Cannot insert into URI " + uri);
         }
-        long id = dbHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
+        long id = dbHelper.getWritableDatabase().insert(table, null, values);
         if (id < 0) {
-            log("insert failed: " + values);
+            Log.d(TAG, "insert failed: " + values);
             return null;
         }
-        getContext().getContentResolver().notifyChange(CONTENT_URI, null);
-        return ContentUris.withAppendedId(CONTENT_URI, id);
+        notifyChange();
+        return ContentUris.withAppendedId(contentUri, id);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         boolean item = isItem(uri);
-        int count = dbHelper.getWritableDatabase().update(TABLE_NAME, values,
+        int count = dbHelper.getWritableDatabase().update(table, values,
                 item ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection,
                 item ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }) : selectionArgs);
         if (count > 0) {
-            getContext().getContentResolver().notifyChange(CONTENT_URI, null);
+            notifyChange();
         }
         return count;
     }
@@ -90,20 +93,24 @@ public class ChatProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         boolean item = isItem(uri);
-        int count = dbHelper.getWritableDatabase().delete(TABLE_NAME,
+        int count = dbHelper.getWritableDatabase().delete(table,
                 item ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection,
                 item ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }) : selectionArgs);
         if (count > 0) {
-            getContext().getContentResolver().notifyChange(CONTENT_URI, null);
+            notifyChange();
         }
         return count;
     }
 
+    void notifyChange() {
+        getContext().getContentResolver().notifyChange(contentUri, null);
+    }
+
     private boolean isItem(Uri uri) {
-        switch (URI_MATCHER.match(uri)) {
-            case MESSAGES:
+        switch (uriMatcher.match(uri)) {
+            case ROWS:
                 return false;
-            case MESSAGE_ID:
+            case ROW_ID:
                 return true;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
