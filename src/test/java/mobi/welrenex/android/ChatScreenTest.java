@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static mobi.welrenex.android.TestAccounts.idle;
+import static mobi.welrenex.android.TestAccounts.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +14,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,11 +54,9 @@ public class ChatScreenTest {
     @Before
     public void signInAndStartService() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        String user = TestAccounts.newUser();
-        TestAccounts.peer(user, "pw" + user, true).disconnect();
+        TestAccounts.signInNewUser(app);
         peerUser = TestAccounts.newUser();
         peer = TestAccounts.peer(peerUser, "pw", true);
-        TestAccounts.signIn(app, user, "pw" + user);
         service = Robolectric.setupService(MessageService.class);
     }
 
@@ -74,16 +73,6 @@ public class ChatScreenTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(peerUser + "@" + TestAccounts.DOMAIN, intent.getDataString());
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-    }
-
-    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline)
-                fail("timed out waiting for " + what);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Types text (null: keeps what is typed) and taps the send button, which shows once there is text. */
@@ -108,7 +97,7 @@ public class ChatScreenTest {
 
         // The emoji button swaps in the panel; a tapped emoji is typed into the field; Back closes the panel.
         chat.findViewById(R.id.window_chat_emoticon_controller).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ViewGroup panel = (ViewGroup) chat.findViewById(R.id.emojicons);
         assertEquals(View.VISIBLE, panel.getVisibility());
         ArrayList<View> smiley = new ArrayList<View>();
@@ -173,7 +162,7 @@ public class ChatScreenTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (((android.view.MenuItem) adapter.getItem(i)).getItemId() == itemId) {
                 items.performItemClick(null, i, adapter.getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         }

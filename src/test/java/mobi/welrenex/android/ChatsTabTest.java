@@ -3,15 +3,16 @@ package mobi.welrenex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static mobi.welrenex.android.TestAccounts.clickButton;
+import static mobi.welrenex.android.TestAccounts.waitUntil;
+import static mobi.welrenex.android.TestAccounts.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.gc.materialdesign.b.a_2;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import mobi.welrenex.android.Over.Service.InfoPacketExtension;
 import mobi.welrenex.android.Over.Service.MessageService;
 import mobi.welrenex.android.chats.ChatListFragment;
 
@@ -52,11 +50,9 @@ public class ChatsTabTest {
     @Before
     public void signInAndStartService() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        user = TestAccounts.newUser();
-        TestAccounts.peer(user, "pw" + user, true).disconnect();
+        user = TestAccounts.signInNewUser(app);
         peerUser = TestAccounts.newUser();
         peer = TestAccounts.peer(peerUser, "pw", true);
-        TestAccounts.signIn(app, user, "pw" + user);
         service = Robolectric.setupService(MessageService.class);
     }
 
@@ -66,21 +62,13 @@ public class ChatsTabTest {
         peer.disconnect();
     }
 
-    /** The peer writes as a copy of the app does: type property and its name and screen name. */
-    void peerWrites(String text) {
-        Message message = new Message(user + "@" + TestAccounts.DOMAIN, Message.Type.chat);
-        message.setBody(text);
-        message.setProperty("msg_type", 0);
-        message.addExtension(new InfoPacketExtension("Peer Name", "peerscreen"));
-        peer.sendPacket(message);
+    /** The peer writes a text as a copy of the app does, with its name and screen name. */
+    void peerWrites(String text) throws Exception {
+        TestAccounts.peerWrites(peer, user + "@" + TestAccounts.DOMAIN, text, 0, "Peer Name", "peerscreen");
     }
 
     static ListView chatsTab(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ChatListFragment)
-                return (ListView) fragment.getView().findViewById(R.id.list);
-        }
-        throw new AssertionError("no chats tab");
+        return (ListView) TestAccounts.fragment(main, ChatListFragment.class).getView().findViewById(R.id.list);
     }
 
     static Callable<Boolean> rows(final ListView list, final int count) {
@@ -108,7 +96,7 @@ public class ChatsTabTest {
         final ListView list = chatsTab(main);
         peerWrites("first");
         peerWrites("hello there");
-        ChatScreenTest.waitUntil("the chat with both messages in the tab", new Callable<Boolean>() {
+        waitUntil("the chat with both messages in the tab", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 1
                         && "2".equals(((TextView) row(list).findViewById(R.id.unread_message)).getText().toString());
@@ -121,7 +109,7 @@ public class ChatsTabTest {
 
         ChatActivity chat = openFromTab(main, list);
         assertEquals(2, ((ListView) chat.findViewById(R.id.listView)).getAdapter().getCount());
-        ChatScreenTest.waitUntil("the row marked read", new Callable<Boolean>() {
+        waitUntil("the row marked read", new Callable<Boolean>() {
             public Boolean call() {
                 return row(list).findViewById(R.id.unread_message).getVisibility() == View.GONE;
             }
@@ -133,11 +121,11 @@ public class ChatsTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = chatsTab(main);
         peerWrites("hello there");
-        ChatScreenTest.waitUntil("the chat in the tab", rows(list, 1));
+        waitUntil("the chat in the tab", rows(list, 1));
         ChatActivity chat = openFromTab(main, list);
 
         assertTrue(shadowOf(chat).clickMenuItem(R.id.window_chat_options_block));
-        ChatScreenTest.waitUntil("the blocked chat to leave the tab", rows(list, 0));
+        waitUntil("the blocked chat to leave the tab", rows(list, 0));
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         notice.dismiss();
@@ -150,7 +138,7 @@ public class ChatsTabTest {
         // Accept unblocks: the chat stays, the tab shows it again and the menu offers "block".
         clickButton(prompt, again.getString(android.R.string.ok));
         assertFalse(again.isFinishing());
-        ChatScreenTest.waitUntil("the chat back in the tab", rows(list, 1));
+        waitUntil("the chat back in the tab", rows(list, 1));
         final ListView messages = (ListView) again.findViewById(R.id.listView);
         Menu menu = new PopupMenu(again, messages).getMenu();
         again.onCreateOptionsMenu(menu);
@@ -159,23 +147,7 @@ public class ChatsTabTest {
 
         assertEquals(1, messages.getAdapter().getCount());
         assertTrue(shadowOf(again).clickMenuItem(R.id.window_chat_options_clear_chat));
-        ChatScreenTest.waitUntil("the chat to empty", rows(messages, 0));
-        ChatScreenTest.waitUntil("the chat to leave the tab", rows(list, 0));
-    }
-
-    static ArrayList<View> withText(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found;
-    }
-
-    static void clickButton(Dialog dialog, String text) {
-        for (View view : withText(dialog, text)) {
-            if (view instanceof Button) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
+        waitUntil("the chat to empty", rows(messages, 0));
+        waitUntil("the chat to leave the tab", rows(list, 0));
     }
 }

@@ -2,13 +2,14 @@ package mobi.welrenex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static mobi.welrenex.android.TestAccounts.idle;
+import static mobi.welrenex.android.TestAccounts.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -83,7 +84,7 @@ public class SearchProfileTest {
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         final ListFragment following =
                 (ListFragment) search.getSupportFragmentManager().getFragments().get(TabIndex.nearbyTab);
-        await("erin's following tab", new Callable<Boolean>() {
+        waitUntil("erin's following tab", new Callable<Boolean>() {
             public Boolean call() {
                 return following.getListAdapter() != null && following.getListAdapter().getCount() == 1;
             }
@@ -110,7 +111,7 @@ public class SearchProfileTest {
         popup.findViewById(R.id.view_profile).performClick();
         final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
-        await("the profile", new Callable<Boolean>() {
+        waitUntil("the profile", new Callable<Boolean>() {
             public Boolean call() {
                 return profile.pagerAdapter != null;
             }
@@ -120,7 +121,7 @@ public class SearchProfileTest {
         final TweetListFragment tweets = (TweetListFragment) profile.pagerAdapter.getItem(1);
         final ListFragment followers = (ListFragment) profile.pagerAdapter.getItem(4);
         final PhotoGridFragment photos = (PhotoGridFragment) profile.pagerAdapter.getItem(0);
-        await("tweets, followers and photos", new Callable<Boolean>() {
+        waitUntil("tweets, followers and photos", new Callable<Boolean>() {
             public Boolean call() {
                 return tweets.getListAdapter() != null && tweets.getListAdapter().getCount() == 3
                         && followers.getListAdapter() != null && followers.getListAdapter().getCount() == 3
@@ -143,7 +144,7 @@ public class SearchProfileTest {
 
     /** The laid-out row at position once the list shows name there. */
     static View row(final SearchActivity search, final int position, final String name) throws Exception {
-        await(name + " listed", new Callable<Boolean>() {
+        waitUntil(name + " listed", new Callable<Boolean>() {
             public Boolean call() {
                 return search.listView.getChildCount() > position && name.equals(text(search.listView, position));
             }
@@ -164,7 +165,7 @@ public class SearchProfileTest {
 
     /** Polls the stand-in's model through erin's friends list. */
     static void awaitFollowing(final long id, final boolean following) throws Exception {
-        await("following " + id + " = " + following, new Callable<Boolean>() {
+        waitUntil("following " + id + " = " + following, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 boolean found = false;
                 for (User user : TwitterHelper.createTwitter().getFriendsList(ERIN, -1))
@@ -172,19 +173,5 @@ public class SearchProfileTest {
                 return found == following;
             }
         });
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline)
-                throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(50);
-            idle();
-        }
     }
 }

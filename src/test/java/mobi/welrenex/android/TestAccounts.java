@@ -1,22 +1,37 @@
 package mobi.welrenex.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
 
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import mobi.welrenex.android.App.AppConfig;
 import mobi.welrenex.android.App.MyApplication;
+import mobi.welrenex.android.Over.Data.ChatProvider;
+import mobi.welrenex.android.Over.Service.InfoPacketExtension;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
@@ -26,11 +41,14 @@ import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Test support: starts the servers the app talks to (stubs/start-servers.sh, once per JVM), makes chat accounts
- * on the XMPP server and stores a signed-in session the way sign-in does.
+ * on the XMPP server and stores a signed-in session the way sign-in does; the waits, peer messages and look-ups
+ * the tests share.
  */
 public final class TestAccounts {
 
     public static final String DOMAIN = "chatservice.example";
+    /** The usual bound of a wait. */
+    public static final long WAIT_MILLIS = 20000;
     private static boolean started;
 
     private TestAccounts() {
@@ -78,6 +96,14 @@ public final class TestAccounts {
                 .putBoolean("twitter_profile_configured", true)
                 .commit();
         MyApplication.settings = AppConfig.create(context);
+    }
+
+    /** Registers a new account on the XMPP server and signs the app in as it (password "pw" + user); returns the user. */
+    public static String signInNewUser(Context context) throws Exception {
+        String user = newUser();
+        peer(user, "pw" + user, true).disconnect();
+        signIn(context, user, "pw" + user);
+        return user;
     }
 
     /**
@@ -132,9 +158,121 @@ public final class TestAccounts {
         }
     }
 
+    /**
+     * The peer writes to the app as a copy of the app does: a chat message with the msg_type property and, when name
+     * is not null, the InfoExtension with the sender's name and screen name; sent again while the server bounces it.
+     */
+    public static void peerWrites(XMPPConnection peer, String to, String body, int type, String name, String screenName)
+            throws Exception {
+        Message message = new Message(to, Message.Type.chat);
+        message.setBody(body);
+        message.setProperty("msg_type", type);
+        if (name != null) {
+            message.addExtension(new InfoPacketExtension(name, screenName));
+        }
+        sendWhenOnline(peer, message);
+    }
+
+    /** The body of the next message of the given msg_type in the peer's collector (what the app sent the peer). */
+    public static String nextFromApp(final PacketCollector collector, final int type) throws Exception {
+        final String[] body = new String[1];
+        waitUntil("a message of type " + type, WAIT_MILLIS, true, new Callable<Boolean>() {
+            public Boolean call() {
+                Message message = (Message) collector.pollResult();
+                if (message != null && Integer.valueOf(type).equals(message.getProperty("msg_type"))) {
+                    body[0] = message.getBody();
+                }
+                return body[0] != null;
+            }
+        });
+        return body[0];
+    }
+
+    /** The column of the newest row of the chat with jid, sent (fromMe 1) or received (0), or null. */
+    public static String chatColumn(Context context, String jid, String column, int fromMe) {
+        Cursor c = context.getContentResolver().query(ChatProvider.CONTENT_URI, new String[] { column },
+                "jid = ? AND from_me = ?", new String[] { jid, "" + fromMe }, "_id DESC");
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A file the stand-in server holds under the remote name (an upload). */
+    public static byte[] download(String remoteName) throws Exception {
+        return bytes(new URL("http://chatapp.example/u_files/" + remoteName));
+    }
+
+    /** The fragment of the given class that MainActivity shows. */
+    public static <T> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The shown views of the dialog whose text contains text. */
+    public static ArrayList<View> withText(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    /** Taps the dialog's button with the text. */
+    public static void clickButton(Dialog dialog, String text) {
+        for (View view : withText(dialog, text)) {
+            if (view instanceof Button) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** Runs the main looper's due tasks. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Polls the condition for up to WAIT_MILLIS, idling the main looper in between. */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        waitUntil(what, WAIT_MILLIS, false, condition);
+    }
+
+    /**
+     * Polls the condition for up to millis. In between it idles the main looper, or with oneTaskAtATime runs its due
+     * tasks one at a time, so that a stream of messages (upload progress) cannot carry the app past the point the
+     * test waits for before it acts.
+     */
+    public static void waitUntil(String what, long millis, boolean oneTaskAtATime, Callable<Boolean> condition)
+            throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            if (!oneTaskAtATime) {
+                Thread.sleep(50);
+                looper.idle();
+            } else if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+
     private static String read(URL url) throws Exception {
+        return new String(bytes(url), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] bytes(URL url) throws Exception {
         try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return in.readAllBytes();
         }
     }
 

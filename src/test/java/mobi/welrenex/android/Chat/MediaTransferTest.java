@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static mobi.welrenex.android.TestAccounts.download;
+import static mobi.welrenex.android.TestAccounts.idle;
+import static mobi.welrenex.android.TestAccounts.nextFromApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +16,10 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,14 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -60,7 +58,6 @@ import mobi.welrenex.android.Chat.media2.UploadItem;
 import mobi.welrenex.android.Chat.media2.UploadQueue;
 import mobi.welrenex.android.Chat.media2.Uploader;
 import mobi.welrenex.android.ChatActivity;
-import mobi.welrenex.android.Over.Data.ChatProvider;
 import mobi.welrenex.android.Over.Data.RosterProvider;
 import mobi.welrenex.android.Over.Service.MessageService;
 import mobi.welrenex.android.R;
@@ -87,10 +84,7 @@ public class MediaTransferTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        String user = TestAccounts.newUser();
-        TestAccounts.peer(user, "pw" + user, true).disconnect();
-        TestAccounts.signIn(app, user, "pw" + user);
-        appJid = user + "@" + TestAccounts.DOMAIN;
+        appJid = TestAccounts.signInNewUser(app) + "@" + TestAccounts.DOMAIN;
         peer = TestAccounts.peer(TestAccounts.newUser(), "pw", true);
         peerJid = peer.getUser().split("/")[0];
         fromApp = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
@@ -144,10 +138,8 @@ public class MediaTransferTest {
                         true, NetworkInfo.State.CONNECTED));
         File image = png(640, 480);
         String[] names = peerUpload(image, png(120, 90)).split(";");
-        Message message = new Message(appJid, Message.Type.chat);
-        message.setBody(new ImageMessage().setCompressedPath(names[0]).setFullPath(names[1]).toJson());
-        message.setProperty("msg_type", 2);
-        TestAccounts.sendWhenOnline(peer, message);
+        TestAccounts.peerWrites(peer, appJid,
+                new ImageMessage().setCompressedPath(names[0]).setFullPath(names[1]).toJson(), 2, null, null);
         waitUntil("the received row", () -> "-1".equals(column("percent", 0)) && list.getAdapter().getCount() == 1);
 
         byte[] bytes = Files.readAllBytes(image.toPath());
@@ -159,7 +151,7 @@ public class MediaTransferTest {
         waitUntil("the download", () -> "100".equals(column("percent", 0)));
         assertArrayEquals(bytes, Files.readAllBytes(new File(local).toPath()));
 
-        shadowOf(Looper.getMainLooper()).idle();   // the list's cursor catches up
+        idle();   // the list's cursor catches up
         row = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.chatrow_image_action).getVisibility());
         ImageView shown = (ImageView) row.findViewById(R.id.chatrow_image);
@@ -196,7 +188,7 @@ public class MediaTransferTest {
 
         waitUntil("the row", () -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.chatrow_AudioIcon).performClick();
-        AudioMessage received = AudioMessage.fromJson(nextFromApp(4), app);
+        AudioMessage received = AudioMessage.fromJson(nextFromApp(fromApp, 4), app);
         assertEquals(83000, received.getDuration());
         assertEquals(id[1], received.getCaption());
         assertEquals("", received.getPath());
@@ -209,19 +201,7 @@ public class MediaTransferTest {
         chat.findViewById(button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        return type > 0 ? nextFromApp(type) : null;
-    }
-
-    /** The body of the next message of the given type the peer gets from the app. */
-    String nextFromApp(int type) throws Exception {
-        final String[] body = new String[1];
-        waitUntil("a message of type " + type, () -> {
-            Message message = (Message) fromApp.pollResult();
-            if (message != null && Integer.valueOf(type).equals(message.getProperty("msg_type")))
-                body[0] = message.getBody();
-            return body[0] != null;
-        });
-        return body[0];
+        return type > 0 ? nextFromApp(fromApp, type) : null;
     }
 
     /** Uploads the files as the peer's copy of the app does; returns their remote names joined by ";". */
@@ -249,12 +229,6 @@ public class MediaTransferTest {
         return names[0];
     }
 
-    static byte[] download(String remoteName) throws Exception {
-        try (InputStream in = new URL("http://chatapp.example/u_files/" + remoteName).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     /** A new PNG file of the given size with random pixels. */
     File png(int width, int height) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -268,13 +242,7 @@ public class MediaTransferTest {
 
     /** The column of the newest row of the chat sent (fromMe 1) or received (0), or null. */
     String column(String name, int fromMe) {
-        Cursor c = app.getContentResolver().query(ChatProvider.CONTENT_URI, new String[] { name },
-                "jid = ? AND from_me = ?", new String[] { peerJid, "" + fromMe }, "_id DESC");
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
+        return TestAccounts.chatColumn(app, peerJid, name, fromMe);
     }
 
     /**
@@ -282,15 +250,6 @@ public class MediaTransferTest {
      * messages cannot carry the app past that point before the test acts.
      */
     static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline)
-                fail("timed out waiting for " + what);
-            if (looper.isIdle())
-                Thread.sleep(10);
-            else
-                looper.runOneTask();
-        }
+        TestAccounts.waitUntil(what, TestAccounts.WAIT_MILLIS, true, condition);
     }
 }

@@ -3,7 +3,9 @@ package mobi.welrenex.android.Chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static mobi.welrenex.android.TestAccounts.idle;
+import static mobi.welrenex.android.TestAccounts.nextFromApp;
+import static mobi.welrenex.android.TestAccounts.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,7 +58,6 @@ import mobi.welrenex.android.App.MyApplication;
 import mobi.welrenex.android.Chat.a.messages.LocationMessage;
 import mobi.welrenex.android.Chat.a.messages.YoutubeMessage;
 import mobi.welrenex.android.ChatActivity;
-import mobi.welrenex.android.Over.Data.ChatProvider;
 import mobi.welrenex.android.Over.Data.RosterProvider;
 import mobi.welrenex.android.Over.Service.MessageService;
 import mobi.welrenex.android.R;
@@ -80,10 +81,7 @@ public class SharedItemsTest {
 
     /** Signs in, starts the service, opens the chat with a peer who is a friend. */
     void openChat() throws Exception {
-        String user = TestAccounts.newUser();
-        TestAccounts.peer(user, "pw" + user, true).disconnect();
-        TestAccounts.signIn(app, user, "pw" + user);
-        appJid = user + "@" + TestAccounts.DOMAIN;
+        appJid = TestAccounts.signInNewUser(app) + "@" + TestAccounts.DOMAIN;
         peer = TestAccounts.peer(TestAccounts.newUser(), "pw", true);
         peerJid = peer.getUser().split("/")[0];
         fromApp = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
@@ -111,11 +109,12 @@ public class SharedItemsTest {
     @Test
     public void locationIsReceivedWithItsMapShownThenPickedAndSent() throws Exception {
         openChat();
-        sendFromPeer(new LocationMessage().setCoordinates("41.0082,28.9784").setAddress(null).toJson(), 6);
+        TestAccounts.peerWrites(peer, appJid,
+                new LocationMessage().setCoordinates("41.0082,28.9784").setAddress(null).toJson(), 6, null, null);
         final String[] received = new String[1];
         waitUntil("the map preview", new Callable<Boolean>() {
             public Boolean call() {
-                received[0] = message(0);
+                received[0] = TestAccounts.chatColumn(app, peerJid, "message", 0);
                 return received[0] != null && !LocationMessage.fromJson(received[0]).getMapImagePath().equals("");
             }
         });
@@ -141,14 +140,14 @@ public class SharedItemsTest {
         galata.setLongitude(28.9741);
         shadowOf(picker.geocoder).setFromLocation(Arrays.asList(galata));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(galataFix());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         shadowOf(picker).clickMenuItem(R.id.chat_location_gonder);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
-        LocationMessage sent = LocationMessage.fromJson(nextFromApp(6));
+        LocationMessage sent = LocationMessage.fromJson(nextFromApp(fromApp, 6));
         assertEquals("41.0256,28.9741", sent.getCoordinates());
         assertEquals("Galata Tower", sent.getAddress());
         assertTrue(new File(sent.getMapImagePath()).isFile());
@@ -163,14 +162,14 @@ public class SharedItemsTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         LocationActivity picker = Robolectric.buildActivity(LocationActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(picker).getNextStartedActivity().getAction());
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, galataFix());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         shadowOf(picker).clickMenuItem(R.id.chat_location_gonder);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("41.0256,28.9741", shadowOf(picker).getResultIntent().getStringExtra("Location"));
     }
 
@@ -187,7 +186,8 @@ public class SharedItemsTest {
     public void contactCardShowsNameAndTapImportsIt() throws Exception {
         openChat();
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-        sendFromPeer("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jane;;;\r\nFN:Jane Doe\r\nTEL;CELL:+15550100\r\nEND:VCARD\r\n", 5);
+        TestAccounts.peerWrites(peer, appJid,
+                "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jane;;;\r\nFN:Jane Doe\r\nTEL;CELL:+15550100\r\nEND:VCARD\r\n", 5, null, null);
         waitUntil("the card row", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 1;
@@ -222,7 +222,7 @@ public class SharedItemsTest {
         final String[] stored = new String[1];
         waitUntil("the thumbnail", new Callable<Boolean>() {
             public Boolean call() {
-                stored[0] = message(1);
+                stored[0] = TestAccounts.chatColumn(app, peerJid, "message", 1);
                 return stored[0] != null && !YoutubeMessage.fromJson(stored[0]).getThumbnail().equals("");
             }
         });
@@ -233,57 +233,6 @@ public class SharedItemsTest {
         assertEquals(320, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         ((View) thumbnail.getParent()).performClick();
         assertEquals("vnd.youtube:dQw4w9WgXcQ", shadowOf(chat).getNextStartedActivity().getDataString());
-    }
-
-    /** Sends from the peer; prosody bounces a message while the app has no session yet, so it goes again. */
-    void sendFromPeer(String body, int type) throws Exception {
-        Message message = new Message(appJid, Message.Type.chat);
-        message.setBody(body);
-        message.setProperty("msg_type", type);
-        PacketCollector bounces = peer.createPacketCollector(new MessageTypeFilter(Message.Type.error));
-        long deadline = System.currentTimeMillis() + 20000;
-        while (true) {
-            peer.sendPacket(message);
-            if (bounces.nextResult(1000) == null)
-                break;
-            if (System.currentTimeMillis() > deadline)
-                fail("the app did not come online");
-            Thread.sleep(100);
-        }
-        bounces.cancel();
-    }
-
-    /** The body of the next message of the given type the peer gets from the app. */
-    String nextFromApp(int type) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            Message message = (Message) fromApp.nextResult(deadline - System.currentTimeMillis());
-            if (message != null && Integer.valueOf(type).equals(message.getProperty("msg_type")))
-                return message.getBody();
-        }
-        fail("peer got no message of type " + type);
-        return null;
-    }
-
-    /** The message column of the first row of the chat sent (fromMe 1) or received (0), or null. */
-    String message(int fromMe) {
-        Cursor c = app.getContentResolver().query(ChatProvider.CONTENT_URI, new String[] { "message" },
-                "jid = ? AND from_me = ?", new String[] { peerJid, "" + fromMe }, "_id");
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
-    }
-
-    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline)
-                fail("timed out waiting for " + what);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The device's contacts store (a host provider): keeps the inserted rows, each URI numbered in order. */

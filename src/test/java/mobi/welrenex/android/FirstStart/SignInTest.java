@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static mobi.welrenex.android.TestAccounts.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import mobi.welrenex.android.MainActivity;
@@ -64,7 +62,7 @@ public class SignInTest {
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         final WebView webView = (WebView) splash.findViewById(R.id.webView);
         splash.findViewById(R.id.btn_layout).performClick();
-        waitFor("the authorize page", new Callable<Boolean>() {
+        waitUntil("the authorize page", new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(webView).getLastLoadedUrl() != null;
             }
@@ -84,7 +82,7 @@ public class SignInTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location));
 
         final ShadowActivity splashShadow = shadowOf(splash);
-        waitFor("the profile screen", new Callable<Boolean>() {
+        waitUntil("the profile screen", new Callable<Boolean>() {
             public Boolean call() {
                 return splashShadow.peekNextStartedActivity() != null;
             }
@@ -108,7 +106,7 @@ public class SignInTest {
         profile.blockCheckBox.setChecked(true);
         profile.saveButton.performClick();
         final ShadowActivity profileShadow = shadowOf(profile);
-        waitFor("the tabs", new Callable<Boolean>() {
+        waitUntil("the tabs", new Callable<Boolean>() {
             public Boolean call() {
                 return profileShadow.peekNextStartedActivity() != null;
             }
@@ -130,7 +128,7 @@ public class SignInTest {
         MainActivity tabs = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals(3, ((ViewPager) tabs.findViewById(R.id.viewPager)).getAdapter().getCount());
         final String version = "" + MainActivity.getVersionCode(app);
-        waitFor("version check and profile refresh", new Callable<Boolean>() {
+        waitUntil("version check and profile refresh", new Callable<Boolean>() {
             public Boolean call() {
                 return version.equals(prefs.getString("last_version", null))
                         && prefs.getString("twitter_description", null) != null;
@@ -143,7 +141,7 @@ public class SignInTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         splash.findViewById(R.id.btn_layout).performClick();
         final ShadowActivity splashShadow = shadowOf(splash);
-        waitFor("the Twitter app's authorize screen", new Callable<Boolean>() {
+        waitUntil("the Twitter app's authorize screen", new Callable<Boolean>() {
             public Boolean call() {
                 return splashShadow.peekNextStartedActivityForResult() != null;
             }
@@ -156,28 +154,14 @@ public class SignInTest {
         Intent result = new Intent().putExtra("tk", "100000004-notissued").putExtra("ts", "notissued")
                 .putExtra("user_id", "100000004").putExtra("screen_name", "dave_ocean");
         splashShadow.receiveResult(request.intent, Activity.RESULT_OK, result);
-        waitFor("the error dialog", new Callable<Boolean>() {
+        waitUntil("the error dialog", new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<View>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, app.getString(R.string.bilinmeyen_hata),
-                View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(found.isEmpty());
+        assertFalse(TestAccounts.withText(dialog, app.getString(R.string.bilinmeyen_hata)).isEmpty());
         assertNull(prefs.getString("jid", null));
         assertNull(splashShadow.peekNextStartedActivity());
-    }
-
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -2,14 +2,14 @@ package mobi.welrenex.android.chats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static mobi.welrenex.android.TestAccounts.idle;
+import static mobi.welrenex.android.TestAccounts.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -71,7 +71,7 @@ public class NearbyTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 
         final NearbyFragment nearby = openNearbyTab();
-        await("two people nearby", new Callable<Boolean>() {
+        waitUntil("two people nearby", new Callable<Boolean>() {
             public Boolean call() {
                 return nearby.adapter.getCount() >= 2 && nearby.noMoreResults;
             }
@@ -116,10 +116,7 @@ public class NearbyTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(TabIndex.nearbyTab);
         idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
-            if (fragment instanceof NearbyFragment)
-                return (NearbyFragment) fragment;
-        throw new AssertionError("no nearby tab");
+        return TestAccounts.fragment(main, NearbyFragment.class);
     }
 
     /** Calls the backend's location.php or nearby.php as the token's user. */
@@ -130,20 +127,6 @@ public class NearbyTest {
         connection.setRequestProperty("oauth_access_token_secret", token.getTokenSecret());
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline)
-                throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(50);
-            idle();
         }
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static mobi.welrenex.android.TestAccounts.idle;
+import static mobi.welrenex.android.TestAccounts.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,10 +21,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -71,9 +71,7 @@ public class SettingsTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        user = TestAccounts.newUser();
-        TestAccounts.peer(user, "pw" + user, true).disconnect();
-        TestAccounts.signIn(app, user, "pw" + user);
+        user = TestAccounts.signInNewUser(app);
         service = Robolectric.setupService(MessageService.class);
     }
 
@@ -85,10 +83,7 @@ public class SettingsTest {
     /** The settings tab of a signed-in MainActivity. */
     public static SettingsFragment openSettings(MainActivity main) {
         idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
-            if (fragment instanceof SettingsFragment)
-                return (SettingsFragment) fragment;
-        throw new AssertionError("no settings tab");
+        return TestAccounts.fragment(main, SettingsFragment.class);
     }
 
     /** Taps the preference's row in the list, as a user does. */
@@ -102,20 +97,6 @@ public class SettingsTest {
             }
         }
         fail("no row for " + preference.getKey());
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline)
-                fail("timed out waiting for " + what);
-            Thread.sleep(50);
-            idle();
-        }
     }
 
     /** J25: each setting changed on the tab changes what the service and the chat screen do. */
@@ -179,7 +160,7 @@ public class SettingsTest {
             reply.setBody("reply");
             peer.sendPacket(reply);
             final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            await("the message notification", new Callable<Boolean>() {
+            waitUntil("the message notification", new Callable<Boolean>() {
                 public Boolean call() {
                     return !shadowOf(manager).getAllNotifications().isEmpty();
                 }

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static mobi.welrenex.android.TestAccounts.idle;
+import static mobi.welrenex.android.TestAccounts.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,8 +25,8 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -73,6 +74,8 @@ public class CallTest {
 
     static final String SDP = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
             + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:audio\r\na=sendrecv\r\na=rtpmap:111 opus/48000/2\r\n";
+    /** The bound of a wait for the call. */
+    static final long WAIT_MILLIS = 10000;
     static final String VIDEO_SDP = SDP
             + "m=video 9 UDP/TLS/RTP/SAVPF 100\r\na=mid:video\r\na=sendrecv\r\na=rtpmap:100 VP8/90000\r\n";
 
@@ -86,10 +89,7 @@ public class CallTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        String user = TestAccounts.newUser();
-        TestAccounts.peer(user, "pw" + user, true).disconnect();
-        TestAccounts.signIn(app, user, "pw" + user);
-        appJid = user + "@" + TestAccounts.DOMAIN;
+        appJid = TestAccounts.signInNewUser(app) + "@" + TestAccounts.DOMAIN;
         peer = connectPeer(received);
         peerJid = peer.getUser().split("/")[0];
         ContentValues values = new ContentValues();
@@ -256,44 +256,45 @@ public class CallTest {
     }
 
     /** The next signal of the given type from the app; candidates and other signals on the way are skipped. */
-    CallMessage expect(int type) throws InterruptedException {
+    CallMessage expect(int type) throws Exception {
         return expect(received, type);
     }
 
-    CallMessage expect(BlockingQueue<CallMessage> queue, int type) throws InterruptedException {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (System.nanoTime() < deadline) {
-            idle();
-            CallMessage message = queue.poll(50, TimeUnit.MILLISECONDS);
-            if (message != null && message.type == type) {
-                return message;
+    CallMessage expect(final BlockingQueue<CallMessage> queue, final int type) throws Exception {
+        final CallMessage[] found = new CallMessage[1];
+        idle();   // the app's pending work first, as a signal may come from it
+        waitUntil("a signal of type " + type, WAIT_MILLIS, false, new Callable<Boolean>() {
+            public Boolean call() {
+                for (CallMessage message; found[0] == null && (message = queue.poll()) != null; ) {
+                    if (message.type == type) {
+                        found[0] = message;
+                    }
+                }
+                return found[0] != null;
             }
-        }
-        fail("no signal of type " + type);
-        return null;
+        });
+        return found[0];
     }
 
-    void waitFor(int state) throws InterruptedException {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (controller().callState != state) {
-            assertTrue("call state " + controller().callState + ", wanted " + state, System.nanoTime() < deadline);
-            idle();
-            Thread.sleep(20);
-        }
+    void waitFor(final int state) throws Exception {
+        waitUntil("call state " + state, WAIT_MILLIS, false, new Callable<Boolean>() {
+            public Boolean call() {
+                return controller().callState == state;
+            }
+        });
         idle();
     }
 
     /** The call window the service started, created the way Android would. */
-    ActivityController<WindowCall> openWindow() throws InterruptedException {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) == null
-                || !WindowCall.class.getName().equals(intent.getComponent().getClassName())) {
-            assertTrue("no call window", System.nanoTime() < deadline);
-            idle();
-            Thread.sleep(20);
-        }
-        ActivityController<WindowCall> window = Robolectric.buildActivity(WindowCall.class, intent).setup();
+    ActivityController<WindowCall> openWindow() throws Exception {
+        final Intent[] intent = new Intent[1];
+        waitUntil("the call window", WAIT_MILLIS, false, new Callable<Boolean>() {
+            public Boolean call() {
+                intent[0] = shadowOf(app).getNextStartedActivity();
+                return intent[0] != null && WindowCall.class.getName().equals(intent[0].getComponent().getClassName());
+            }
+        });
+        ActivityController<WindowCall> window = Robolectric.buildActivity(WindowCall.class, intent[0]).setup();
         idle();
         return window;
     }
@@ -309,9 +310,5 @@ public class CallTest {
 
     android.app.Notification notification(int id) {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

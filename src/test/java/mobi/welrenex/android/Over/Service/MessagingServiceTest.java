@@ -3,6 +3,8 @@ package mobi.welrenex.android.Over.Service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static mobi.welrenex.android.TestAccounts.idle;
+import static mobi.welrenex.android.TestAccounts.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -12,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
@@ -47,6 +48,9 @@ import mobi.welrenex.android.TestAccounts;
 @RunWith(RobolectricTestRunner.class)
 public class MessagingServiceTest {
 
+    /** This class's bound of a wait. */
+    static final long WAIT_MILLIS = 15000;
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
     private ServiceController<MessageService> controller;
@@ -70,7 +74,7 @@ public class MessagingServiceTest {
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        await(new Callable<Boolean>() {
+        waitUntil("the reconnect alarm", WAIT_MILLIS, false, new Callable<Boolean>() {
             public Boolean call() {
                 return service.reconnectScheduled.get() && alarms.peekNextScheduledAlarm() != null;
             }
@@ -99,19 +103,19 @@ public class MessagingServiceTest {
             final String bJid = bUser + "@" + TestAccounts.DOMAIN;
             ChatContactStore.saveContact(resolver, ChatContactStore.createContact("bob", "Bob", bJid), bJid);
             ChatActivity.setMuted(resolver, bJid, 1);
-            await(new Callable<Boolean>() {
+            waitUntil("the muted contact", WAIT_MILLIS, false, new Callable<Boolean>() {
                 public Boolean call() {
                     return service.mutedContacts.contains(bJid);
                 }
             });
 
-            b.sendPacket(chat("psst", "Bob", "bob"));
+            TestAccounts.peerWrites(b, appJid, "psst", 0, "Bob", "bob");
             awaitRow(bJid, 0, "psst");
-            a.sendPacket(chat("hello", "Alice", "alice"));
+            TestAccounts.peerWrites(a, appJid, "hello", 0, "Alice", "alice");
             awaitRow(aJid, 0, "hello");
             final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             final List<Notification> posted = new ArrayList<Notification>();
-            await(new Callable<Boolean>() {
+            waitUntil("the notification", WAIT_MILLIS, false, new Callable<Boolean>() {
                 public Boolean call() {
                     posted.clear();
                     for (Notification n : shadowOf(manager).getAllNotifications()) {
@@ -162,7 +166,7 @@ public class MessagingServiceTest {
                     } else if (tick == 4) {
                         events.sendDisplayedNotification(got.getFrom(), got.getPacketID());
                     }
-                    await(new Callable<Boolean>() {
+                    waitUntil("tick " + tick, WAIT_MILLIS, false, new Callable<Boolean>() {
                         public Boolean call() {
                             row.requery();
                             return row.moveToFirst() && row.getInt(0) == tick;
@@ -210,24 +214,14 @@ public class MessagingServiceTest {
     }
 
     private MessageService startOnline() throws Exception {
-        String user = TestAccounts.newUser();
-        TestAccounts.peer(user, "pw", true).disconnect();
-        TestAccounts.signIn(app, user, "pw");
-        appJid = user + "@" + TestAccounts.DOMAIN;
+        appJid = TestAccounts.signInNewUser(app) + "@" + TestAccounts.DOMAIN;
         MessageService service = start();
         awaitOnline(service);
         return service;
     }
 
-    private Message chat(String body, String name, String screenName) {
-        Message message = new Message(appJid, Message.Type.chat);
-        message.setBody(body);
-        message.addExtension(new InfoPacketExtension(name, screenName));
-        return message;
-    }
-
     private void awaitOnline(final MessageService service) throws Exception {
-        await(new Callable<Boolean>() {
+        waitUntil("the service online", WAIT_MILLIS, false, new Callable<Boolean>() {
             public Boolean call() {
                 return service.connection.getConnectionState() == ConnectionState.ONLINE
                         && service.connection.isConnected();
@@ -236,7 +230,7 @@ public class MessagingServiceTest {
     }
 
     private void awaitFriend(final String jid) throws Exception {
-        await(new Callable<Boolean>() {
+        waitUntil(jid + " a friend", WAIT_MILLIS, false, new Callable<Boolean>() {
             public Boolean call() {
                 Cursor c = resolver.query(RosterProvider.CONTENT_URI, new String[] { "_id" },
                         "jid = ? and is_friend = 1", new String[] { jid }, null);
@@ -250,7 +244,7 @@ public class MessagingServiceTest {
     }
 
     private void awaitRow(final String jid, final int fromMe, final String message) throws Exception {
-        await(new Callable<Boolean>() {
+        waitUntil("the row " + message, WAIT_MILLIS, false, new Callable<Boolean>() {
             public Boolean call() {
                 Cursor c = resolver.query(ChatProvider.CONTENT_URI, new String[] { "_id" },
                         "jid = ? and from_me = ? and message = ?",
@@ -262,24 +256,5 @@ public class MessagingServiceTest {
                 }
             }
         });
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Polls the condition for up to 15 s, running the main looper in between. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met in time");
-            }
-            Thread.sleep(50);
-        }
     }
 }

@@ -3,14 +3,13 @@ package mobi.welrenex.android.Over.Service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static mobi.welrenex.android.TestAccounts.waitUntil;
 
 import android.app.Application;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.TrackHeaderBox;
@@ -19,8 +18,6 @@ import com.googlecode.mp4parser.util.Path;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
@@ -82,7 +79,7 @@ public class VideoMessageTest {
             MyApplication.messageService.sendMessage(aJid, video, 3);
             Uri row = awaitPercent(aJid, "100");
             final Message[] got = new Message[1];
-            await(new Callable<Boolean>() {
+            waitUntil("the message", new Callable<Boolean>() {
                 public Boolean call() {
                     got[0] = (Message) collector.pollResult();
                     return got[0] != null;
@@ -98,10 +95,7 @@ public class VideoMessageTest {
             TrackHeaderBox tkhd = (TrackHeaderBox) Path.getPath(new IsoFile(converted.getPath()), "moov/trak/tkhd");
             assertEquals(Matrix.ROTATE_90, tkhd.getMatrix());
             assertEquals(320, (int) tkhd.getWidth());
-            try (InputStream in = new URL("http://chatapp.example/u_files/"
-                    + body.getString(MediaPathJson.remotePathKey)).openStream()) {
-                assertEquals(converted.length(), in.readAllBytes().length);
-            }
+            assertEquals(converted.length(), TestAccounts.download(body.getString(MediaPathJson.remotePathKey)).length);
         } finally {
             a.disconnect();
         }
@@ -152,12 +146,10 @@ public class VideoMessageTest {
     }
 
     private void startOnline() throws Exception {
-        String user = TestAccounts.newUser();
-        TestAccounts.peer(user, "pw", true).disconnect();
-        TestAccounts.signIn(app, user, "pw");
+        TestAccounts.signInNewUser(app);
         controller = Robolectric.buildService(MessageService.class).create();
         final MessageService service = controller.get();
-        await(new Callable<Boolean>() {
+        waitUntil("the service online", new Callable<Boolean>() {
             public Boolean call() {
                 return service.connection.getConnectionState() == ConnectionState.ONLINE;
             }
@@ -171,7 +163,7 @@ public class VideoMessageTest {
     /** Waits for the jid's outgoing video row to reach the percent and returns its URI. */
     private Uri awaitPercent(final String jid, final String percent) throws Exception {
         final Uri[] row = new Uri[1];
-        await(new Callable<Boolean>() {
+        waitUntil("percent " + percent, new Callable<Boolean>() {
             public Boolean call() {
                 Cursor c = app.getContentResolver().query(ChatProvider.CONTENT_URI, new String[] { "_id" },
                         "jid = ? and from_me = 1 and msg_type = '3' and percent = ?", new String[] { jid, percent }, null);
@@ -186,20 +178,5 @@ public class VideoMessageTest {
             }
         });
         return row[0];
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met in time");
-            }
-            idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static mobi.welrenex.android.TestAccounts.idle;
+import static mobi.welrenex.android.TestAccounts.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,8 +13,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,9 +53,7 @@ public class BlockListAndStatisticsTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        user = TestAccounts.newUser();
-        TestAccounts.peer(user, "pw" + user, true).disconnect();
-        TestAccounts.signIn(app, user, "pw" + user);
+        user = TestAccounts.signInNewUser(app);
         service = Robolectric.setupService(MessageService.class);
     }
 
@@ -81,18 +79,6 @@ public class BlockListAndStatisticsTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(RosterProvider.CONTENT_URI, values);
     }
 
-    static Button findButton(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString()))
-            return (Button) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** J26: the block list shows only blocked contacts; accepting the prompt unblocks one and it leaves the list. */
     @Test
     public void unblockFromBlockList() throws Exception {
@@ -109,10 +95,9 @@ public class BlockListAndStatisticsTest {
         assertEquals("@blocked", ((TextView) row.findViewById(R.id.user_listview_row_text2)).getText().toString());
 
         list.performItemClick(row, 0, list.getAdapter().getItemId(0));
-        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(android.R.string.ok))
-                .performClick();
+        TestAccounts.clickButton(ShadowDialog.getLatestDialog(), app.getString(android.R.string.ok));
         assertFalse(ChatActivity.loadContact(app, blockedJid).blocked);
-        SettingsTest.await("the row to leave the list", new Callable<Boolean>() {
+        waitUntil("the row to leave the list", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 0;
             }
@@ -131,7 +116,7 @@ public class BlockListAndStatisticsTest {
             Message reply = new Message(user + "@" + TestAccounts.DOMAIN, Message.Type.chat);
             reply.setBody("two!");
             peer.sendPacket(reply);
-            SettingsTest.await("both counts", new Callable<Boolean>() {
+            waitUntil("both counts", new Callable<Boolean>() {
                 public Boolean call() {
                     return MyApplication.settings.sentMessageCount == 1 && MyApplication.settings.comingMessageCount == 1;
                 }
@@ -152,7 +137,7 @@ public class BlockListAndStatisticsTest {
 
         SettingsTest.click(stats.getListView(), stats.findPreference("istatistikleri_sifirla"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SettingsTest.idle();
+        idle();
         assertEquals("0 mesaj", stats.findPreference("gonderilen_mesaj_sayisi").getSummary());
         assertEquals("0 Byte", stats.findPreference("toplam_alinan_veri").getSummary());
         assertEquals(0, MyApplication.settings.sentMessageCount);
