@@ -5,7 +5,7 @@
  *   chatapp.example (upload/getHash.php, upload/, u_files/) and support.example (FAQ page);
  * - the Twitter API (api.twitter.com OAuth 1.0a sign-in and the REST 1.1 calls the app makes) over a small
  *   in-memory model seeded from the data file: follows, blocks, tweets; follow calls change it, searches filter it;
- * - image hosts and pages: twitter.com profile images, pbs.twimg.com banners and media, the Google static map,
+ * - image hosts and pages: twitter.com and pbs.twimg.com profile images, pbs.twimg.com banners and media, the Google static map,
  *   YouTube thumbnails and m./www.youtube.com pages (plain generated one-colour images and small HTML pages).
  * Run: java stubs/server/StubServer.java <server.p12> <data.json> <filesDir> <prosodyConfigPath>
  * Listens on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS, PKCS12 keystore, password "changeit").
@@ -558,7 +558,8 @@ public class StubServer {
     }
 
     static Map<String, Object> userJson(User u, User me) {
-        String image = "https://twitter.com/" + u.screenName + "/profile_image?size=normal";
+        // Twitter's own form, whose size suffix twitter4j swaps for the other sizes
+        String image = "https://pbs.twimg.com/profile_images/" + u.id + "/avatar_normal.png";
         return obj("id", u.id, "id_str", "" + u.id, "name", u.name, "screen_name", u.screenName, "location", u.seed.get("location"),
                 "description", u.seed.get("description"), "url", "".equals(u.seed.get("url")) ? null : u.seed.get("url"), "protected", false, "verified", false,
                 "followers_count", followers(u).size(), "friends_count", u.follows.size(), "listed_count", 0,
@@ -618,6 +619,12 @@ public class StubServer {
     }
 
     static Reply pbs(String path) throws IOException {
+        Matcher p = Pattern.compile("/profile_images/(\\d+)/avatar(?:_(\\w+))?\\.png").matcher(path);
+        if (p.matches()) {
+            User u;
+            synchronized (LOCK) { u = users.get(Long.parseLong(p.group(1))); }
+            return u == null ? text(404, "text/plain", "no such user") : profileImage(u.screenName, p.group(2) == null ? "original" : p.group(2));
+        }
         Matcher b = Pattern.compile("/profile_banners/(\\d+)/\\w+(?:/(\\w+))?").matcher(path);
         if (b.matches()) {
             User u;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -19,6 +20,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import mobi.welrenex.android.App.MyApplication;
 import mobi.welrenex.android.FirstStart.ProfileConfigurationActivity;
 import mobi.welrenex.android.FirstStart.SplashScreenActivity;
+import mobi.welrenex.android.chats.SettingsFragment;
 import mobi.welrenex.android.users.TwitterHelper;
 
 public class MainActivity extends ActionBarActivity {
@@ -76,6 +78,18 @@ public class MainActivity extends ActionBarActivity {
 			// Remove shadow from action bar
 			getSupportActionBar().setElevation(0);
 		}
+	}
+
+	/**
+	 * The settings tab's tone picker is started from this activity, so its result is handed on to
+	 * that tab's preferences.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		for (Fragment fragment : getSupportFragmentManager().getFragments())
+			if (fragment instanceof SettingsFragment)
+				fragment.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.Before;
@@ -64,7 +65,12 @@ public class SearchProfileTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
-        View row = row(search, 0, "Dave Ocean");
+        final View row = row(search, 0, "Dave Ocean");
+        waitUntil("dave's avatar", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) row.findViewById(R.id.user_listview_row_image)).getDrawable() instanceof GlideDrawable;
+            }
+        });
 
         row.findViewById(R.id.follow).performClick();
         assertToggle(row, true);

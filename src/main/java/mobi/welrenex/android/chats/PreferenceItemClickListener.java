@@ -54,8 +54,8 @@ class PreferenceItemClickListener implements Preference.OnPreferenceClickListene
   		
   		case "chat_wallpaper":
   		{
-  			// The picked image comes back to SettingsFragment.onActivityResult as request 100.
-  			fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 100);
+  			// The picked image comes back to SettingsFragment.onActivityResult as request 1.
+  			fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
   			return false;
   		}
   		

@@ -182,14 +182,14 @@ public class SettingsFragment extends PreferenceFragment {
   }
   
   /**
-   * Request 100 returns a picked wallpaper. Only RESULT_OK stores its URI; a cancelled pick keeps
-   * the old one.
+   * Request 1 returns a picked wallpaper (the preferences' own requests, the tone picker's, start at
+   * 100). Only RESULT_OK stores its URI; a cancelled pick keeps the old one.
    */
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-    case 100:
+    case 1:
       final Activity act = this.act;
       if (resultCode == Activity.RESULT_OK)
         saveChatWallpaper(data.getData().toString());

@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -107,10 +109,10 @@ public class MediaTransferTest {
     /**
      * J13 send: a picked image is uploaded (the sent copy, then its thumbnail) and the peer gets the remote names and
      * no local paths; the same image picked again is known to the server by its hash, so it is not uploaded again and
-     * goes out under the same name. Both count as sent media.
+     * goes out under the same name. A photo taken with the camera goes out the same way. All count as sent media.
      */
     @Test
-    public void pickedImageIsUploadedOnceAndReachesPeer() throws Exception {
+    public void pickedOrTakenImageIsUploadedOnceAndReachesPeer() throws Exception {
         File picked = png(300 + RANDOM.nextInt(500), 200 + RANDOM.nextInt(500));
         ImageMessage first = ImageMessage.fromJson(pick(R.id.window_chat_feature_gallery, picked, 2));
         assertEquals("", first.getOriginalPath());
@@ -122,7 +124,11 @@ public class MediaTransferTest {
         ImageMessage second = ImageMessage.fromJson(pick(R.id.window_chat_feature_gallery, picked, 2));
         assertEquals(first.getCompressedPath(), second.getCompressedPath());
         assertEquals(first.getFullPath(), second.getFullPath());
-        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("sent_media_count", 0));
+
+        ImageMessage taken = ImageMessage.fromJson(pick(R.id.window_chat_feature_photo, png(320, 240), 2));
+        sent = ImageMessage.fromJson(column("message", 1));
+        assertArrayEquals(Files.readAllBytes(new File(sent.getSentPath()).toPath()), download(taken.getCompressedPath()));
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app).getInt("sent_media_count", 0));
     }
 
     /**
@@ -196,11 +202,19 @@ public class MediaTransferTest {
         waitUntil("the row to be done", () -> "100".equals(column("percent", 1)));
     }
 
-    /** Opens a picker from the attachment menu and hands it file; returns the body the peer then gets, if type > 0. */
+    /** Opens a picker or the camera from the attachment menu and hands it file; returns the body the peer then gets, if type > 0. */
     String pick(int button, File file, int type) throws Exception {
         chat.findViewById(button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
-        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            // the camera writes its picture to the address the app gave and returns no data
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                Files.copy(file.toPath(), out);
+            }
+        }
+        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK,
+                output != null ? null : new Intent().setData(Uri.fromFile(file)));
         return type > 0 ? nextFromApp(fromApp, type) : null;
     }
 

@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -60,7 +61,7 @@ import mobi.welrenex.android.Preference.Settings.SettingsActivity;
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.TestAccounts;
 
-/** J25 settings tab, J5 logout, J28 contact us / FAQ / rate; the settings tab as MainActivity shows it. */
+/** J25 settings tab (tone and wallpaper through their pickers), J5 logout, J28 contact us / FAQ / rate; the settings tab as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -124,6 +125,14 @@ public class SettingsTest {
             idle();
             assertEquals("Kapalı", settings.findPreference("led_light").getSummary());
 
+            // A tone picked in the ringtone picker; the wallpaper pick after it must leave it as it is.
+            click(list, settings.findPreference("new_message_notify_tone"));
+            Intent tonePick = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, tonePick.getAction());
+            Uri tone = Uri.parse("content://media/internal/audio/media/7");
+            shadowOf(main).receiveResult(tonePick, Activity.RESULT_OK,
+                    new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+
             // Enter sends; a wallpaper picked from the gallery.
             click(list, settings.findPreference("chat_enter_send_key"));
             click(list, settings.findPreference("chat_wallpaper"));
@@ -168,6 +177,7 @@ public class SettingsTest {
             Notification notification = shadowOf(manager).getAllNotifications().get(0);
             assertEquals("Peer", notification.extras.getString(Notification.EXTRA_TITLE));
             assertEquals(0, notification.flags & Notification.FLAG_SHOW_LIGHTS);
+            assertEquals(tone, notification.sound);
         } finally {
             peer.disconnect();
         }

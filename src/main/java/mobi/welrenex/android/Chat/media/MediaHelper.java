@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,18 +47,23 @@ public class MediaHelper {
     }
 
     /**
-     * The camera writes to a fixed file in the external cache, which ChatActivity then moves.
+     * The camera writes to a fixed file in the external cache, which ChatActivity then moves. The file is
+     * handed over as a content:// address of the manifest's FileProvider (write access goes with the intent).
      */
     public static void startImageCapture(Activity activity) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(activity.getExternalCacheDir(), "tmp_image_capture")));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri(activity, "tmp_image_capture"));
         activity.startActivityForResult(intent, 2);
     }
 
     public static void startVideoCapture(Activity activity) {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(activity.getExternalCacheDir(), "tmp_video_capture")));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri(activity, "tmp_video_capture"));
         activity.startActivityForResult(intent, 3);
+    }
+
+    static Uri captureUri(Activity activity, String name) {
+        return FileProvider.getUriForFile(activity, "mobi.welrenex.android.fileprovider", new File(activity.getExternalCacheDir(), name));
     }
 
     public static void startSoundRecorder(Activity activity) {
