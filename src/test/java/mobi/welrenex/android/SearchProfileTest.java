@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import mobi.welrenex.android.profile.PhotoGridFragment;
@@ -56,6 +58,11 @@ public class SearchProfileTest {
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestAccounts.signInTwitter(app, "erin_reads");
+        // Glide outlives a test; an avatar load that the last test left in flight would never complete here, as its
+        // result was posted to the main looper that Robolectric has since reset. Each test gets a new Glide.
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
     }
 
     @Test
