@@ -12,8 +12,6 @@ import static mobi.welrenex.android.TestAccounts.nextFromApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,19 +22,11 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,9 +49,6 @@ import mobi.welrenex.android.Chat.media2.UploadCallback;
 import mobi.welrenex.android.Chat.media2.UploadItem;
 import mobi.welrenex.android.Chat.media2.UploadQueue;
 import mobi.welrenex.android.Chat.media2.Uploader;
-import mobi.welrenex.android.ChatActivity;
-import mobi.welrenex.android.Over.Data.RosterProvider;
-import mobi.welrenex.android.Over.Service.MessageService;
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.TestAccounts;
 
@@ -70,40 +57,13 @@ import mobi.welrenex.android.TestAccounts;
  * service and sent over prosody; media from a peer is downloaded into its row.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MediaTransferTest {
+public class MediaTransferTest extends ChatWithFriend {
 
     static final Random RANDOM = new Random();
 
-    Application app;
-    XMPPConnection peer;
-    String appJid;
-    String peerJid;
-    PacketCollector fromApp;
-    MessageService service;
-    ChatActivity chat;
-    ListView list;
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        appJid = TestAccounts.signInNewUser(app) + "@" + TestAccounts.DOMAIN;
-        peer = TestAccounts.peer(TestAccounts.newUser(), "pw", true);
-        peerJid = peer.getUser().split("/")[0];
-        fromApp = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        ContentValues friend = new ContentValues();
-        friend.put("jid", peerJid);
-        friend.put("is_friend", 1);
-        app.getContentResolver().insert(RosterProvider.CONTENT_URI, friend);
-        service = Robolectric.setupService(MessageService.class);
-        chat = Robolectric.buildActivity(ChatActivity.class,
-                ChatActivity.buildChatIntent(peerJid, "Peer", "peer", new Intent(app, ChatActivity.class))).setup().get();
-        list = (ListView) chat.findViewById(R.id.listView);
-    }
-
-    @After
-    public void tearDown() {
-        service.onDestroy();
-        peer.disconnect();
+        openChat();
     }
 
     /**

@@ -9,7 +9,6 @@ import static mobi.welrenex.android.TestAccounts.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -30,19 +29,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,9 +49,6 @@ import java.util.concurrent.Callable;
 import mobi.welrenex.android.App.MyApplication;
 import mobi.welrenex.android.Chat.a.messages.LocationMessage;
 import mobi.welrenex.android.Chat.a.messages.YoutubeMessage;
-import mobi.welrenex.android.ChatActivity;
-import mobi.welrenex.android.Over.Data.RosterProvider;
-import mobi.welrenex.android.Over.Service.MessageService;
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.TestAccounts;
 
@@ -68,41 +57,7 @@ import mobi.welrenex.android.TestAccounts;
  * from a peer over prosody, previews fetched from the stand-in server, and the rows' taps.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SharedItemsTest {
-
-    final Application app = RuntimeEnvironment.getApplication();
-    XMPPConnection peer;
-    String appJid;
-    String peerJid;
-    PacketCollector fromApp;
-    MessageService service;
-    ChatActivity chat;
-    ListView list;
-
-    /** Signs in, starts the service, opens the chat with a peer who is a friend. */
-    void openChat() throws Exception {
-        appJid = TestAccounts.signInNewUser(app) + "@" + TestAccounts.DOMAIN;
-        peer = TestAccounts.peer(TestAccounts.newUser(), "pw", true);
-        peerJid = peer.getUser().split("/")[0];
-        fromApp = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        ContentValues friend = new ContentValues();
-        friend.put("jid", peerJid);
-        friend.put("alias", "Peer");
-        friend.put("is_friend", 1);
-        app.getContentResolver().insert(RosterProvider.CONTENT_URI, friend);
-        service = Robolectric.setupService(MessageService.class);
-        chat = Robolectric.buildActivity(ChatActivity.class,
-                ChatActivity.buildChatIntent(peerJid, "Peer", "peer", new Intent(app, ChatActivity.class))).setup().get();
-        list = (ListView) chat.findViewById(R.id.listView);
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) {
-            service.onDestroy();
-            peer.disconnect();
-        }
-    }
+public class SharedItemsTest extends ChatWithFriend {
 
     /** J17: a location from the peer gets its static map and a tap shows it on the map; the first device fix marks
      * the place and Send hands its snapshot, point and address to the chat, which sends them. */
