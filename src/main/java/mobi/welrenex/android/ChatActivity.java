@@ -42,7 +42,7 @@ import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.EmojiconsFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -198,7 +198,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
 
     void scrollToPosition(int paramInt) {
-        messageList.setSelection(paramInt - 1);
+        messageList.setSelection(paramInt);
     }
 
 
@@ -300,6 +300,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
     }
 
@@ -489,8 +490,9 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
                 ImageView view = (ImageView) findViewById(R.id.wallpaper);
                 view.setVisibility(View.VISIBLE);
                 view.setImageDrawable(Drawable.createFromStream(ins, null));
+                ins.close();
             }
-            catch (FileNotFoundException e){
+            catch (IOException e){
                 e.printStackTrace();
             }
         }
@@ -1034,6 +1036,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
             contact.alias = c.getString(c.getColumnIndex("alias"));
             contact.screenName = c.getString(c.getColumnIndex("screen_name"));
         }
+        c.close();
 
         return contact;
     }
@@ -1059,7 +1062,9 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
     public static boolean hasUnreadFromContact(ContentResolver resolver, String jid){
         Cursor cursor = resolver.query(ChatProvider.CONTENT_URI, new String[] { "_id" }, "jid"
                 + " = ? and " + "from_me" + " = 0 and " + "read" + " = 0 and " + ChatActivity.getMsgTypeFilter(), new String[] { jid }, null);
-        return cursor.getCount() != 0;
+        boolean unread = cursor.getCount() != 0;
+        cursor.close();
+        return unread;
     }
 
 }

@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,11 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import mobi.welrenex.android.Chat.a.messages.AudioMessage;
+import mobi.welrenex.android.Over.Data.ChatProvider;
 import mobi.welrenex.android.Over.Service.MessageService;
 
 /** J8 send from the chat screen, J11 the message context menu; against prosody and the real service. */
@@ -151,6 +158,43 @@ public class ChatScreenTest {
                 return list.getAdapter().getCount() == 0;
             }
         });
+    }
+
+    /** The chat pauses while the service is stopped, and resumes once it runs again. */
+    @Test
+    public void chatPausesWhileTheServiceIsStopped() {
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.buildChatIntent(peerUser, "Peer", null, new Intent(app, ChatActivity.class))).setup();
+        service.onDestroy();
+        chat.pause();
+        service = Robolectric.setupService(MessageService.class);
+        chat.resume();
+    }
+
+    /** Playing another voice message releases the shared player of the paused one and plays the new one. */
+    @Test
+    public void playingAnotherVoiceMessageReleasesThePausedPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        for (String name : new String[] { "first.au", "second.au" }) {
+            ContentValues values = new ContentValues();
+            values.put("jid", peerUser + "@" + TestAccounts.DOMAIN);
+            values.put("from_me", 1);
+            values.put("message", new AudioMessage(app).setPathAndMeasure(new File(app.getFilesDir(), name).getPath()).toJson());
+            values.put("msg_type", "4");
+            values.put("percent", "100");
+            values.put("date", System.currentTimeMillis());
+            app.getContentResolver().insert(ChatProvider.CONTENT_URI, values);
+        }
+        ChatActivity chat = openChat();
+        ListView list = (ListView) chat.findViewById(R.id.listView);
+        View play = list.getAdapter().getView(0, null, list).findViewById(R.id.chatrow_audioController);
+        play.performClick();
+        MediaPlayer first = chat.mediaPlayer;
+        assertTrue(first.isPlaying());
+        play.performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.chatrow_audioController).performClick();
+        assertTrue(chat.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     /** Long-press on the first row: the activity builds the menu, shown as a dialog; taps the item. */

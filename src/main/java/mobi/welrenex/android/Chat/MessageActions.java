@@ -128,8 +128,11 @@ public class MessageActions {
 				File sharedFile = File.createTempFile("contact", ".tmp", activity.getExternalCacheDir());
 				FileOutputStream fos = new FileOutputStream(sharedFile);
 				OutputStreamWriter myOutWriter = new OutputStreamWriter(fos);
-				myOutWriter.append(message);
-				myOutWriter.close();
+				try {
+					myOutWriter.append(message);
+				} finally {
+					myOutWriter.close();
+				}
 				fos.close();
 				
 				fileName = sharedFile.getAbsolutePath();

@@ -114,6 +114,7 @@ public class WindowCall extends Activity {
 			textView.setText(cursor.getString(cursor.getColumnIndex("alias")));
 		else
 			textView.setText(userId);
+		cursor.close();
 	}
 
 	void sendAccept() {

@@ -110,10 +110,12 @@ public abstract class ChatRow {
         Cursor cursor = context.getContentResolver().query(ChatProvider.CONTENT_URI,
                 new String[] { "message" },
                 messageId + " = _id", null, null);
+        String message = null;
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndexOrThrow("message"));
+            message = cursor.getString(cursor.getColumnIndexOrThrow("message"));
         }
-        return null;
+        cursor.close();
+        return message;
     }
 
     //Load an image from file
@@ -193,6 +195,7 @@ public abstract class ChatRow {
                     }
                 }
             }
+            cursor.close();
         }
     }
 }

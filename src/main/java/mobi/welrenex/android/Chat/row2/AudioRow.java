@@ -173,6 +173,7 @@ public class AudioRow extends ChatRow {
     public void pause() {
         if (activity.mediaPlayer != null) {
             activity.mediaPlayer.pause();
+            activity.metadata.put(activity.lastText, "" + getPosition());
             updateIcons(0);
         }
     }
@@ -245,15 +246,19 @@ public class AudioRow extends ChatRow {
         @Override
         public void onClick(View v) {
             try {
-                // Switching to another message saves the old one's position in metadata, stops it,
-                // and creates a player for this file. Resuming then starts from the seek bar,
-                // which holds this message's saved position.
+                // Switching to another message saves the old one's position in metadata (a paused
+                // one saved it on pause), stops and releases its player, and creates a player for
+                // this file. Resuming then starts from the seek bar, which holds this message's
+                // saved position.
                 if (!activity.lastText.equals(chatId)) {
                     String previousId = activity.lastText;
                     activity.lastText = chatId;
                     if (isPlaying()) {
                         activity.metadata.put(previousId, "" + getPosition());
                         activity.mediaPlayer.stop();
+                    }
+                    if (activity.mediaPlayer != null) {
+                        activity.mediaPlayer.release();
                     }
                     activity.mediaPlayer = MediaPlayer.create(activity, Uri.parse(mediaUrl));
                     activity.mediaPlayer.setOnCompletionListener(completionListener);
@@ -268,6 +273,10 @@ public class AudioRow extends ChatRow {
                     updateIcons(1);
                 }
             } catch (Exception e) {
+                // No player for this file (create returns null for a missing or unreadable one):
+                // the user is told, and the next tap tries again.
+                activity.lastText = "";
+                activity.showToast(R.string.uzgunuz_isleminizi_gerceklestiremedik);
             }
         }
     };
@@ -300,10 +309,13 @@ public class AudioRow extends ChatRow {
     MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            seekBar.setProgress(0);
-            updateIcons(0);
+            // The row may show another message by now; the finished one is the player's owner.
+            if (activity.lastText.equals(chatId)) {
+                seekBar.setProgress(0);
+                updateIcons(0);
+            }
             // A finished clip replays from the start next time.
-            activity.metadata.put(chatId, "0");
+            activity.metadata.put(activity.lastText, "0");
         }
     };
 

@@ -160,7 +160,7 @@ public abstract class NotifyingService extends Service {
       int len = message.indexOf('\n');
       if (len < 0)
         len = 0;
-      if (len > 50 || message.length() > 50)
+      if (len > 50 || (len == 0 && message.length() > 50))
         len = 50;
       tickerTitle += " :\n" +
           ((len > 0)? message.substring(0, len) + " ...": message);

@@ -179,6 +179,24 @@ public class CallTest {
         assertTrue(controller().idle);
     }
 
+    /** An incoming call that connected and is then hung up by the peer shows ENDED on its window, which closes. */
+    @Test
+    public void incomingCallEndedByPeer() throws Exception {
+        send(peer, CallType.RING, "" + CallType.AUDIO_INVITE);
+        ActivityController<WindowCall> window = openWindow();
+        window.get().findViewById(R.id.window_call_ringing_accepted).performClick();
+        expect(CallType.OFFER);
+        send(peer, CallType.ANSWER, SDP);
+        waitFor(CallEvent.CONNECTED);
+
+        send(peer, CallType.HANG_UP, null);
+        waitFor(CallEvent.ENDED);
+        assertStatus(window, app.getString(R.string.baglanti_sonlandirildi));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(window.get().isFinishing());
+        assertTrue(controller().idle);
+    }
+
     /** A busy app answers a second caller's invite with HANG_UP; a peer that hangs up on the invite shows busy. */
     @Test
     public void busyOnBothSides() throws Exception {
