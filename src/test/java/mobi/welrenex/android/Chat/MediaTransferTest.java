@@ -45,6 +45,9 @@ import javax.imageio.ImageIO;
 import mobi.welrenex.android.App.MyApplication;
 import mobi.welrenex.android.Chat.a.messages.AudioMessage;
 import mobi.welrenex.android.Chat.a.messages.ImageMessage;
+import mobi.welrenex.android.Chat.download.DownloadItem;
+import mobi.welrenex.android.Chat.download.MultipleDownloader;
+import mobi.welrenex.android.Chat.download.ProgressCallbackBase;
 import mobi.welrenex.android.Chat.media2.UploadCallback;
 import mobi.welrenex.android.Chat.media2.UploadItem;
 import mobi.welrenex.android.Chat.media2.UploadQueue;
@@ -160,6 +163,52 @@ public class MediaTransferTest extends ChatWithFriend {
         assertEquals("", received.getPath());
         assertArrayEquals(bytes, download(received.getCaption()));
         waitUntil("the row to be done", () -> "100".equals(column("percent", 1)));
+    }
+
+    /**
+     * J13 and J16: an upload whose file is gone once the server has named it, and a download whose file cannot take
+     * the fetched part (a full disk), each end in an error, not in a hang or a success.
+     */
+    @Test
+    public void transfersThatCannotFinishEndInError() throws Exception {
+        final String[] end = new String[2];
+        File gone = png(64, 48);
+        new UploadQueue(new UploadItem[] { new UploadItem(gone) }, 0, new Uploader(), new UploadCallback() {
+            public void onError() {
+                end[0] = "error";
+            }
+
+            public void onResult(String result) {
+            }
+
+            public void onProgress2(int percent) {
+            }
+
+            public void onDone(String result) {
+                end[0] = "done";
+            }
+        }).start();
+        gone.delete();
+        waitUntil("the upload's end", () -> end[0] != null);
+        assertEquals("error", end[0]);
+
+        File full = new File(app.getFilesDir(), "full.png");
+        Files.createSymbolicLink(full.toPath(), new File("/dev/full").toPath());
+        new MultipleDownloader(new DownloadItem[] { new DownloadItem(full.getPath(), peerUpload(png(64, 48))) },
+                new ProgressCallbackBase() {
+                    public void onFinished() {
+                        end[1] = "finished";
+                    }
+
+                    public void onError() {
+                        end[1] = "error";
+                    }
+
+                    public void onProgress2(int percent) {
+                    }
+                }).start();
+        waitUntil("the download's end", () -> end[1] != null);
+        assertEquals("error", end[1]);
     }
 
     /** Opens a picker or the camera from the attachment menu and hands it file; returns the body the peer then gets, if type > 0. */

@@ -23,9 +23,12 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, File response) {
-		this.owner.mergeParts(this.item.localPath);
+		boolean merged = this.owner.mergeParts(this.item.localPath);
 		deleteTargetFile();
-		this.owner.downloadNext();
+		if (merged)
+			this.owner.downloadNext();
+		else
+			this.owner.listener.onError();
 	}
 
 	@Override

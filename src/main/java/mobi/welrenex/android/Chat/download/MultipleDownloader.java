@@ -60,11 +60,12 @@ public class MultipleDownloader {
 		this.requestHandle = client.get("http://chatapp.example/u_files/" + item.remotePath, new FileDownloadHandler(this, new File(target + ".0"), item, targetFileSize));
     }
 
-	void mergeParts(String targetPath) {
+	boolean mergeParts(String targetPath) {
 		try {
-			MediaHelper.writeBytesMode(targetPath, IOUtils.toByteArray(new FileInputStream(targetPath + ".0")), true);
+			return MediaHelper.writeBytesMode(targetPath, IOUtils.toByteArray(new FileInputStream(targetPath + ".0")), true);
 		} catch (Exception ex) {
 			Log.e(logTag, "appendDF - " + ex);
+			return false;
 		}
 	}
 }

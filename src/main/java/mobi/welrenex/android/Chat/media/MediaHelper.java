@@ -218,13 +218,15 @@ public class MediaHelper {
         writeBytesMode(path, bytes, false);
     }
 
-    public static void writeBytesMode(String path, byte[] bytes, boolean append) {
+    public static boolean writeBytesMode(String path, byte[] bytes, boolean append) {
         try {
             FileOutputStream out = new FileOutputStream(path, append);
             out.write(bytes);
             out.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -25,6 +25,7 @@ public class Uploader {
 			handler.requestHandle = this.http.put(uploadUrl, params, handler);
 		} catch (Exception e) {
 			Log.e(logTag, "private void AsyncPutUpload" + e); //$NON-NLS-1$
+			handler.sendFailureMessage(0, null, null, e);
 		}
 	}
 
