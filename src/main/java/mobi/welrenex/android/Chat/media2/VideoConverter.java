@@ -22,8 +22,9 @@ public class VideoConverter extends FfmpegController {
 	}
 
 	public void convert(String inputPath, ConvertCallback callback) throws IOException, InterruptedException {
-		String scaleWidth = "-1";
-		String scaleHeight = "-1";
+		// -2 keeps the aspect ratio and rounds to an even size, which the x264 encoder needs
+		String scaleWidth = "-2";
+		String scaleHeight = "-2";
 
 		Clip info = getInfo(new Clip(inputPath));
 		// isoparser loops for ever on a file that is not MP4, so a file ffmpeg finds no video in stops here
@@ -58,7 +59,7 @@ public class VideoConverter extends FfmpegController {
 		params.add("mp4");
 
 
-		if (!scaleWidth.equals("-1") || !scaleHeight.equals("-1")) {
+		if (!scaleWidth.equals("-2") || !scaleHeight.equals("-2")) {
 			params.add("-vf");
 			params.add("scale=" + scaleWidth + ":" + scaleHeight);
 		}

@@ -64,7 +64,10 @@ public class VideoMessageTest {
         }
     }
 
-    /** A 1 s video shown rotated by 90° reaches the peer converted, its frames unturned and its matrix kept. */
+    /**
+     * A 1 s 1280x722 video shown rotated by 90° reaches the peer converted, its frames unturned and its matrix kept,
+     * scaled to 640 wide and 362 high (361 rounded to the even size the encoder needs).
+     */
     @Test
     public void rotatedVideoIsConvertedUploadedAndSent() throws Exception {
         startOnline();
@@ -73,7 +76,7 @@ public class VideoMessageTest {
         try {
             String aJid = aUser + "@" + TestAccounts.DOMAIN;
             final PacketCollector collector = a.createPacketCollector(new PacketTypeFilter(Message.class));
-            String video = rotatedVideo();
+            String video = rotatedVideo("1280x722");
             platformKnows(video);
 
             MyApplication.messageService.sendMessage(aJid, video, 3);
@@ -94,7 +97,7 @@ public class VideoMessageTest {
             File converted = new File(VideoMessage.fromJson(message(row)).getSentPath());
             TrackHeaderBox tkhd = (TrackHeaderBox) Path.getPath(new IsoFile(converted.getPath()), "moov/trak/tkhd");
             assertEquals(Matrix.ROTATE_90, tkhd.getMatrix());
-            assertEquals(320, (int) tkhd.getWidth());
+            assertEquals(362, (int) tkhd.getHeight());
             assertEquals(converted.length(), TestAccounts.download(body.getString(MediaPathJson.remotePathKey)).length);
         } finally {
             a.disconnect();
@@ -113,18 +116,18 @@ public class VideoMessageTest {
         MyApplication.messageService.sendMessage(jid, file.getPath(), 3);
         Uri row = awaitPercent(jid, "-2");
 
-        Files.copy(new File(rotatedVideo()).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(rotatedVideo("320x240")).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         MyApplication.messageService.restartTransfer(row.toString(), message(row), 3, jid);
         awaitPercent(jid, "100");
         assertTrue(new File(VideoMessage.fromJson(message(row)).getSentPath()).length() > 0);
     }
 
-    /** testsrc 320x240, 1 s, with the track matrix set to a 90° turn the way a phone camera stores it. */
-    private String rotatedVideo() throws Exception {
+    /** testsrc of the size, 1 s, in 4:2:0 with the track matrix set to a 90° turn, the way a phone camera stores it. */
+    private String rotatedVideo(String size) throws Exception {
         File plain = new File(temp.getRoot(), "plain.mp4");
         Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
-                "-i", "testsrc=duration=1:size=320x240:rate=10", "-c:v", "libx264", "-preset", "ultrafast",
-                plain.getPath()).inheritIO().start();
+                "-i", "testsrc=duration=1:size=" + size + ":rate=10", "-c:v", "libx264", "-preset", "ultrafast",
+                "-pix_fmt", "yuv420p", plain.getPath()).inheritIO().start();
         assertEquals(0, p.waitFor());
         IsoFile iso = new IsoFile(plain.getPath());
         ((TrackHeaderBox) Path.getPath(iso, "moov/trak/tkhd")).setMatrix(Matrix.ROTATE_90);
