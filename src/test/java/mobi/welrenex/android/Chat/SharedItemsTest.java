@@ -160,7 +160,8 @@ public class SharedItemsTest extends ChatWithFriend {
         assertTrue(DeviceContacts.rows.toString(), DeviceContacts.rows.toString().contains("+15550100"));
     }
 
-    /** J19: the YouTube page picker returns the video link, the sent row gets its thumbnail, a tap opens the video. */
+    /** J19: the YouTube page picker returns the video link, the sent row gets its thumbnail, a tap opens the video;
+     * a short link with a start time opens the same video. */
     @Test
     public void youtubeLinkIsPickedGetsItsThumbnailAndOpens() throws Exception {
         openChat();
@@ -187,6 +188,8 @@ public class SharedItemsTest extends ChatWithFriend {
         ImageView thumbnail = (ImageView) row.findViewById(R.id.chatrow_youtube_image);
         assertEquals(320, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         ((View) thumbnail.getParent()).performClick();
+        assertEquals("vnd.youtube:dQw4w9WgXcQ", shadowOf(chat).getNextStartedActivity().getDataString());
+        new YoutubeMessage().setUrl("https://youtu.be/dQw4w9WgXcQ?t=42").openInYoutube(chat);
         assertEquals("vnd.youtube:dQw4w9WgXcQ", shadowOf(chat).getNextStartedActivity().getDataString());
     }
 

@@ -137,12 +137,11 @@ public class YoutubeMessage {
     }
 
     /**
-     * Trailing empty segments are dropped by split, so "youtu.be/abc/" gives "abc". A query stays
-     * attached, so "youtu.be/abc?t=5" gives "abc?t=5".
+     * Empty segments are dropped, so "youtu.be/abc/" gives "abc". A query or fragment is not part
+     * of the path, so "youtu.be/abc?t=5" gives "abc".
      */
     public static String getLastPathSegment(String url) {
-        String[] segments = url.split("/");
-        return segments[segments.length - 1];
+        return Uri.parse(url).getLastPathSegment();
     }
 
     /**
