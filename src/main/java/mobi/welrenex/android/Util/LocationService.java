@@ -37,8 +37,8 @@ public class LocationService extends Service implements LocationListener {
 
     /**
      * Returns the last known fix, preferring network over GPS, or null when none is cached. It
-     * also registers for updates, but onLocationChanged ignores them, so the result only changes
-     * on another call.
+     * also registers for updates until the next fix arrives (onLocationChanged then removes them),
+     * so the result only changes on another call.
      */
     public Location getLocation() {
         try {
@@ -67,11 +67,9 @@ public class LocationService extends Service implements LocationListener {
                     }
                 }
 
-                // GPS is only asked when the network gave no location
+                // GPS is only asked when the network gave no location in this call
                 if (gpsEnabled) {
-                    // Because location is a field, a fix left over from an earlier call also skips
-                    // GPS when the network provider is off.
-                    if (location == null) {
+                    if (!networkEnabled || location == null) {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                                 60000,
                                 10, this);
@@ -131,7 +129,7 @@ public class LocationService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-
+        locationManager.removeUpdates(this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package mobi.welrenex.android.Chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static mobi.welrenex.android.TestAccounts.idle;
@@ -21,6 +22,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -51,6 +53,7 @@ import mobi.welrenex.android.Chat.a.messages.LocationMessage;
 import mobi.welrenex.android.Chat.a.messages.YoutubeMessage;
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.TestAccounts;
+import mobi.welrenex.android.Util.LocationService;
 
 /**
  * J17 location, J18 contact card, J19 YouTube link: picked on the chat screen, sent through the real service, received
@@ -109,7 +112,7 @@ public class SharedItemsTest extends ChatWithFriend {
     }
 
     /** J17 with location off: the picker asks for the location settings and, 10 s after it opened, takes the fix
-     * the device has once a provider is on. */
+     * the device has once a provider is on; the updates it asked for then end with the next fix. */
     @Test
     public void pickerWithLocationOffOpensSettingsThenRetriesOnce() throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -126,6 +129,11 @@ public class SharedItemsTest extends ChatWithFriend {
         shadowOf(picker).clickMenuItem(R.id.chat_location_gonder);
         idle();
         assertEquals("41.0256,28.9741", shadowOf(picker).getResultIntent().getStringExtra("Location"));
+        shadowOf(locationManager).simulateLocation(galataFix());
+        idle();
+        for (LocationListener listener : shadowOf(locationManager).getLocationUpdateListeners()) {
+            assertFalse(listener instanceof LocationService);
+        }
     }
 
     static Location galataFix() {
