@@ -73,10 +73,10 @@ public class LocationActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
-        if (GooglePlayServicesUtil
-                .isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS){
+        int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        if (playServicesStatus != ConnectionResult.SUCCESS){
             // Only posts a notification. Setup continues, and getMap below may then return null.
-            GooglePlayServicesUtil.showErrorNotification(10, this);
+            GooglePlayServicesUtil.showErrorNotification(playServicesStatus, this);
         }
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -77,6 +77,7 @@ public class VideoConverter extends FfmpegController {
 
 		for (TrackBox trackBox : trackBoxes)
 			matrixes.add(trackBox.getTrackHeaderBox().getMatrix());
+		isoFile.close();
 
 		return matrixes;
 	}
@@ -93,7 +94,10 @@ public class VideoConverter extends FfmpegController {
 		}
 
 		File temp = new File(src + ".0");
-		isoFile.writeContainer(new FileOutputStream(temp).getChannel());
+		FileOutputStream out = new FileOutputStream(temp);
+		isoFile.writeContainer(out.getChannel());
+		out.close();
+		isoFile.close();
 
 		File orig = new File(src);
 		orig.delete();

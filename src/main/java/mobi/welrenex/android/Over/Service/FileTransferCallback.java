@@ -45,6 +45,7 @@ class FileTransferCallback implements mobi.welrenex.android.Chat.media2.UploadCa
     @Override
     public void onError() {
         service.updateMessageColumn(messageUri, "percent", "-1");
+        service.runningTasks.remove(SmackableImp.uriKey(messageUri));
     }
 
     @Override

@@ -72,10 +72,13 @@ public class VideoMessage {
 
     /**
      * Measures synchronously with MediaPlayer, storing milliseconds and "mm:ss" text. For example,
-     * 125000 ms gives "02:05". Minutes are not capped at 59.
+     * 125000 ms gives "02:05". Minutes are not capped at 59. A file the player cannot open stays
+     * unmeasured.
      */
     public VideoMessage loadDuration(Context context) {
         MediaPlayer mp = MediaPlayer.create(context, Uri.parse(this.getVideoPath()));
+        if (mp == null)
+            return this;
         int duration = mp.getDuration();
         this.duration = duration;
         mp.release();
