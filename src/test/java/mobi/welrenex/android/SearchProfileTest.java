@@ -33,7 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import mobi.welrenex.android.profile.PhotoGridFragment;
@@ -144,6 +153,47 @@ public class SearchProfileTest {
         assertTrue(((twitter4j.Status) tweets.getListAdapter().getItem(0)).getText().startsWith("Editing all day."));
         View last = followers.getListAdapter().getView(2, null, followers.getListView());
         assertEquals("Erin Reads", ((TextView) last.findViewById(R.id.user_listview_row_text1)).getText().toString());
+    }
+
+    @Test
+    public void profileTabsLoadAfterTheirFirstRequestFails() throws Exception {
+        // the first timeline, followers and photo search request each fail as on a dropped connection
+        final ProxySelector direct = ProxySelector.getDefault();
+        final Set<String> failed = new HashSet<>();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().matches(".*/(statuses/user_timeline|followers/list|search/tweets).json")
+                        && failed.add(uri.getPath()) ? List.of(new Proxy(Proxy.Type.HTTP,
+                        new InetSocketAddress("127.0.0.1", 1))) : direct.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent()
+                    .putExtra(ProfileActivity.EXTRA_SCREEN_NAME, "carol_sun")
+                    .putExtra(ProfileActivity.EXTRA_USER_ID, "100000003")).setup().get();
+            waitUntil("three failed requests", new Callable<Boolean>() {
+                public Boolean call() {
+                    return failed.size() == 3;
+                }
+            });
+            final ListFragment tweets = (ListFragment) profile.pagerAdapter.getItem(1);
+            final ListFragment followers = (ListFragment) profile.pagerAdapter.getItem(4);
+            final GridView photos = (GridView) profile.pagerAdapter.getItem(0).getView();
+            waitUntil("tweets, followers and photos on a later layout", new Callable<Boolean>() {
+                public Boolean call() {
+                    tweets.getListView().requestLayout();
+                    followers.getListView().requestLayout();
+                    photos.requestLayout();
+                    return tweets.getListAdapter().getCount() == 3 && followers.getListAdapter().getCount() == 3
+                            && photos.getAdapter().getCount() == 2;
+                }
+            });
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     /** Opens the action bar's search item, types the query and presses search, as a user does. */

@@ -29,7 +29,8 @@ public class PhotoGridFragment extends Fragment {
 
     int page = 1;
     /**
-     * Set on the UI thread before a load starts; cleared only when a page actually adds items.
+     * Set on the UI thread before a load starts; cleared when a page adds items or the request
+     * fails.
      */
     boolean loading = false;
 

@@ -29,7 +29,11 @@ class PhotoLoadTask implements Runnable {
             statuses = null;
         }
 
-        if(statuses == null) return;
+        // A failed request clears loading so a later loadNextPage asks for the same page again.
+        if(statuses == null) {
+            fragment.loading = false;
+            return;
+        }
 
         // The fragment may have been detached while the request ran, leaving no activity to post
         // to.

@@ -58,10 +58,11 @@ public class TweetListFragment extends ListFragment {
     ResponseList fetchTimeline() {
         ResponseList timeline;
         try {
-            // Post-increment: the first call asks for page 1 and leaves page at 2, even if the
-            // request then fails.
-            Paging paging = new Paging(page++, 20);
+            // page moves on only after a successful response, so a failed request leaves the
+            // same page to fetch next.
+            Paging paging = new Paging(page, 20);
             timeline = twitter.getUserTimeline(screenName, paging);
+            page++;
         }
         catch(Exception ex) {
             Log.e(logTag, "" + ex);

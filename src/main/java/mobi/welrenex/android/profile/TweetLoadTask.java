@@ -4,7 +4,7 @@ import twitter4j.ResponseList;
 
 /**
  * Fetches one timeline page off the UI thread and posts it unless the fetch failed or the fragment
- * was detached.
+ * was detached; then loading is cleared so a later loadNextPage tries again.
  */
 class TweetLoadTask implements Runnable {
 
@@ -18,9 +18,13 @@ class TweetLoadTask implements Runnable {
     public void run() {
         final ResponseList timeline = listFragment.fetchTimeline();
 
-        if(timeline == null) return;
+        if(timeline == null) {
+            listFragment.loading = false;
+            return;
+        }
 
         if(listFragment.getActivity() == null) {
+            listFragment.loading = false;
             return;
         }
 

@@ -11,14 +11,16 @@ class UserLoadTask implements Runnable {
     }
 
     /**
-     * Runs off the UI thread. On failure only the progress indicator is hidden; otherwise the page
-     * is handed to the UI thread.
+     * Runs off the UI thread. On failure loading is cleared, so a later loadMore asks for the same
+     * page again, and the progress indicator is hidden; otherwise the page is handed to the UI
+     * thread.
      */
     @Override
     public void run() {
         final PagableResponseList users = list.fetchUsers();
 
         if(users == null) {
+            list.loading = false;
             list.showProgress(false);
         }
         else {
