@@ -11,6 +11,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.text.DecimalFormatSymbols;
+
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.Util.LocationService;
 import mobi.welrenex.android.Util.MeasurementSystem;
@@ -63,7 +65,11 @@ public class NearbyFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.main_fragment_gridview, container, false);
 
         gridView = (GridView) rootView.findViewById(R.id.gridview);
+        ImageGridAdapter loaded = adapter;
         gridView.setAdapter(adapter = new ImageGridAdapter(getActivity(), gridView));
+        // A retained fragment keeps the people it loaded when its view is rebuilt, e.g. on rotation.
+        for (int i = 0; loaded != null && i < loaded.getCount(); i++)
+            adapter.add(loaded.getItem(i));
         infoLayout = (LinearLayout) rootView.findViewById(R.id.info_layout);
         infoText = (TextView) rootView.findViewById(R.id.info_layout_text);
         requestQueue = new HttpHelper();
@@ -79,10 +85,18 @@ public class NearbyFragment extends Fragment {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The pager may make this the shown page before its view exists; the lookup starts now.
+        if (getUserVisibleHint())
+            setMenuVisibility(true);
+    }
+
+    @Override
     public void setMenuVisibility(boolean menuVisible) {
-        // The location lookup starts the first time the fragment becomes visible, and a non-null
-        // locationHelper marks that it has started.
-        if (menuVisible && locationHelper == null) {
+        // The location lookup starts the first time the fragment becomes visible with its view,
+        // and a non-null locationHelper marks that it has started.
+        if (menuVisible && locationHelper == null && getView() != null) {
             locationHelper = new LocationService(getActivity());
             loadNearby();
         }
@@ -129,6 +143,7 @@ public class NearbyFragment extends Fragment {
 
     // the distance arrives in miles
     String formatDistance(String distanceMi) {
+        char decimalSeparator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
         // A non-numeric value throws here; NearbyResponseHandler catches it and treats the page as
         // an error.
         float distance = Float.valueOf(distanceMi);
@@ -138,15 +153,15 @@ public class NearbyFragment extends Fragment {
             // shows as 804 m.
             float km = distance * 1.609344f;
             if (km > 1) {
-                // Removes ".00" so whole values show without decimals, for example "3" instead of
-                // "3.00".
-                distanceText = getString(R.string.short_kilometer, String.format("%.2f", km).replace(".00", ""));
+                // Removes ".00" (or ",00" where the locale uses a decimal comma) so whole values show
+                // without decimals, for example "3" instead of "3.00".
+                distanceText = getString(R.string.short_kilometer, String.format("%.2f", km).replace(decimalSeparator + "00", ""));
             } else {
                 int meter = (int) (km * 1000);
                 distanceText = getString(R.string.short_meter, meter+"");
             }
         } else {
-            distanceText = getString(R.string.short_miles, String.format("%.2f", (distance)).replace(".00", ""));
+            distanceText = getString(R.string.short_miles, String.format("%.2f", (distance)).replace(decimalSeparator + "00", ""));
         }
         return distanceText;
     }

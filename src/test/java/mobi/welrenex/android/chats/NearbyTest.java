@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -83,6 +84,10 @@ public class NearbyTest {
         assertEquals("Carol Sun", second.title);
         assertEquals("10.02 mil", second.subtitle);
         assertEquals(View.GONE, nearby.infoLayout.getVisibility());
+        // turned: the retained tab keeps the people in its new grid
+        nearby.getActivity().recreate();
+        idle();
+        assertEquals(2, nearby.gridView.getAdapter().getCount());
 
         // the request carried who asks: the stand-in stored erin's place, so carol now finds erin 10 miles away
         JSONArray seenByCarol = backend(carol, "nearby.php", LAT + 0.145, LNG).getJSONArray("result");
@@ -109,6 +114,13 @@ public class NearbyTest {
         idle();
         assertEquals(View.VISIBLE, nearby.infoLayout.getVisibility());
         assertEquals(app.getString(R.string.gps_closed_info), nearby.infoText.getText().toString());
+
+        // opened on the nearby tab: the pager makes it the shown page before its view exists
+        ActivityController<MainActivity> opening = Robolectric.buildActivity(MainActivity.class).create();
+        ((ViewPager) opening.get().findViewById(R.id.viewPager)).setCurrentItem(TabIndex.nearbyTab);
+        opening.start().postCreate(null).resume().visible();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A signed-in MainActivity, swiped to the nearby tab as a user does. */
