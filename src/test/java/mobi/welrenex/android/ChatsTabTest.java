@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -94,6 +96,7 @@ public class ChatsTabTest {
     public void receivedMessageShowsUnreadUntilTheChatShowsIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = chatsTab(main);
+        Cursor empty = ((CursorAdapter) list.getAdapter()).getCursor();
         peerWrites("first");
         peerWrites("hello there");
         waitUntil("the chat with both messages in the tab", new Callable<Boolean>() {
@@ -106,6 +109,7 @@ public class ChatsTabTest {
         assertEquals("Peer Name", ((TextView) row.findViewById(R.id.user_listview_row_text1)).getText().toString());
         assertEquals("hello there", ((TextView) row.findViewById(R.id.user_listview_row_text2)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.unread_message).getVisibility());
+        assertTrue("the cursor a reload replaced is closed", empty.isClosed());
 
         ChatActivity chat = openFromTab(main, list);
         assertEquals(2, ((ListView) chat.findViewById(R.id.listView)).getAdapter().getCount());

@@ -233,7 +233,8 @@ public class ChatListFragment extends Fragment {
                 "jid", where, "jid", "_id");
 
         Cursor cursor = database.rawQuery(query, strings);
-        adapter.swapCursor(cursor);
+        // changeCursor also closes the previous cursor.
+        adapter.changeCursor(cursor);
 
         // An empty result, including a search with no matches, shows the get-started layout.
         if (cursor.getCount() == 0) {
