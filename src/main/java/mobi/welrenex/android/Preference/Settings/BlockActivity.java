@@ -42,6 +42,13 @@ public class BlockActivity extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// changeCursor closes the query's cursor.
+		adapter.changeCursor(null);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean retValue = true;
 		switch (item.getItemId()) {
