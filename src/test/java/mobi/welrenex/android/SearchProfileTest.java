@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -131,8 +133,9 @@ public class SearchProfileTest {
         assertEquals(View.GONE, photo.detailsLayout.getVisibility());
 
         popup.findViewById(R.id.view_profile).performClick();
-        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-                shadowOf(search).getNextStartedActivity()).setup().get();
+        ActivityController<ProfileActivity> shown = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup();
+        final ProfileActivity profile = shown.get();
         waitUntil("the profile", new Callable<Boolean>() {
             public Boolean call() {
                 return profile.pagerAdapter != null;
@@ -153,6 +156,17 @@ public class SearchProfileTest {
         assertTrue(((twitter4j.Status) tweets.getListAdapter().getItem(0)).getText().startsWith("Editing all day."));
         View last = followers.getListAdapter().getView(2, null, followers.getListView());
         assertEquals("Erin Reads", ((TextView) last.findViewById(R.id.user_listview_row_text1)).getText().toString());
+
+        // turned: the fragment manager makes the following and followers tabs again from their class and arguments
+        final ActivityController<ProfileActivity> turned = shown.recreate();
+        waitUntil("the followers tab again", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment tab : turned.get().getSupportFragmentManager().getFragments())
+                    if (tab instanceof FollowersFragment && ((ListFragment) tab).getListAdapter() != null)
+                        return ((ListFragment) tab).getListAdapter().getCount() == 3;
+                return false;
+            }
+        });
     }
 
     @Test
