@@ -157,14 +157,18 @@ public class SearchProfileTest {
         View last = followers.getListAdapter().getView(2, null, followers.getListView());
         assertEquals("Erin Reads", ((TextView) last.findViewById(R.id.user_listview_row_text1)).getText().toString());
 
-        // turned: the fragment manager makes the following and followers tabs again from their class and arguments
+        // turned: the fragment manager makes the tabs again from their class and arguments; each lists its items again
         final ActivityController<ProfileActivity> turned = shown.recreate();
-        waitUntil("the followers tab again", new Callable<Boolean>() {
+        waitUntil("the followers, tweets and photos tabs again", new Callable<Boolean>() {
             public Boolean call() {
+                int listed = 0;
                 for (Fragment tab : turned.get().getSupportFragmentManager().getFragments())
-                    if (tab instanceof FollowersFragment && ((ListFragment) tab).getListAdapter() != null)
-                        return ((ListFragment) tab).getListAdapter().getCount() == 3;
-                return false;
+                    if (tab instanceof PhotoGridFragment)
+                        listed += ((GridView) tab.getView()).getAdapter().getCount() == 2 ? 1 : 0;
+                    else if ((tab instanceof FollowersFragment || tab instanceof TweetListFragment)
+                            && ((ListFragment) tab).getListAdapter() != null)
+                        listed += ((ListFragment) tab).getListAdapter().getCount() == 3 ? 1 : 0;
+                return listed == 3;
             }
         });
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import mobi.welrenex.android.ProfileActivity;
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.users.TwitterHelper;
 
@@ -39,6 +40,9 @@ public class PhotoGridFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the system (e.g. on rotation), the fragment takes the screen name from its profile screen.
+        if (screenName == null)
+            screenName = getActivity().getIntent().getStringExtra(ProfileActivity.EXTRA_SCREEN_NAME);
         searchQuery = new Query("from:" + screenName + " filter:images");
         searchQuery.setCount(100);
         twitter = TwitterHelper.createTwitter();

@@ -5,7 +5,9 @@ import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.View;
 
+import mobi.welrenex.android.ProfileActivity;
 import mobi.welrenex.android.R;
+import mobi.welrenex.android.users.TwitterHelper;
 
 import twitter4j.Paging;
 import twitter4j.ResponseList;
@@ -32,6 +34,11 @@ public class TweetListFragment extends ListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Re-created by the system (e.g. on rotation), the fragment takes its profile from the screen's intent.
+        if (twitter == null) {
+            twitter = TwitterHelper.createTwitter();
+            screenName = getActivity().getIntent().getStringExtra(ProfileActivity.EXTRA_SCREEN_NAME);
+        }
 
         adapter = new TweetAdapter(this, getActivity());
         setListAdapter(adapter);
