@@ -171,12 +171,7 @@ public class CallTest {
         cameraSwitch.performClick();
         idle();
 
-        send(peer, CallType.HANG_UP, null);
-        waitFor(CallEvent.ENDED);
-        assertStatus(window, app.getString(R.string.baglanti_sonlandirildi));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(window.get().isFinishing());
-        assertTrue(controller().idle);
+        peerHangsUpAndWindowCloses(window);
     }
 
     /** An incoming call that connected and is then hung up by the peer shows ENDED on its window, which closes. */
@@ -189,12 +184,7 @@ public class CallTest {
         send(peer, CallType.ANSWER, SDP);
         waitFor(CallEvent.CONNECTED);
 
-        send(peer, CallType.HANG_UP, null);
-        waitFor(CallEvent.ENDED);
-        assertStatus(window, app.getString(R.string.baglanti_sonlandirildi));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(window.get().isFinishing());
-        assertTrue(controller().idle);
+        peerHangsUpAndWindowCloses(window);
     }
 
     /** A busy app answers a second caller's invite with HANG_UP; a peer that hangs up on the invite shows busy. */
@@ -318,6 +308,16 @@ public class CallTest {
     }
 
     /** The status line starts with text within a second (the ticker picks a new state up on its next tick). */
+    /** The peer hangs up a connected call: the window shows ENDED, closes, and the controller is idle again. */
+    void peerHangsUpAndWindowCloses(ActivityController<WindowCall> window) throws Exception {
+        send(peer, CallType.HANG_UP, null);
+        waitFor(CallEvent.ENDED);
+        assertStatus(window, app.getString(R.string.baglanti_sonlandirildi));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(window.get().isFinishing());
+        assertTrue(controller().idle);
+    }
+
     void assertStatus(ActivityController<WindowCall> window, String text) {
         TextView status = (TextView) window.get().findViewById(R.id.window_call_status_text);
         for (int i = 0; i < 10 && !String.valueOf(status.getText()).startsWith(text); i++) {
