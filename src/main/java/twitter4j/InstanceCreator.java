@@ -9,7 +9,7 @@ public class InstanceCreator {
      * Each call builds a new instance; nothing is cached or shared.
      */
     public static Twitter create(Configuration conf, Authorization auth) {
-        return new TwitterImpl2(conf, auth);
+        return new FollowingTwitterImpl(conf, auth);
     }
 
 }

@@ -51,8 +51,8 @@ import mobi.welrenex.android.App.MyApplication;
 import mobi.welrenex.android.Chat.ChatAdapter;
 import mobi.welrenex.android.Chat.EditTextMultiLine;
 import mobi.welrenex.android.Chat.MessageActions;
-import mobi.welrenex.android.Chat.a.messages.LocationMessage;
-import mobi.welrenex.android.Chat.a.messages.YoutubeMessage;
+import mobi.welrenex.android.Chat.messages.LocationMessage;
+import mobi.welrenex.android.Chat.messages.YoutubeMessage;
 import mobi.welrenex.android.Chat.media.MediaHelper;
 import mobi.welrenex.android.Chat.media.PathInfo;
 import mobi.welrenex.android.Chat.row.ChatRow;
@@ -108,7 +108,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
     boolean autoScroll = true;
     private AudioManager audioManager;
 
-    com.gc.materialdesign.b.a_2 blockDialog = null;
+    com.gc.materialdesign.widgets.Dialog blockDialog = null;
     MessageActions contextMenuHandler;
 
     String chatTitle;
@@ -271,9 +271,9 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         // blockDialog stays set after it is shown, so the unblock prompt appears at most once for
         // this activity instance, even across resumes.
         if(blockDialog == null && contact.blocked){
-            blockDialog = new com.gc.materialdesign.b.a_2(ChatActivity.this, null, getString(R.string.engel_kaldirma_soru));
-            blockDialog.a(new ChatClearListener(ChatActivity.this));
-            blockDialog.a(getString(android.R.string.cancel), new ChatCloseListener(ChatActivity.this));
+            blockDialog = new com.gc.materialdesign.widgets.Dialog(ChatActivity.this, null, getString(R.string.engel_kaldirma_soru));
+            blockDialog.setOnAcceptButtonClickListener(new ChatClearListener(ChatActivity.this));
+            blockDialog.addCancelButton(getString(android.R.string.cancel), new ChatCloseListener(ChatActivity.this));
             blockDialog.setOnDismissListener(new ChatDismissFinishListener(ChatActivity.this));
             blockDialog.show();
         }
@@ -314,7 +314,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
         if(!contact.friend){
             isNot = true;
-            new com.gc.materialdesign.b.a_2(ChatActivity.this, null, getString(R.string.media_friend_notification)).show();
+            new com.gc.materialdesign.widgets.Dialog(ChatActivity.this, null, getString(R.string.media_friend_notification)).show();
         }
 
         return isNot;
@@ -803,7 +803,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
             contact.blocked = !contact.blocked;
 
             if(contact.blocked){
-                com.gc.materialdesign.b.a_2 dialog = new com.gc.materialdesign.b.a_2(ChatActivity.this, null, getString(R.string.engel_kaldirma_yontemi));
+                com.gc.materialdesign.widgets.Dialog dialog = new com.gc.materialdesign.widgets.Dialog(ChatActivity.this, null, getString(R.string.engel_kaldirma_yontemi));
                 dialog.setOnDismissListener(new ChatDismissListener(ChatActivity.this));
                 dialog.show();
             }

@@ -166,7 +166,7 @@ public class MainActivity extends ActionBarActivity {
 		// view.
 		SearchActivity.styleSearchView(actionSearch);
 		
-		actionSearch.setOnQueryTextListener(new SearchQueryListener2(this, menuItem));
+		actionSearch.setOnQueryTextListener(new MainSearchQueryListener(this, menuItem));
 		actionSearch.setOnQueryTextFocusChangeListener(new SearchFocusListener(this, actionSearch, menuItem));
 		
 		return super.onCreateOptionsMenu(menu);

@@ -45,7 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import mobi.welrenex.android.Chat.a.messages.AudioMessage;
+import mobi.welrenex.android.Chat.messages.AudioMessage;
 import mobi.welrenex.android.Over.Data.ChatProvider;
 import mobi.welrenex.android.Over.Service.MessageService;
 

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.gc.materialdesign.b.a_2;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
@@ -136,7 +135,7 @@ public class ChatsTabTest {
 
         Intent reopen = new Intent(chat.getIntent());
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, reopen).setup().get();
-        a_2 prompt = (a_2) ShadowDialog.getLatestDialog();
+        com.gc.materialdesign.widgets.Dialog prompt = (com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertFalse(withText(prompt, again.getString(R.string.engel_kaldirma_soru)).isEmpty());
         // Accept unblocks: the chat stays, the tab shows it again and the menu offers "block".

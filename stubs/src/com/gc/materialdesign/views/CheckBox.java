@@ -1,5 +1,5 @@
 // Stand-in for the MaterialDesign widget library's check box (com.gc.materialdesign.views.CheckBox; the
-// library is not served): a check box whose b() tells whether it is checked.
+// library is not served): a plain check box.
 package com.gc.materialdesign.views;
 
 import android.content.Context;
@@ -9,10 +9,5 @@ public class CheckBox extends android.widget.CheckBox {
 
     public CheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /** Whether the box is checked. */
-    public boolean b() {
-        return isChecked();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the MaterialDesign widget library's Switch (com.gc.materialdesign.views.Switch; the library is
-// not served): only the fields its ball view p reads. Nothing in the app creates a Switch.
+// not served): only the fields its Ball view reads. Nothing in the app creates a Switch.
 package com.gc.materialdesign.views;
 
 import android.content.Context;
@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 public class Switch extends RelativeLayout {
 
     /** checked */
-    boolean c_3;
+    boolean checked;
 
     /** colour of the checked ball */
-    int a;
+    int checkedColor;
 
     /** the ball */
-    p b;
+    Ball ball;
 
     public Switch(Context context, AttributeSet attrs) {
         super(context, attrs);

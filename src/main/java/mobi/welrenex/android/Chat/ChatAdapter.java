@@ -15,13 +15,13 @@ import java.util.Date;
 import mobi.welrenex.android.ChatActivity;
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.Chat.row.ChatRow;
-import mobi.welrenex.android.Chat.row2.AudioRow;
-import mobi.welrenex.android.Chat.row2.ContactRow;
-import mobi.welrenex.android.Chat.row2.FileRow;
-import mobi.welrenex.android.Chat.row2.ImageRow;
-import mobi.welrenex.android.Chat.row2.TextRow;
-import mobi.welrenex.android.Chat.row2.VideoRow;
-import mobi.welrenex.android.Chat.row2.YoutubeRow;
+import mobi.welrenex.android.Chat.row.AudioRow;
+import mobi.welrenex.android.Chat.row.ContactRow;
+import mobi.welrenex.android.Chat.row.FileRow;
+import mobi.welrenex.android.Chat.row.ImageRow;
+import mobi.welrenex.android.Chat.row.TextRow;
+import mobi.welrenex.android.Chat.row.VideoRow;
+import mobi.welrenex.android.Chat.row.YoutubeRow;
 
 /**
  * Builds and binds rows in getView, so bindView and newView are never used.

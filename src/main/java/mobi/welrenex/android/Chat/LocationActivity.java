@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
-import mobi.welrenex.android.Chat.a.messages.LocationMessage;
+import mobi.welrenex.android.Chat.messages.LocationMessage;
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.Util.LocationService;
 

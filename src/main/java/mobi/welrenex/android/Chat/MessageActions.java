@@ -13,12 +13,12 @@ import java.io.OutputStreamWriter;
 
 import mobi.welrenex.android.ChatActivity;
 import mobi.welrenex.android.Chat.media.MediaPathJson;
-import mobi.welrenex.android.Chat.a.messages.AudioMessage;
-import mobi.welrenex.android.Chat.a.messages.ContactMessage;
-import mobi.welrenex.android.Chat.a.messages.ImageMessage;
-import mobi.welrenex.android.Chat.a.messages.LocationMessage;
-import mobi.welrenex.android.Chat.a.messages.VideoMessage;
-import mobi.welrenex.android.Chat.a.messages.YoutubeMessage;
+import mobi.welrenex.android.Chat.messages.AudioMessage;
+import mobi.welrenex.android.Chat.messages.ContactMessage;
+import mobi.welrenex.android.Chat.messages.ImageMessage;
+import mobi.welrenex.android.Chat.messages.LocationMessage;
+import mobi.welrenex.android.Chat.messages.VideoMessage;
+import mobi.welrenex.android.Chat.messages.YoutubeMessage;
 import mobi.welrenex.android.Over.Data.ChatProvider;
 
 /**

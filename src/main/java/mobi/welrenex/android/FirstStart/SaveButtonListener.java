@@ -13,7 +13,7 @@ class SaveButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.saveButton.setEnabled(false);
-        String loadTwitterBanList = activity.blockCheckBox.b() ? "1" : "0";
+        String loadTwitterBanList = activity.blockCheckBox.isChecked() ? "1" : "0";
         String query = "?chat_access=0&load_twitter_ban_list=" + loadTwitterBanList;
         new Thread(new BlockListSyncTask(this, query, loadTwitterBanList)).start();
     }

@@ -169,7 +169,7 @@ public class SplashScreenActivity extends Activity {
         progressWheel.setVisibility(View.GONE);
 
         if (!retry || retryAllowed) {
-            com.gc.materialdesign.b.a_2 dialog = new com.gc.materialdesign.b.a_2(this, null, getString(messageId));
+            com.gc.materialdesign.widgets.Dialog dialog = new com.gc.materialdesign.widgets.Dialog(this, null, getString(messageId));
             dialog.setOnDismissListener(new DialogDismissListener(this));
             dialog.show();
         }

@@ -157,9 +157,9 @@ public class LocationService extends Service implements LocationListener {
      * runs when it closes.
      */
     public static void showLocationDialog(Context context, String neededFor, DialogInterface.OnDismissListener dismissListener) {
-        com.gc.materialdesign.b.a_2 dialog = new com.gc.materialdesign.b.a_2(context, null,
+        com.gc.materialdesign.widgets.Dialog dialog = new com.gc.materialdesign.widgets.Dialog(context, null,
                 neededFor);
-        dialog.a(new LocationSettingsClickListener(context));
+        dialog.setOnAcceptButtonClickListener(new LocationSettingsClickListener(context));
         dialog.setOnDismissListener(dismissListener);
         dialog.show();
 

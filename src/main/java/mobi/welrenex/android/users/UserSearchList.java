@@ -13,7 +13,7 @@ import twitter4j.PagableResponseList;
 import twitter4j.ResponseList;
 import twitter4j.Twitter;
 import twitter4j.User;
-import twitter4j.UserJSONImpl2;
+import twitter4j.FollowingUserJSONImpl;
 
 /**
  * Fills a UserAdapter from background threads, either from a user search or from a cursor-paged
@@ -95,10 +95,10 @@ public class UserSearchList {
         item.verified = user.isVerified();
         item.imageUrl = user.getBiggerProfileImageURL();
         item.description = user.getDescription();
-        // Following state is read only from UserJSONImpl2 users; others keep the value UserItem
+        // Following state is read only from FollowingUserJSONImpl users; others keep the value UserItem
         // starts with.
-        if(user instanceof UserJSONImpl2) {
-            item.following = ((UserJSONImpl2)user).isFollowing();
+        if(user instanceof FollowingUserJSONImpl) {
+            item.following = ((FollowingUserJSONImpl)user).isFollowing();
         }
         adapter.add(item);
     }

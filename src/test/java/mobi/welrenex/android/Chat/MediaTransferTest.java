@@ -43,15 +43,15 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import mobi.welrenex.android.App.MyApplication;
-import mobi.welrenex.android.Chat.a.messages.AudioMessage;
-import mobi.welrenex.android.Chat.a.messages.ImageMessage;
+import mobi.welrenex.android.Chat.messages.AudioMessage;
+import mobi.welrenex.android.Chat.messages.ImageMessage;
 import mobi.welrenex.android.Chat.download.DownloadItem;
 import mobi.welrenex.android.Chat.download.MultipleDownloader;
 import mobi.welrenex.android.Chat.download.ProgressCallbackBase;
-import mobi.welrenex.android.Chat.media2.UploadCallback;
-import mobi.welrenex.android.Chat.media2.UploadItem;
-import mobi.welrenex.android.Chat.media2.UploadQueue;
-import mobi.welrenex.android.Chat.media2.Uploader;
+import mobi.welrenex.android.Chat.media.UploadCallback;
+import mobi.welrenex.android.Chat.media.UploadItem;
+import mobi.welrenex.android.Chat.media.UploadQueue;
+import mobi.welrenex.android.Chat.media.Uploader;
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.TestAccounts;
 
@@ -181,7 +181,7 @@ public class MediaTransferTest extends ChatWithFriend {
             public void onResult(String result) {
             }
 
-            public void onProgress2(int percent) {
+            public void onProgressPercent(int percent) {
             }
 
             public void onDone(String result) {
@@ -204,7 +204,7 @@ public class MediaTransferTest extends ChatWithFriend {
                         end[1] = "error";
                     }
 
-                    public void onProgress2(int percent) {
+                    public void onProgressPercent(int percent) {
                     }
                 }).start();
         waitUntil("the download's end", () -> end[1] != null);
@@ -241,7 +241,7 @@ public class MediaTransferTest extends ChatWithFriend {
             public void onResult(String result) {
             }
 
-            public void onProgress2(int percent) {
+            public void onProgressPercent(int percent) {
             }
 
             public void onDone(String result) {

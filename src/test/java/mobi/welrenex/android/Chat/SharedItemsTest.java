@@ -49,8 +49,8 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import mobi.welrenex.android.App.MyApplication;
-import mobi.welrenex.android.Chat.a.messages.LocationMessage;
-import mobi.welrenex.android.Chat.a.messages.YoutubeMessage;
+import mobi.welrenex.android.Chat.messages.LocationMessage;
+import mobi.welrenex.android.Chat.messages.YoutubeMessage;
 import mobi.welrenex.android.R;
 import mobi.welrenex.android.TestAccounts;
 import mobi.welrenex.android.Util.LocationService;

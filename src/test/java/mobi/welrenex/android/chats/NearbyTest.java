@@ -109,7 +109,7 @@ public class NearbyTest {
         NearbyFragment nearby = openNearbyTab();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof com.gc.materialdesign.b.a_2 && dialog.isShowing());
+        assertTrue(dialog instanceof com.gc.materialdesign.widgets.Dialog && dialog.isShowing());
         dialog.dismiss();
         idle();
         assertEquals(View.VISIBLE, nearby.infoLayout.getVisibility());

@@ -54,7 +54,7 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
 			&& System.currentTimeMillis() > lastUpdateMillis + 500) {
 			lastUpdateMillis = System.currentTimeMillis();
 			lastPercent = percent;
-			this.owner.listener.onProgress2(percent);
+			this.owner.listener.onProgressPercent(percent);
 		}
 	}
 

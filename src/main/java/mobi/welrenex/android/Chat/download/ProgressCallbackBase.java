@@ -1,6 +1,6 @@
 package mobi.welrenex.android.Chat.download;
 
-import mobi.welrenex.android.Chat.media2.UploadCallback;
+import mobi.welrenex.android.Chat.media.UploadCallback;
 
 public abstract class ProgressCallbackBase implements UploadCallback {
 	@Override public void onResult(String result) {}

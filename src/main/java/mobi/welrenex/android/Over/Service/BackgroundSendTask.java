@@ -6,9 +6,9 @@ import android.net.Uri;
 import java.io.File;
 
 import mobi.welrenex.android.Chat.media.MediaPathJson;
-import mobi.welrenex.android.Chat.a.messages.AudioMessage;
-import mobi.welrenex.android.Chat.a.messages.ImageMessage;
-import mobi.welrenex.android.Chat.a.messages.VideoMessage;
+import mobi.welrenex.android.Chat.messages.AudioMessage;
+import mobi.welrenex.android.Chat.messages.ImageMessage;
+import mobi.welrenex.android.Chat.messages.VideoMessage;
 import mobi.welrenex.android.Chat.download.ProgressCallbackBase;
 
 /**
@@ -55,7 +55,7 @@ class BackgroundSendTask extends ProgressCallbackBase {
     }
 
     @Override
-    public void onProgress2(int percent) {
+    public void onProgressPercent(int percent) {
         service.updateMessageColumn(fileUri, "percent", percent + "");
     }
 

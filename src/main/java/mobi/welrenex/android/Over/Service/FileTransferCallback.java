@@ -11,7 +11,7 @@ import mobi.welrenex.android.Chat.media.MediaPathJson;
  * Upload callback for one media message. It writes progress to the row's "percent" column: 100
  * when done, -1 on error.
  */
-class FileTransferCallback implements mobi.welrenex.android.Chat.media2.UploadCallback {
+class FileTransferCallback implements mobi.welrenex.android.Chat.media.UploadCallback {
     final MessageService service;
     final String path;
     final Uri messageUri;
@@ -49,7 +49,7 @@ class FileTransferCallback implements mobi.welrenex.android.Chat.media2.UploadCa
     }
 
     @Override
-    public void onProgress2(int percent) {
+    public void onProgressPercent(int percent) {
         // video uploads start at 50%, the first half being the conversion
         if (type == 3)
             percent = percent / 2 + 50;

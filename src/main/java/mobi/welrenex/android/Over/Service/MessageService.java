@@ -28,12 +28,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import mobi.welrenex.android.App.MyApplication;
 import mobi.welrenex.android.Chat.Call.CallWindowController;
-import mobi.welrenex.android.Chat.a.messages.AudioMessage;
-import mobi.welrenex.android.Chat.a.messages.ImageMessage;
-import mobi.welrenex.android.Chat.a.messages.VideoMessage;
-import mobi.welrenex.android.Chat.media2.UploadItem;
-import mobi.welrenex.android.Chat.media2.UploadQueue;
-import mobi.welrenex.android.Chat.media2.Uploader;
+import mobi.welrenex.android.Chat.messages.AudioMessage;
+import mobi.welrenex.android.Chat.messages.ImageMessage;
+import mobi.welrenex.android.Chat.messages.VideoMessage;
+import mobi.welrenex.android.Chat.media.UploadItem;
+import mobi.welrenex.android.Chat.media.UploadQueue;
+import mobi.welrenex.android.Chat.media.Uploader;
 import mobi.welrenex.android.MainActivity;
 import mobi.welrenex.android.Over.Data.ChatProvider;
 import mobi.welrenex.android.Over.Data.RosterProvider;

@@ -2,8 +2,8 @@ package mobi.welrenex.android.Over.Service;
 
 import android.net.Uri;
 
-import mobi.welrenex.android.Chat.media2.ConvertCallback;
-import mobi.welrenex.android.Chat.media2.VideoConverter;
+import mobi.welrenex.android.Chat.media.ConvertCallback;
+import mobi.welrenex.android.Chat.media.VideoConverter;
 
 /**
  * Converts a video with a shell command and then uploads the result. Conversion errors set percent

@@ -1,7 +1,7 @@
 package mobi.welrenex.android.Over.Service;
 
-import mobi.welrenex.android.Chat.media2.ConvertCallback;
-import mobi.welrenex.android.Chat.media2.VideoConverter;
+import mobi.welrenex.android.Chat.media.ConvertCallback;
+import mobi.welrenex.android.Chat.media.VideoConverter;
 
 /**
  * Turns converter output such as "time=00:01:05.20 " into progress for the first half of the bar.

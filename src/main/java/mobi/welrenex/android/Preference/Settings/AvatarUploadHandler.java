@@ -1,6 +1,6 @@
 package mobi.welrenex.android.Preference.Settings;
 
-import com.gc.materialdesign.b.a_2;
+import com.gc.materialdesign.widgets.Dialog;
 import com.gc.materialdesign.views.ButtonFlat;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -23,7 +23,7 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] result) {
 		sendButton.setText(preference.getString(R.string.gonder));
-		a_2 mDialog = new a_2(preference, "", "");
+		Dialog mDialog = new Dialog(preference, "", "");
 		mDialog.show();
 	}
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import mobi.welrenex.android.App.MyApplication;
-import mobi.welrenex.android.Chat.a.messages.VideoMessage;
+import mobi.welrenex.android.Chat.messages.VideoMessage;
 import mobi.welrenex.android.Chat.media.MediaPathJson;
 import mobi.welrenex.android.Over.Data.ChatProvider;
 import mobi.welrenex.android.Over.xmpp.ConnectionState;

@@ -1,8 +1,0 @@
-package mobi.welrenex.android.Chat.media2;
-
-public interface UploadCallback {
-	void onError();
-	void onResult(String result);
-	void onProgress2(int progressPercent);
-	void onDone(String result);
-}
