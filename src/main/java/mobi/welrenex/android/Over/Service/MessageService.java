@@ -558,9 +558,10 @@ public class MessageService extends NotifyingService {
 
     /**
      * Sends the own location (see ConnectionCheckTask) on the nearby thread. It is posted to the
-     * main thread first, so a settings change that asked for it has been saved by then.
+     * main thread first, so a settings change that asked for it has been saved by then. The three
+     * flags are not read.
      */
-    public void updateNearby(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3) {
+    public void updateNearby(boolean unused1, boolean unused2, boolean unused3) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -584,14 +585,15 @@ public class MessageService extends NotifyingService {
 
     /**
      * retry is true when location is on but had no fix yet: the update runs again a minute later.
+     * The other two flags only go on to updateNearby, which does not read them.
      */
-    void locationUpdateDone(final boolean paramBoolean1, final boolean paramBoolean2, boolean retry) {
+    void locationUpdateDone(final boolean unused1, final boolean unused2, boolean retry) {
         locationUpdating = false;
         if (retry) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateNearby(paramBoolean1, paramBoolean2, false);
+                    updateNearby(unused1, unused2, false);
                 }
             }, 60000L);
         }
