@@ -13,29 +13,29 @@ import mobi.welrenex.android.Chat.media.MediaPathJson;
  */
 class FileTransferCallback implements mobi.welrenex.android.Chat.media.UploadCallback {
     final MessageService service;
-    final String path;
+    final String json;
     final Uri messageUri;
     final String jid;
     final int type;
 
     @Override
-    public void onResult(String s) {
+    public void onResult(String remoteName) {
         ContentValues values = new ContentValues();
         values.put("message",
-                MediaPathJson.putRemotePath(path, s));
+                MediaPathJson.putRemotePath(json, remoteName));
         service.getContentResolver()
                 .update(messageUri, values, null, null);
     }
 
     @Override
-    public void onDone(String s) {
+    public void onDone(String remoteNames) {
         service.updateMessageColumn(messageUri, "percent", "100");
-        service.sendMediaMessage(jid, s, type, messageUri.toString());
+        service.sendMediaMessage(jid, remoteNames, type, messageUri.toString());
         // Usage is the local file size. Any failure, including a size over Integer.MAX_VALUE, is
         // swallowed so the task is still removed below.
         try {
             SmackableImp.recordDataUsage(-1, false,
-                    Integer.valueOf("" + new File(MediaPathJson.getLocalPath(path))
+                    Integer.valueOf("" + new File(MediaPathJson.getLocalPath(json))
                             .length()), true, service);
         } catch (Exception ignored) {
         }
@@ -57,9 +57,9 @@ class FileTransferCallback implements mobi.welrenex.android.Chat.media.UploadCal
         service.updateMessageColumn(messageUri, "percent", String.valueOf(percent));
     }
 
-    FileTransferCallback(MessageService parent, String localPath, Uri uri, String to, int type) {
+    FileTransferCallback(MessageService parent, String json, Uri uri, String to, int type) {
         service = parent;
-        path = localPath;
+        this.json = json;
         messageUri = uri;
         jid = to;
         this.type = type;

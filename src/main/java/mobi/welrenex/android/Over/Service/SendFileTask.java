@@ -11,39 +11,39 @@ import mobi.welrenex.android.Chat.media.VideoConverter;
  */
 class SendFileTask implements Runnable {
     final MessageService service;
-    final int messageId;
+    final int durationMillis;
     final Uri fileUri;
     final String jid;
     final int type;
     final String remoteName;
     final String remoteDir;
     final String localPath;
-    final String command;
+    final String inputPath;
 
-    SendFileTask(MessageService parent, int messageId, Uri fileUri,
-                 String jid, int type, String fileName, String fileDir,
-                 String outputPath, String cmd) {
+    SendFileTask(MessageService parent, int durationMillis, Uri fileUri,
+                 String jid, int type, String remoteName, String remoteDir,
+                 String outputPath, String inputPath) {
         service = parent;
-        this.messageId = messageId;
+        this.durationMillis = durationMillis;
         this.fileUri = fileUri;
         this.jid = jid;
         this.type = type;
-        remoteName = fileName;
-        remoteDir = fileDir;
+        this.remoteName = remoteName;
+        this.remoteDir = remoteDir;
         localPath = outputPath;
-        command = cmd;
+        this.inputPath = inputPath;
     }
 
     public void run() {
         try {
-            // messageId becomes the handler's progressPercent. shellOut divides that by 1000 to
-            // get a duration in seconds.
-            ConvertCallback callback = new ShellProcessHandler(this, messageId);
+            // durationMillis becomes the handler's progressPercent. shellOut divides that by 1000
+            // to get a duration in seconds.
+            ConvertCallback callback = new ShellProcessHandler(this, durationMillis);
             callback.outputPath = localPath;
             VideoConverter transcoder = new VideoConverter(service);
             // Registered under the message URI key before conversion starts.
             service.runningTasks.put(SmackableImp.uriKey(fileUri), transcoder);
-            transcoder.convert(command, callback);
+            transcoder.convert(inputPath, callback);
         } catch (Exception e) {
             service.updateMessageColumn(fileUri, "percent", "-2");
         }

@@ -9,7 +9,7 @@ import mobi.welrenex.android.Chat.media.VideoConverter;
 class ShellProcessHandler extends ConvertCallback {
     boolean almostDone;
     int lastProgress;
-    final SendFileTask outer;
+    final SendFileTask task;
 
     public void shellOut(String shellLine) {
         int timeIndex = shellLine.indexOf(" time=");
@@ -31,7 +31,7 @@ class ShellProcessHandler extends ConvertCallback {
                 if (duration <= progress) {
                     almostDone = true;
                 } else {
-                    outer.service.updateMessageColumn(outer.fileUri, "percent",
+                    task.service.updateMessageColumn(task.fileUri, "percent",
                             "" + (progress * 100 / duration / 2));
                 }
             }
@@ -44,22 +44,22 @@ class ShellProcessHandler extends ConvertCallback {
         if ((almostDone) && (exitValue == 0)) {
             try {
                 VideoConverter.writeMatrices(outputPath, result);
-                outer.service.updateMessageColumn(outer.fileUri, "percent", "50");
+                task.service.updateMessageColumn(task.fileUri, "percent", "50");
                 // The first argument is the output path and the jid joined by ';'.
-                outer.service.uploadFile(outputPath + ';' + outer.jid, outer.type, outer.fileUri, outer.remoteName,
-                        outer.remoteDir);
+                task.service.uploadFile(outputPath + ';' + task.jid, task.type, task.fileUri, task.remoteName,
+                        task.remoteDir);
             } catch (Exception e) {
-                outer.service.updateMessageColumn(outer.fileUri, "percent", "-2");
+                task.service.updateMessageColumn(task.fileUri, "percent", "-2");
             }
         } else {
-            outer.service.updateMessageColumn(outer.fileUri, "percent", "-2");
+            task.service.updateMessageColumn(task.fileUri, "percent", "-2");
         }
     }
 
-    ShellProcessHandler(SendFileTask parent, int progressPercent) {
-        super(progressPercent);
+    ShellProcessHandler(SendFileTask parent, int durationMillis) {
+        super(durationMillis);
         almostDone = false;
         lastProgress = 0;
-        outer = parent;
+        task = parent;
     }
 }
