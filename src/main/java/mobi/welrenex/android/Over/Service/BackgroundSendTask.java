@@ -42,8 +42,8 @@ class BackgroundSendTask extends ProgressCallbackBase {
             values.put("message", message);
         values.put("percent", "100");
         service.contentResolver.update(fileUri, values, null, null);
-        // Pending uploads here are keyed by the URI key.
-        service.pendingUploads.remove(SmackableImp.uriKey(fileUri));
+        // Pending downloads here are keyed by the URI key.
+        service.pendingDownloads.remove(SmackableImp.uriKey(fileUri));
         // Usage failures, including a missing file or a size over Integer.MAX_VALUE, are swallowed
         // so the row update stands.
         try {
@@ -62,7 +62,7 @@ class BackgroundSendTask extends ProgressCallbackBase {
     @Override
     public void onError() {
         service.updateMessageColumn(fileUri, "percent", "-1");
-        service.pendingUploads.remove(SmackableImp.uriKey(fileUri));
+        service.pendingDownloads.remove(SmackableImp.uriKey(fileUri));
     }
 
     BackgroundSendTask(SmackableImp parent, int type, Object data, Uri originalUri) {

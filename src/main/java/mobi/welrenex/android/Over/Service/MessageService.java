@@ -438,7 +438,7 @@ public class MessageService extends NotifyingService {
         if (fromMe == 1) {
             return runningTasks.containsKey(rowId);
         }
-        return connection.pendingUploads.containsKey(rowId);
+        return connection.pendingDownloads.containsKey(rowId);
     }
 
     /**

@@ -71,7 +71,7 @@ class SmackableImp implements ServiceApi {
     final ContentResolver contentResolver;
     final AppConfig settings;
     /** Incoming downloads (MultipleDownloader) and preview loads, keyed by uriKey. */
-    final Map<String, Object> pendingUploads = new ConcurrentHashMap<String, Object>();
+    final Map<String, Object> pendingDownloads = new ConcurrentHashMap<String, Object>();
 
     private volatile XMPPConnection xmppConnection;
     private volatile MessageEventManager messageEvents;
@@ -559,7 +559,7 @@ class SmackableImp implements ServiceApi {
             items = downloadItems(null, null, audio.getPath(), audio.getCaption());
         }
         MultipleDownloader downloader = new MultipleDownloader(items, new BackgroundSendTask(this, type, payload, row));
-        pendingUploads.put(uriKey(row), downloader);
+        pendingDownloads.put(uriKey(row), downloader);
         downloader.start();
     }
 
@@ -577,12 +577,12 @@ class SmackableImp implements ServiceApi {
         UploadResultCallback callback = new UploadResultCallback(this, row, jid);
         if (type == 6) {
             LocationMessage location = LocationMessage.fromJson(json).setMapImagePath("");
-            pendingUploads.put(uriKey(row), location);
+            pendingDownloads.put(uriKey(row), location);
             location.loadMapImage();
             location.attachListener(callback);
         } else {
             YoutubeMessage youtube = YoutubeMessage.fromJson(json).setThumbnail("");
-            pendingUploads.put(uriKey(row), youtube);
+            pendingDownloads.put(uriKey(row), youtube);
             youtube.loadThumbnail();
             youtube.attachListener(callback);
         }
@@ -592,7 +592,7 @@ class SmackableImp implements ServiceApi {
      * Cancels an incoming transfer; the downloader then reports percent -1.
      */
     void cancelDownload(String rowId) {
-        Object task = pendingUploads.get(rowId);
+        Object task = pendingDownloads.get(rowId);
         if (task instanceof MultipleDownloader) {
             ((MultipleDownloader) task).cancel();
         }

@@ -14,12 +14,12 @@ class UploadResultCallback implements mobi.welrenex.android.Chat.media.MediaCall
     @Override
     public void onResult(String message) {
         service.updateMessageColumn(fileUri, "message", message);
-        service.pendingUploads.remove(SmackableImp.uriKey(fileUri));
+        service.pendingDownloads.remove(SmackableImp.uriKey(fileUri));
     }
 
     @Override
     public void onComplete() {
-        service.pendingUploads.remove(SmackableImp.uriKey(fileUri));
+        service.pendingDownloads.remove(SmackableImp.uriKey(fileUri));
         service.updateMessageColumn(fileUri, "percent", "-1");
     }
 
