@@ -20,14 +20,14 @@ class ConnectionCheckTask implements Runnable {
         if ((service.canSendLocation()) && (service.connection != null)
                 && (service.connection.isConnected())) {
             if (MyApplication.settings.nearbyUpdate) {
-                LocationService gps = new LocationService(this.service);
-                Location location = gps.getLocation();
-                if (gps.canGetLocation()) {
+                LocationService locationHelper = new LocationService(this.service);
+                Location location = locationHelper.getLocation();
+                if (locationHelper.canGetLocation()) {
                     // A fix at exactly (0, 0) counts as no fix. It is sent as 0,0 with the flag
                     // true, unlike the disabled and unavailable cases, which pass false.
                     if (location != null && ((location.getLongitude() != 0.0D)
                             || (location.getLatitude() != 0.0D))) {
-                        this.service.sendLocation(gps.getLatitude(), gps.getLongitude(), false);
+                        this.service.sendLocation(locationHelper.getLatitude(), locationHelper.getLongitude(), false);
                     } else {
                         this.service.sendLocation(0.0D, 0.0D, true);
                     }

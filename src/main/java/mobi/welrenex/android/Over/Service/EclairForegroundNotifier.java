@@ -6,15 +6,15 @@ import android.util.Log;
 
 class EclairForegroundNotifier extends ForegroundNotifier {
     @Override
-    public void showNotification(Service ma, int id, Notification notification) {
+    public void showNotification(Service service, int id, Notification notification) {
         Log.d("EclairAndBeyond", "showNotification " + id + " " + notification);
-        ma.startForeground(id, notification);
+        service.startForeground(id, notification);
     }
 
     @Override
-    public void hideNotification(Service ma, int id) {
+    public void hideNotification(Service service, int id) {
         Log.d("EclairAndBeyond", "hideNotification");
         // Passing true also removes the notification; id is not used.
-        ma.stopForeground(true);
+        service.stopForeground(true);
     }
 }

@@ -4,20 +4,17 @@ class ErrorNotificationTask implements Runnable {
     final ServiceNotificationListener listener;
     final String jid;
     final String text;
-    final boolean playSound;
+    final boolean vibrate;
 
-    /**
-     * playSound holds the listener's vibrate flag and goes on as notifyMessage's vibrate argument.
-     */
     ErrorNotificationTask(ServiceNotificationListener parent, String from,
                           String message, boolean vibrate) {
       listener = parent;
       jid = from;
       text = message;
-      playSound = vibrate;
+      this.vibrate = vibrate;
     }
     public void run() {
       // error is true here, so notifyMessage returns without posting anything.
-      listener.service.notifyMessage(jid, text, !listener.service.mutedContacts.contains(jid), playSound, true);
+      listener.service.notifyMessage(jid, text, !listener.service.mutedContacts.contains(jid), vibrate, true);
     }
   }

@@ -14,6 +14,6 @@ abstract class ForegroundNotifier
       return ForegroundNotifierHolder.instance;
   }
 
-    public abstract void showNotification(Service ma, int id, Notification notification);
-    public abstract void hideNotification(Service ma, int id);
+    public abstract void showNotification(Service service, int id, Notification notification);
+    public abstract void hideNotification(Service service, int id);
 }

@@ -9,21 +9,21 @@ import org.jivesoftware.smackx.MessageEventNotificationListener;
 class MessageEventListener implements MessageEventNotificationListener {
     final SmackableImp service;
 
-    public void deliveredNotification(String jid, String script) {
-        service.setMessageStatus(script, 2);
+    public void deliveredNotification(String jid, String packetId) {
+        service.setMessageStatus(packetId, 2);
     }
     
-    public void displayedNotification(String jid, String script) {
-        service.setMessageStatus(script, 4);
+    public void displayedNotification(String jid, String packetId) {
+        service.setMessageStatus(packetId, 4);
     }
     
-    public void composingNotification(String jid, String script) {
+    public void composingNotification(String jid, String packetId) {
     }
     
-    public void offlineNotification(String jid, String script) {
+    public void offlineNotification(String jid, String packetId) {
     }
 
-    public void cancelledNotification(String jid, String script) {
+    public void cancelledNotification(String jid, String packetId) {
     }
 
     MessageEventListener(SmackableImp parent) {

@@ -13,8 +13,8 @@ public interface ServiceApi {
     void setFileProgress(String mime, Uri fileUri, int percent);
     void sendMessage(String toJID, String message, int type);
     void sendFile(String filePath, String jid, String remoteFileName, String remotePath);
-    void setNotificationListener(ServiceEventListener l);
-    void setConnectionState(ConnectionState l);
+    void setNotificationListener(ServiceEventListener listener);
+    void setConnectionState(ConnectionState state);
     boolean isConnected();
     boolean login(String jid, String host, String password);
     ConnectionState getConnectionState();

@@ -162,8 +162,8 @@ class SmackableImp implements ServiceApi {
     }
 
     @Override
-    public void setNotificationListener(ServiceEventListener l) {
-        listener = l;
+    public void setNotificationListener(ServiceEventListener listener) {
+        this.listener = listener;
     }
 
     @Override
