@@ -11,21 +11,21 @@ import mobi.welrenex.android.users.TwitterHelper;
  */
 class ProfileImageClickListener implements View.OnClickListener {
     final ProfilePopup popup;
-    final String userId;
+    final String title;
     final ImageView imageView;
-    final String name;
+    final String screenName;
 
-    ProfileImageClickListener(ProfilePopup popup, String userId, ImageView imageView, String name) {
+    ProfileImageClickListener(ProfilePopup popup, String title, ImageView imageView, String screenName) {
         this.popup = popup;
-        this.userId = userId;
+        this.title = title;
         this.imageView = imageView;
-        this.name = name;
+        this.screenName = screenName;
     }
 
     @Override
     public void onClick(View v) {
         // Until the full image loads, the drawable shown now is passed; after that, null is passed
         // together with the original-size URL.
-        PhotoActivity.start(popup.getContext(), userId, PhotoActivity.createPhoto(popup.imageLoaded == true ? null : imageView.getDrawable(), TwitterHelper.profileImageUrl(name, ProfilePopup.ORIGINAL_SIZE)));
+        PhotoActivity.start(popup.getContext(), title, PhotoActivity.createPhoto(popup.imageLoaded == true ? null : imageView.getDrawable(), TwitterHelper.profileImageUrl(screenName, ProfilePopup.ORIGINAL_SIZE)));
     }
 }

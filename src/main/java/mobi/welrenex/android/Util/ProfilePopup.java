@@ -44,8 +44,7 @@ public class ProfilePopup extends Dialog {
 
         final ImageView profileImage = (ImageView) view.findViewById(R.id.profile_image);
         FrameLayout layout = (FrameLayout)view.findViewById(R.id.profile_imag_layout);
-        // Arguments are positional: the listener's userId receives name, and its name receives
-        // screenName, which it uses for the image URL.
+        // The name is the photo screen's title; the screen name gives the image URL.
         layout.setOnClickListener(new ProfileImageClickListener(this, name, profileImage, screenName));
 
 
