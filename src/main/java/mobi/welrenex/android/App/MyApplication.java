@@ -25,8 +25,7 @@ public class MyApplication extends Application{
     public void onCreate() {
         super.onCreate();
         settings = AppConfig.create(this);
-        Intent service = new Intent(this, MessageService.class);
-        startService(service);
+        startService(new Intent(this, MessageService.class));
         appContext = getApplicationContext();
         dataManager = new EmptyDataClass();
     }

@@ -76,7 +76,7 @@ public class ImageBlurrer {
         int height = srcBmp.getHeight();
         // Example: 1200x800 with maxSize 400 gives ratio min(0.333, 0.5), so the result is
         // 400x267.
-        float ratio = Math.min((float) getMaxSize() / width, (float) getMaxSize() / height);
+        float ratio = Math.min(getMaxSize() / width, getMaxSize() / height);
 
         return Bitmap.createScaledBitmap(srcBmp, Math.round(ratio * width), Math.round(ratio * height), true);
     }

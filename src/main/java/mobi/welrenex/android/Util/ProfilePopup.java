@@ -35,7 +35,7 @@ public class ProfilePopup extends Dialog {
         // Must come before setContentView, which otherwise makes the platform throw.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService("layout_inflater");
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.popup_profile, null);
         this.setContentView(view);
 

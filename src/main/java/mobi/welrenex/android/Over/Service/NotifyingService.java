@@ -224,8 +224,7 @@ public abstract class NotifyingService extends Service {
     } else if (settings.vibrate.equals("-1")) {
 
     } else {
-      long vibr[] = {0, Long.valueOf(settings.vibrate)};
-      notification.vibrate = vibr;
+      notification.vibrate = new long[] {0, Long.valueOf(settings.vibrate)};
     }
   }
 
@@ -255,7 +254,7 @@ public abstract class NotifyingService extends Service {
    */
   public void cancelNotification(String jid) {
     if (notificationIds.containsKey(jid)){
-      int id = (int) (Integer) notificationIds.get(jid);
+      int id = (Integer) notificationIds.get(jid);
       notificationManager.cancel(id);
     }
   }
