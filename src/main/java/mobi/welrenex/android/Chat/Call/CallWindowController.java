@@ -32,8 +32,8 @@ public class CallWindowController extends CallAlerter {
     Handler handler = new Handler();
     Runnable timeoutTask = new CallTimeoutTask(this);
 
-    public CallWindowController(MessageService paramService) {
-        super(paramService);
+    public CallWindowController(MessageService service) {
+        super(service);
     }
 
     /**
@@ -62,15 +62,15 @@ public class CallWindowController extends CallAlerter {
     }
 
     /**
-     * paramBoolean1 tells the window the call ended; paramBoolean2 sends HANG_UP to the peer.
+     * notifyWindow tells the window the call ended; sendHangUp sends HANG_UP to the peer.
      */
-    public void closeCall(boolean paramBoolean1, boolean paramBoolean2) {
+    public void closeCall(boolean notifyWindow, boolean sendHangUp) {
         Log.e(logTag, "closeConnection:");
         // HANG_UP must go out before userId is cleared below, because sendSignal addresses userId.
-        if (paramBoolean2) {
+        if (sendHangUp) {
             sendSignal(CallType.HANG_UP, null);
         }
-        if (paramBoolean1) {
+        if (notifyWindow) {
             sendToActivity(CallEvent.END, null);
         }
         stopRingtone();
@@ -94,18 +94,18 @@ public class CallWindowController extends CallAlerter {
 
     //receive messages from Activity
     @Override
-    public void handleMessage(Message paramMessage) {
-        Log.e(logTag, "srvc-handleMessage:" + paramMessage.what);
+    public void handleMessage(Message message) {
+        Log.e(logTag, "srvc-handleMessage:" + message.what);
         // REGISTER carries Object[]{Messenger, Activity}. Sending the state lets the window show
         // transitions made with transitionTo(..., false) before it registered.
-        if (paramMessage.what == CallEvent.REGISTER) {
-            Object[] tmp = (Object[]) ((Object[]) paramMessage.obj);
-            messenger = (Messenger) tmp[0];
-            activity = (Activity) tmp[1];
+        if (message.what == CallEvent.REGISTER) {
+            Object[] registration = (Object[]) message.obj;
+            messenger = (Messenger) registration[0];
+            activity = (Activity) registration[1];
             sendStateToActivity();
             return;
         }
-        if (paramMessage.what == CallEvent.ACCEPT) {
+        if (message.what == CallEvent.ACCEPT) {
             transitionTo(CallEvent.CONNECTING, true);
             startTimeout(55);
             // The answering side creates the offer; the calling side builds its connection on the
@@ -115,75 +115,74 @@ public class CallWindowController extends CallAlerter {
             stopVibration();
             return;
         }
-        if (paramMessage.what == CallEvent.END) {
+        if (message.what == CallEvent.END) {
             closeCall(false, true);
             return;
         }
-        if (paramMessage.what == CallEvent.SWITCH_CAMERA) {
+        if (message.what == CallEvent.SWITCH_CAMERA) {
             callConnection.stopMedia();
             return;
         }
     }
 
     /**
-     * paramString1 is the peer, paramInt the signal type, paramString2 its content; paramBoolean
-     * gates starting an outgoing call.
+     * type is the signal type and content its content; local gates starting an outgoing call.
      */
-    public void handleCallEvent(String paramString1, int paramInt, String paramString2, boolean paramBoolean) {
-        Log.e(logTag, "t:" + paramInt + " c:" + paramString2);
-        if (paramString1 == null) {
+    public void handleCallEvent(String peer, int type, String content, boolean local) {
+        Log.e(logTag, "t:" + type + " c:" + content);
+        if (peer == null) {
             return;
         }
-        if ((paramInt == CallType.AUDIO_CALL) || (paramInt == CallType.VIDEO_CALL)) {
-            if (paramBoolean) {
+        if ((type == CallType.AUDIO_CALL) || (type == CallType.VIDEO_CALL)) {
+            if (local) {
                 // Resets any earlier call; idle and userId are set only afterwards because
                 // closeCall clears them. Nothing to reset (or hang up to) when idle.
                 if (!idle) closeCall(true, true);
                 idle = false;
-                userId = paramString1;
-                callType = paramInt;
+                userId = peer;
+                callType = type;
                 transitionTo(CallEvent.CONNECTING, false);
                 openCallWindow();
-                sendXmppMessage(userId, mapCallType(paramInt), null);
+                sendXmppMessage(userId, mapCallType(type), null);
                 // The peer has 10 s to reply READY.
                 startTimeout(10);
                 playCallSound();
             }
             return;
         }
-        if ((paramInt == CallType.AUDIO_INVITE) || (paramInt == CallType.VIDEO_INVITE)) {
+        if ((type == CallType.AUDIO_INVITE) || (type == CallType.VIDEO_INVITE)) {
             // Reply only, no local state change; a busy line answers HANG_UP.
             if (idle) {
-                sendXmppMessage(paramString1, CallType.READY, null);
+                sendXmppMessage(peer, CallType.READY, null);
             } else {
-                sendXmppMessage(paramString1, CallType.HANG_UP, null);
+                sendXmppMessage(peer, CallType.HANG_UP, null);
             }
             return;
         }
-        if (paramInt == CallType.READY) {
-            if ((!idle) && (paramString1.equals(userId))) {
+        if (type == CallType.READY) {
+            if ((!idle) && (peer.equals(userId))) {
                 transitionTo(CallEvent.CALLING, true);
                 // RING content is the invite code as decimal text, e.g. VIDEO_CALL sends
                 // VIDEO_INVITE.
-                sendXmppMessage(paramString1, CallType.RING, mapCallType(callType) + "");
+                sendXmppMessage(peer, CallType.RING, mapCallType(callType) + "");
                 startTimeout(65);
             }
             return;
         }
-        if (paramInt == CallType.RING) {
+        if (type == CallType.RING) {
             if ((!idle)) {
                 return;
             }
             int ringType;
             try {
                 // Unparseable ring content drops the ring and leaves this side idle.
-                ringType = Integer.parseInt(paramString2);
+                ringType = Integer.parseInt(content);
             } catch (NumberFormatException e) {
                 Log.e(logTag, "ring: " + e.getMessage());
                 return;
             }
             idle = false;
-            userId = paramString1;
+            userId = peer;
             // The callee stores the invite code, so callType later tells callee from caller.
             callType = ringType;
             transitionTo(CallEvent.CALLING, false);
@@ -193,8 +192,8 @@ public class CallWindowController extends CallAlerter {
             startTimeout(55);
             return;
         }
-        if (paramInt == CallType.HANG_UP) {
-            if ((!idle) && (paramString1.equals(userId))) {
+        if (type == CallType.HANG_UP) {
+            if ((!idle) && (peer.equals(userId))) {
                 stopRingtone();
                 // After a connected call, ENDED is shown for 3 s and then the timeout closes the
                 // call.
@@ -212,12 +211,12 @@ public class CallWindowController extends CallAlerter {
                     }
                 }
             }
-        } else if ((paramInt == CallType.CANDIDATE) || (paramInt == CallType.OFFER) || (paramInt == CallType.ANSWER)) {
+        } else if ((type == CallType.CANDIDATE) || (type == CallType.OFFER) || (type == CallType.ANSWER)) {
             // Signals from anyone but the current peer are dropped.
-            if ((idle) || (!paramString1.equals(userId))) {
+            if ((idle) || (!peer.equals(userId))) {
                 return;
             }
-            if (paramInt == CallType.OFFER) {
+            if (type == CallType.OFFER) {
                 transitionTo(CallEvent.CONNECTING, true);
                 startTimeout(50);
                 stopRingtone();
@@ -226,27 +225,27 @@ public class CallWindowController extends CallAlerter {
             if(callConnection == null) {
                 callConnection = new CallConnection(activity, this, false, callType);
             }
-            callConnection.handleSignal(paramInt, paramString2);
+            callConnection.handleSignal(type, content);
         }
     }
 
     /**
      * Every value except VIDEO_CALL, including AUDIO_CALL, maps to AUDIO_INVITE.
      */
-    int mapCallType(int paramInt) {
-        int i = CallType.AUDIO_INVITE;
-        if (paramInt == CallType.VIDEO_CALL) {
-            i = CallType.VIDEO_INVITE;
+    int mapCallType(int type) {
+        int inviteType = CallType.AUDIO_INVITE;
+        if (type == CallType.VIDEO_CALL) {
+            inviteType = CallType.VIDEO_INVITE;
         }
-        return i;
+        return inviteType;
     }
 
     /**
      * Only one countdown runs; restarting resets it. The task's first run is posted immediately.
      */
-    void startTimeout(int paramInt) {
+    void startTimeout(int seconds) {
         stopTimeout();
-        timeoutLimit = paramInt;
+        timeoutLimit = seconds;
         handler.post(timeoutTask);
     }
 
@@ -259,46 +258,46 @@ public class CallWindowController extends CallAlerter {
     /**
      * messenger stays null until REGISTER; the exception is caught and false is returned.
      */
-    boolean sendToActivity(int paramInt, Object obj) {
-        boolean bool = true;
+    boolean sendToActivity(int what, Object obj) {
+        boolean sent = true;
         try {
-            Message localMessage = new Message();
-            localMessage.what = paramInt;
-            localMessage.obj = obj;
-            messenger.send(localMessage);
-        } catch (Exception localException) {
-            Log.e(logTag, "sendActivity: " + localException.getMessage());
-            bool = false;
+            Message message = new Message();
+            message.what = what;
+            message.obj = obj;
+            messenger.send(message);
+        } catch (Exception e) {
+            Log.e(logTag, "sendActivity: " + e.getMessage());
+            sent = false;
         }
-        return bool;
+        return sent;
     }
 
-    public void sendSignal(int paramInt, String paramString) {
-        sendXmppMessage(userId, paramInt, paramString);
+    public void sendSignal(int type, String content) {
+        sendXmppMessage(userId, type, content);
     }
 
     /**
      * Send failures are only logged; call state does not change.
      */
-    public void sendXmppMessage(String paramString1, int paramInt, String paramString2) {
+    public void sendXmppMessage(String to, int type, String content) {
         try {
-            messageService.sendMessage(paramString1, CallMessage.toJson(paramInt, paramString2));
+            messageService.sendMessage(to, CallMessage.toJson(type, content));
         } catch (Exception e) {
             Log.e(logTag, "sendXMPPMessage: " + e.getMessage());
         }
     }
 
-    void transitionTo(int paramInt, boolean paramBoolean) {
-        setState(paramInt, null, paramBoolean);
+    void transitionTo(int state, boolean notifyWindow) {
+        setState(state, null, notifyWindow);
     }
 
     /**
-     * paramBoolean true pushes the new state to the window.
+     * notifyWindow true pushes the new state to the window.
      */
-    void setState(int paramInt, String message, boolean paramBoolean) {
-        callState = paramInt;
+    void setState(int state, String message, boolean notifyWindow) {
+        callState = state;
         callMessage = message;
-        if (paramBoolean) {
+        if (notifyWindow) {
             sendStateToActivity();
         }
     }
