@@ -25,11 +25,11 @@ import org.webrtc.VideoRendererGui;
 public class CallConnection implements CallConnectionListener {
     boolean disconnectRequested;
     private PeerConnectionClient peerClient = null;
-    private CallMediaManager capturer = null;
+    private CallMediaManager mediaManager = null;
     Activity activity;
     CallWindowController controller;
     private boolean established;
-    private SessionConfig connectionConfig;
+    private SessionConfig sessionConfig;
     private RendererCommon.ScalingType scalingType;
     private VideoRenderer.Callbacks remoteRenderer;
     private VideoRenderer.Callbacks localRenderer;
@@ -44,14 +44,14 @@ public class CallConnection implements CallConnectionListener {
         boolean videoCall = callType == CallType.VIDEO_CALL || callType == CallType.VIDEO_INVITE;
 
         this.established = false;
-        connectionConfig = null;
+        sessionConfig = null;
         scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FILL;
         remoteRenderer = VideoRendererGui.createGuiRenderer(0, 0, 100, 100, scalingType, false);
         localRenderer = VideoRendererGui.createGuiRenderer(0, 0, 100, 100, scalingType, true);
         ConnectionConfig peerConfig = new ConnectionConfig(videoCall, false, 0, 0, 0, 0, "VP8", true, 0, "opus", true);
-        capturer = CallMediaManager.create(activity, new PeerSetupTask(
+        mediaManager = CallMediaManager.create(activity, new PeerSetupTask(
                 CallConnection.this));
-        capturer.init();
+        mediaManager.init();
         initPeerConnection(initiator, peerConfig);
     }
 
@@ -62,9 +62,9 @@ public class CallConnection implements CallConnectionListener {
     private void initPeerConnection(boolean initiator, ConnectionConfig config) {
         peerClient = PeerConnectionClient.getInstance();
         peerClient.createFactory(activity, VideoRendererGui.getEglBaseContext(), config, this);
-        connectionConfig = new SessionConfig(getIceServers(), initiator);
-        peerClient.createPeerConnection(localRenderer, remoteRenderer, connectionConfig);
-        if (connectionConfig.initiator) {
+        sessionConfig = new SessionConfig(getIceServers(), initiator);
+        peerClient.createPeerConnection(localRenderer, remoteRenderer, sessionConfig);
+        if (sessionConfig.initiator) {
             peerClient.createOffer();
         }
     }
@@ -73,19 +73,19 @@ public class CallConnection implements CallConnectionListener {
      * CANDIDATE content is JSON with id, label and candidate; bad JSON drops that one candidate.
      * Unknown types are ignored.
      */
-    public void handleSignal(int paramInt, String paramString) {
-        if (paramInt == CallType.CANDIDATE) {
+    public void handleSignal(int type, String content) {
+        if (type == CallType.CANDIDATE) {
             try {
-                JSONObject localJSONObject = new JSONObject(paramString);
-                addIceCandidate(new IceCandidate(localJSONObject.getString("id"), localJSONObject.getInt("label"), localJSONObject.getString("candidate")));
+                JSONObject json = new JSONObject(content);
+                addIceCandidate(new IceCandidate(json.getString("id"), json.getInt("label"), json.getString("candidate")));
 
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } else if (paramInt == CallType.ANSWER) {
-            sendSessionDescription(new SessionDescription(SessionDescription.Type.ANSWER, paramString));
-        } else if (paramInt == CallType.OFFER) {
-            sendSessionDescription(new SessionDescription(SessionDescription.Type.OFFER, paramString));
+        } else if (type == CallType.ANSWER) {
+            applyRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, content));
+        } else if (type == CallType.OFFER) {
+            applyRemoteDescription(new SessionDescription(SessionDescription.Type.OFFER, content));
         }
     }
 
@@ -93,18 +93,18 @@ public class CallConnection implements CallConnectionListener {
      * Applies the remote description; the non-initiator then creates its answer, while for the
      * initiator the exchange is complete.
      */
-    private void sendSessionDescription(SessionDescription paramSessionDescription) {
-        peerClient.setRemoteDescription(paramSessionDescription);
-        if (!connectionConfig.initiator) {
+    private void applyRemoteDescription(SessionDescription sdp) {
+        peerClient.setRemoteDescription(sdp);
+        if (!sessionConfig.initiator) {
             peerClient.createAnswer();
         }
     }
 
-    private void addIceCandidate(IceCandidate paramIceCandidate) {
-        peerClient.addRemoteIceCandidate(paramIceCandidate);
+    private void addIceCandidate(IceCandidate candidate) {
+        peerClient.addRemoteIceCandidate(candidate);
     }
 
-    public void stopMedia() {
+    public void switchCamera() {
         if (peerClient != null) {
             peerClient.switchCamera();
         }
@@ -114,21 +114,21 @@ public class CallConnection implements CallConnectionListener {
     }
 
     /**
-     * closeCall is reached only if peerClient was still open and paramBoolean is true; closeCall
-     * passes false, so there is no loop. capturer is closed either way.
+     * closeCall is reached only if peerClient was still open and endCall is true; closeCall
+     * passes false, so there is no loop. mediaManager is closed either way.
      */
-    public void disconnect(boolean paramBoolean) {
+    public void disconnect(boolean endCall) {
         Log.e("WinCallPConnection", "disconnect");
         if (peerClient != null) {
             peerClient.close();
             peerClient = null;
-            if (paramBoolean) {
+            if (endCall) {
                 controller.closeCall(true, false);
             }
         }
-        if (capturer != null) {
-            capturer.close();
-            capturer = null;
+        if (mediaManager != null) {
+            mediaManager.close();
+            mediaManager = null;
         }
     }
 
@@ -149,7 +149,7 @@ public class CallConnection implements CallConnectionListener {
     }
 
     @Override
-    public void onError(String paramString) {
+    public void onError(String message) {
         // Teardown runs on the activity's UI thread through DisconnectTask.
         activity.runOnUiThread(new DisconnectTask(CallConnection.this));
     }
@@ -165,13 +165,13 @@ public class CallConnection implements CallConnectionListener {
     @Override
     public void onIceCandidate(IceCandidate candidate) {
         try {
-            JSONObject localJSONObject = new JSONObject();
-            localJSONObject.put("id", candidate.sdpMid);
-            localJSONObject.put("label", candidate.sdpMLineIndex);
-            localJSONObject.put("candidate", candidate.sdp);
-            controller.sendSignal(CallType.CANDIDATE, localJSONObject.toString());
-        } catch (JSONException localException) {
-            localException.printStackTrace();
+            JSONObject json = new JSONObject();
+            json.put("id", candidate.sdpMid);
+            json.put("label", candidate.sdpMLineIndex);
+            json.put("candidate", candidate.sdp);
+            controller.sendSignal(CallType.CANDIDATE, json.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

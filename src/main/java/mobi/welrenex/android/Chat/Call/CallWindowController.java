@@ -120,7 +120,7 @@ public class CallWindowController extends CallAlerter {
             return;
         }
         if (message.what == CallEvent.SWITCH_CAMERA) {
-            callConnection.stopMedia();
+            callConnection.switchCamera();
             return;
         }
     }
