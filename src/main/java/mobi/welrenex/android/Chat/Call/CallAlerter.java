@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -26,25 +27,24 @@ public class CallAlerter extends Handler {
     MediaPlayer ringtonePlayer = null;
     public MessageService messageService;
 
-    public CallAlerter(MessageService paramService) {
-        messageService = paramService;
+    public CallAlerter(MessageService service) {
+        messageService = service;
     }
 
-    void showNotification(String paramString) {
+    void showNotification(String text) {
         if (notificationManager == null) {
             notificationManager = (NotificationManager) messageService.getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(messageService);
-        localBuilder.setPriority(Notification.PRIORITY_MAX);
-        localBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(messageService);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         // Ongoing, so it stays until cancelNotification.
-        localBuilder.setOngoing(true);
+        builder.setOngoing(true);
         Intent intent = new Intent(messageService, WindowCall.class);
-        PendingIntent localPendingIntent = PendingIntent.getActivity(messageService, 0, intent, 1);
-        localBuilder.setContentTitle("ChatApp").setContentText(paramString).setContentIntent(localPendingIntent);
-        Notification localNotification = localBuilder.build();
+        PendingIntent pendingIntent = PendingIntent.getActivity(messageService, 0, intent, 1);
+        builder.setContentTitle("ChatApp").setContentText(text).setContentIntent(pendingIntent);
         // Fixed id 1, so a new call's notification replaces the previous one.
-        notificationManager.notify(1, localNotification);
+        notificationManager.notify(1, builder.build());
     }
 
     void cancelNotification() {
@@ -61,8 +61,8 @@ public class CallAlerter extends Handler {
         if (vibrator.hasVibrator()) {
             // Waits 1000 ms, vibrates 1000 ms, pauses 500 ms, vibrates 1000 ms; repeat index 0
             // loops until stopVibration.
-            long[] arrayOfLong = {1000L, 1000L, 500L, 1000L};
-            vibrator.vibrate(arrayOfLong, 0);
+            long[] pattern = {1000L, 1000L, 500L, 1000L};
+            vibrator.vibrate(pattern, 0);
         }
     }
 
@@ -76,11 +76,11 @@ public class CallAlerter extends Handler {
      * Played on the caller's side after the invite goes out; loops until stopRingtone.
      */
     void playCallSound() {
-        startPlayback(Uri.parse("android.resource://" + messageService.getPackageName() + "/2131165184"), 8);
+        startPlayback(Uri.parse("android.resource://" + messageService.getPackageName() + "/2131165184"), AudioManager.STREAM_DTMF);
     }
 
     void playDefaultRingtone() {
-        startPlayback(getDefaultRingtoneUri(), 2);
+        startPlayback(getDefaultRingtoneUri(), AudioManager.STREAM_RING);
     }
 
     void stopRingtone() {
@@ -110,17 +110,17 @@ public class CallAlerter extends Handler {
      * Looping means the sound plays until stopRingtone. Failures are only logged; the call
      * continues silently.
      */
-    void startPlayback(Uri paramUri, int paramInt) {
+    void startPlayback(Uri uri, int streamType) {
         ringtonePlayer = new MediaPlayer();
         try {
-            ringtonePlayer.setDataSource(messageService, paramUri);
-            ringtonePlayer.setAudioStreamType(paramInt);
+            ringtonePlayer.setDataSource(messageService, uri);
+            ringtonePlayer.setAudioStreamType(streamType);
             ringtonePlayer.setLooping(true);
             ringtonePlayer.prepare();
             ringtonePlayer.start();
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            Log.e(notificationTag, "createMediaPlayer: " + localException.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(notificationTag, "createMediaPlayer: " + e.getMessage());
         }
     }
 
