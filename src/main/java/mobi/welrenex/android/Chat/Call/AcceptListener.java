@@ -12,7 +12,7 @@ class AcceptListener implements View.OnClickListener {
 		this.activity = windowCall;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.activity.sendAccept();
 	}
 }

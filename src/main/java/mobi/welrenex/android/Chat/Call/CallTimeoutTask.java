@@ -3,8 +3,8 @@ package mobi.welrenex.android.Chat.Call;
 class CallTimeoutTask implements Runnable {
     final CallWindowController controller;
 
-    CallTimeoutTask(CallWindowController paramCallWindowController) {
-        controller = paramCallWindowController;
+    CallTimeoutTask(CallWindowController controller) {
+        this.controller = controller;
     }
 
     @Override

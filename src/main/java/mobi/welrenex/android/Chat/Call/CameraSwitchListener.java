@@ -13,7 +13,7 @@ class CameraSwitchListener implements View.OnClickListener {
 		this.activity = callScreen;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.activity.sendMessage(CallEvent.SWITCH_CAMERA, null);
 	}
 }

@@ -4,8 +4,8 @@ class DisconnectTask
         implements Runnable {
     final CallConnection connection;
 
-    DisconnectTask(CallConnection paramCallConnection) {
-        connection = paramCallConnection;
+    DisconnectTask(CallConnection connection) {
+        this.connection = connection;
     }
 
     @Override
