@@ -10,7 +10,7 @@ class CallStatusTicker implements StatusTicker {
 
 	final WindowCall activity;
 
-	int state;
+	int mode;
 
 	String text;
 
@@ -33,7 +33,7 @@ class CallStatusTicker implements StatusTicker {
 
 	public void run() {
 		// Cycles text, text., text.., text..., then plain text again.
-		if (state == 1) {
+		if (mode == 1) {
 			this.dotCount += 1;
 			if (this.dotCount == 4) {
 				this.dotCount = 0;
@@ -45,14 +45,14 @@ class CallStatusTicker implements StatusTicker {
 				this.displayText += ".";
 				this.activity.setStatusText(this.displayText);
 			}
-		} else if (state == 2) {
+		} else if (mode == 2) {
 			// Alternates between text and null, so the status blinks empty.
 			if (this.displayText == null)
 				this.displayText = this.text;
 			else
 				this.displayText = null;
 			this.activity.setStatusText(this.displayText);
-		} else if (state == 3) {
+		} else if (mode == 3) {
 			// Elapsed time is now minus the start time held in text.
 			Date date = new Date(System.currentTimeMillis() - Long.valueOf(this.text).longValue());
 			this.activity.setStatusText(this.activity.timeFormat.format(date));
@@ -60,8 +60,8 @@ class CallStatusTicker implements StatusTicker {
 		this.activity.tickHandler.postDelayed(this, this.intervalMs);
 	}
 
-	public void showStatus(int type, String text, int interval) {
-		this.state = type;
+	public void showStatus(int mode, String text, int interval) {
+		this.mode = mode;
 		this.text = text;
 		this.intervalMs = interval;
 		this.displayText = null;
