@@ -70,12 +70,12 @@ public class WindowCall extends Activity {
 		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		VideoRendererGui.setView((GLSurfaceView) findViewById(R.id.window_call_glview), null);
 		Bundle bundle = getIntent().getExtras();
-		String to_user = bundle.getString("userId");
+		String userId = bundle.getString("userId");
 		callType = bundle.getInt("call_type");
 		statusText = (TextView) findViewById(R.id.window_call_status_text);
 		ringingControls = findViewById(R.id.window_call_ringing_controls);
 		connectedControls = findViewById(R.id.window_call_connected_controls);
-		showFriendInfo(to_user);
+		showFriendInfo(userId);
 		listener = (Messenger) bundle.get("listener");
 		// Hands the listener a reply Messenger and this activity, so later state messages reach
 		// messageHandler.
@@ -102,10 +102,10 @@ public class WindowCall extends Activity {
 	}
 
 	void showFriendInfo(String userId) {
-		Drawable drawable0 = WallpaperManager.getInstance(WindowCall.this).getDrawable();
+		Drawable wallpaper = WallpaperManager.getInstance(WindowCall.this).getDrawable();
 		this.background = ((ImageView) findViewById(R.id.window_call_background));
 		this.background.setColorFilter(ImageEffects.createBrightnessFilter(-60));
-		this.background.setImageDrawable(drawable0);
+		this.background.setImageDrawable(wallpaper);
 		Cursor cursor = getContentResolver().query(RosterProvider.CONTENT_URI,
 				new String[]{"alias"}, "jid = ?", new String[]{userId}, null);
 		TextView textView = (TextView) findViewById(R.id.window_call_friend_name);
@@ -125,7 +125,7 @@ public class WindowCall extends Activity {
 
 	void applyCallState(int state, String message) {
 		View view;
-		int toggleTicker = 0, interval = 0;
+		int tickerMode = 0, interval = 0;
 		String text = null;
 		// Outgoing calls always get the hangup-only controls. Incoming calls keep accept/hangup
 		// until CONNECTING or CONNECTED.
@@ -137,7 +137,7 @@ public class WindowCall extends Activity {
 			showRingingControls();
 
 		if (state == CallEvent.CALLING) {
-			toggleTicker = 1;
+			tickerMode = 1;
 			interval = 500;
 			if (CallType.OUTGOING_VOICE == callType) {
 				text = getString(R.string.sesli_araniyor);
@@ -149,21 +149,21 @@ public class WindowCall extends Activity {
 				text = getString(R.string.goruntulu_ariyor);
 			}
 		} else if (state == CallEvent.CONNECTING) {
-			toggleTicker = 1;
+			tickerMode = 1;
 			interval = 500;
 			text = getString(R.string.baglaniliyor);
 		} else if (state == CallEvent.BUSY) {
-			toggleTicker = 2;
+			tickerMode = 2;
 			interval = 500;
 			text = getString(R.string.mesgul);
 		} else if (state == CallEvent.ENDED) {
-			toggleTicker = 2;
+			tickerMode = 2;
 			interval = 500;
 			text = getString(R.string.baglanti_sonlandirildi);
 		} else if (state == CallEvent.CONNECTED) {
 			// Ticker mode 1 animates dots, 2 blinks, and 3 counts elapsed time. Mode 3 needs
 			// message as decimal milliseconds.
-			toggleTicker = 3;
+			tickerMode = 3;
 			interval = 1000;
 			// message carries the call start time used by the elapsed-time display
 			text = message;
@@ -175,8 +175,8 @@ public class WindowCall extends Activity {
 			}
 		}
 		// Other states leave the ticker and status text untouched.
-		if (toggleTicker != 0) {
-			statusTicker.showStatus(toggleTicker, text, interval);
+		if (tickerMode != 0) {
+			statusTicker.showStatus(tickerMode, text, interval);
 		}
 	}
 
