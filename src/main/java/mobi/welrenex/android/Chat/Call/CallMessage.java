@@ -21,10 +21,10 @@ public class CallMessage {
 	/**
 	 * Returns null for malformed JSON. A missing Type keeps 0 and a missing Content gives null.
 	 */
-	public static CallMessage fromJson(String str) {
+	public static CallMessage fromJson(String json) {
 		CallMessage callMessage = new CallMessage();
 		try {
-			JSONObject jsonObject = new JSONObject(str);
+			JSONObject jsonObject = new JSONObject(json);
 			callMessage.type = jsonObject.optInt("Type", callMessage.type);
 			callMessage.content = jsonObject.optString("Content", null);
 		} catch (JSONException e) {
