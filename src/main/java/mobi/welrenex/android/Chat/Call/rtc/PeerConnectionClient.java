@@ -29,7 +29,7 @@ public class PeerConnectionClient {
     private CallConnectionListener listener;
     private MediaConstraints sdpConstraints;
     private VideoCapturerAndroid videoCapturer;
-    // No frames flow through the stand-in engine, so the renderers are only held.
+    // The renderers are only held; nothing in this class draws into them.
     private VideoRenderer.Callbacks localRender;
     private VideoRenderer.Callbacks remoteRender;
     private SessionDescription localSdp;
