@@ -25,7 +25,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
@@ -183,22 +182,22 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         if (query == null)
             query = buildQuerySelection();
 
-        Cursor localCursor = managedQuery(ChatProvider.CONTENT_URI, COUNT_PROJECTION, query, null, null);
-        localCursor.moveToFirst();
-        return localCursor.getInt(0);
+        Cursor cursor = managedQuery(ChatProvider.CONTENT_URI, COUNT_PROJECTION, query, null, null);
+        cursor.moveToFirst();
+        return cursor.getInt(0);
     }
 
 
     private void initAdapter(){
-        Cursor localCursor = queryMessages();
-        adapter = new ChatAdapter(this, localCursor, jid);
+        Cursor cursor = queryMessages();
+        adapter = new ChatAdapter(this, cursor, jid);
         messageList.setAdapter(adapter);
-        scrollToPosition(localCursor.getCount() - 1);
+        scrollToPosition(cursor.getCount() - 1);
     }
 
 
-    void scrollToPosition(int paramInt) {
-        messageList.setSelection(paramInt);
+    void scrollToPosition(int position) {
+        messageList.setSelection(position);
     }
 
 
@@ -219,8 +218,8 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
      * Example: with { "11" } this gives "msg_type in (8,3,6,2,4,0,5,11)"; with an empty array the
      * trailing comma part is left out.
      */
-    static String buildMsgTypeClause(String[] paramArrayOfString){
-        return "msg_type in (" + StringUtils.join(getMsgTypes(), ",") + (paramArrayOfString.length == 0 ? "" : ("," + StringUtils.join(paramArrayOfString, ","))) + ")";
+    static String buildMsgTypeClause(String[] extraTypes){
+        return "msg_type in (" + StringUtils.join(getMsgTypes(), ",") + (extraTypes.length == 0 ? "" : ("," + StringUtils.join(extraTypes, ","))) + ")";
     }
 
 
@@ -238,12 +237,12 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
      * 50 + 25 + 4 = 79, and lastCount becomes 104.
      */
     void updatePaging(){
-        int j = countMessages(null);
-        int i = j - lastCount;
-        lastCount = j;
+        int count = countMessages(null);
+        int added = count - lastCount;
+        lastCount = count;
         pageSize += (pageSize / 2);
-        if (j > 0)
-            pageSize += i;
+        if (count > 0)
+            pageSize += added;
     }
 
 
@@ -310,20 +309,20 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
      * media or call action.
      */
     boolean warnIfNotFriend(){
-        boolean isNot = false;
+        boolean notFriend = false;
 
         if(!contact.friend){
-            isNot = true;
+            notFriend = true;
             new com.gc.materialdesign.widgets.Dialog(ChatActivity.this, null, getString(R.string.media_friend_notification)).show();
         }
 
-        return isNot;
+        return notFriend;
     }
 
 
-    public void UIFeatureOnClick(View paramView){
+    public void UIFeatureOnClick(View view){
         if(!warnIfNotFriend()){
-            switch (paramView.getId()){
+            switch (view.getId()){
                 case R.id.window_chat_feature_gallery:{
                     MediaHelper.openFilePicker(this);
                     break;
@@ -345,7 +344,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
                 }
 
                 case R.id.window_chat_feature_position:{
-                    MediaHelper.startLocationPicker((Activity) this);
+                    MediaHelper.startLocationPicker(this);
                     break;
                 }
 
@@ -364,13 +363,13 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
 
     @Override
-    public void onEmojiconClicked(Emojicon paramEmojicon) {
-        EmojiconsFragment.input(this.messageInput, paramEmojicon);
+    public void onEmojiconClicked(Emojicon emojicon) {
+        EmojiconsFragment.input(this.messageInput, emojicon);
     }
 
 
     @Override
-    public void onEmojiconBackspaceClicked(View paramView) {
+    public void onEmojiconBackspaceClicked(View view) {
         EmojiconsFragment.backspace(this.messageInput);
     }
 
@@ -501,8 +500,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         emoticonController.setOnClickListener(new ChatToggleListener(this));
 
         rootView = getWindow().getDecorView().findViewById(android.R.id.content);
-        ViewTreeObserver localViewTreeObserver = rootView.getViewTreeObserver();
-        localViewTreeObserver.addOnGlobalLayoutListener(new ChatLayoutListener(this));
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ChatLayoutListener(this));
         messageList.setOnScrollListener(new ChatScrollListener(this));
         messageList.addOnLayoutChangeListener(new ChatLayoutChangeListener(this));
     }
@@ -512,14 +510,14 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
      * Eger alan Emoticon panelini içeriyorsa panelin durumunu düzenler.
      */
     void updateKeyboardState(){
-        Rect localRect = new Rect();
-        rootView.getWindowVisibleDisplayFrame(localRect);
+        Rect visibleFrame = new Rect();
+        rootView.getWindowVisibleDisplayFrame(visibleFrame);
 
         int height = rootView.getRootView().getHeight();
         // Height taken by the keyboard: the root view height minus the visible frame, less the
         // status bar when the platform defines one. Example: root 1920, visible frame 1000, status
         // bar 75 gives 845.
-        int size = height - (localRect.bottom - localRect.top);
+        int size = height - (visibleFrame.bottom - visibleFrame.top);
 
         int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (statusBarHeightId > 0)
@@ -543,10 +541,9 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration){
-        super.onConfigurationChanged(paramConfiguration);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (paramConfiguration.orientation == 2)
+    public void onConfigurationChanged(Configuration newConfig){
+        super.onConfigurationChanged(newConfig);
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
             scrollToBottom();
     }
 
@@ -563,8 +560,8 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View paramView, ContextMenu.ContextMenuInfo menuInfo) {
-        super.onCreateContextMenu(menu, paramView, menuInfo);
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
         View targetView = ((AdapterView.AdapterContextMenuInfo)menuInfo).targetView;
 
         // Rows without a ChatRow tag get no context menu. The status value decides which items are
@@ -604,32 +601,32 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuItem.getMenuInfo();
         // Every action gets the row's stored content, except delete, which uses the adapter row id
         // from the menu info.
-        ChatRow localChatRow = (ChatRow)info.targetView.getTag();
+        ChatRow chatRow = (ChatRow)info.targetView.getTag();
         boolean processed = true;
-        String action = localChatRow.content;
-        int status = localChatRow.status;
+        String content = chatRow.content;
+        int status = chatRow.status;
 
         if (contextMenuHandler == null)
             contextMenuHandler = new MessageActions(this);
 
         switch (menuItem.getItemId()){
             case R.id.window_chat_contextmenu_show:{
-                contextMenuHandler.openContent(action, status);
+                contextMenuHandler.openContent(content, status);
                 break;
             }
 
             case R.id.window_chat_contextmenu_copy_text:{
-                contextMenuHandler.copyToClipboard(action, status);
+                contextMenuHandler.copyToClipboard(content, status);
                 break;
             }
 
             case R.id.window_chat_contextmenu_resend:{
-                contextMenuHandler.copyContent(action, status);
+                contextMenuHandler.copyContent(content, status);
                 break;
             }
 
             case R.id.window_chat_contextmenu_forward:{
-                contextMenuHandler.noOpWithText(action, status);
+                contextMenuHandler.noOpWithText(content, status);
                 break;
             }
 
@@ -639,17 +636,17 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
             }
 
             case R.id.window_chat_contextmenu_share:{
-                contextMenuHandler.share(action, status);
+                contextMenuHandler.share(content, status);
                 break;
             }
 
             case R.id.window_chat_contextmenu_translate:{
-                contextMenuHandler.noOpWithId(action, status);
+                contextMenuHandler.noOpWithId(content, status);
                 break;
             }
 
             case R.id.window_chat_contextmenu_search_web:{
-                contextMenuHandler.webSearch(action, status);
+                contextMenuHandler.webSearch(content, status);
                 break;
             }
 
@@ -701,8 +698,8 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
     /**
      * Mesajı gönderir.
      */
-    public void enqueueMessage(String paramString, int paramInt){
-        MyApplication.messageService.sendMessage(this.jid, paramString, paramInt);
+    public void enqueueMessage(String message, int msgType){
+        MyApplication.messageService.sendMessage(this.jid, message, msgType);
     }
 
 
@@ -714,8 +711,8 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
     /**
      * Posts to the UI thread so callers on other threads can update the screen.
      */
-    public void showMessageOnUi(int paramInt, String paramString){
-        runOnUiThread(new MarkAsReadTask(this, paramInt, paramString));
+    public void showMessageOnUi(int rowId, String packetId){
+        runOnUiThread(new MarkAsReadTask(this, rowId, packetId));
     }
 
 
@@ -741,25 +738,25 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isVisible = false;
+        boolean handled = false;
         // Back closes an open emoji panel and consumes the key. Otherwise back keeps its normal
         // behaviour.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.emoticonPanelShown)){
-            isVisible = true;
+            handled = true;
             hideEmoticonPanel();
         }
         else
             return super.onKeyDown(keyCode, event);
 
-        return isVisible;
+        return handled;
     }
 
 
     @Override
-    public void afterTextChanged(Editable paramEditable) {
-        String sendMessage = messageInput.getText().toString();
+    public void afterTextChanged(Editable editable) {
+        String text = messageInput.getText().toString();
         int visibilityState = sendButton.getVisibility();
-        if ((sendMessage.length() >= 1) && (!TextUtils.isEmpty(sendMessage.replace(" ", "")))) {
+        if ((text.length() >= 1) && (!TextUtils.isEmpty(text.replace(" ", "")))) {
             messageInput.setOnKeyListener(this);
             if (visibilityState != View.VISIBLE)
                 setSendButtonState(true);
@@ -771,15 +768,15 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
 
     @Override
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) { }
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
 
     @Override
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) { }
+    public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
 
-    public void showToast(int paramInt){
-        Toast.makeText(this, paramInt, 0).show();
+    public void showToast(int resId){
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -787,7 +784,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
-        boolean closeableKeyboard = true;
+        boolean handled = true;
         if (itemId == android.R.id.home) {
             finish();
         } else if (itemId == R.id.window_chat_options_call) {
@@ -817,9 +814,9 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         } else if (itemId == R.id.window_chat_options_clear_chat) {
             deleteChatHistory(getContentResolver(), ChatActivity.this.jid);
         } else
-            closeableKeyboard = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
 
-        return closeableKeyboard;
+        return handled;
 
     }
 
@@ -830,37 +827,34 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
 
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try
         {
-            // -1 is Activity.RESULT_OK; cancelled pickers are ignored. Each request code is also
-            // the message type passed to enqueueMessage, except code 1, whose type comes from the
-            // file's MIME type. Any exception in a branch shows the failure toast and sends
-            // nothing.
-            if (paramInt2 == -1){
-                if (paramInt1 == 8){
-                    YoutubeMessage localYoutubeMessage = new YoutubeMessage().setUrl(paramIntent.getStringExtra("url"));
-                    enqueueMessage(localYoutubeMessage.toJson(), 8);
+            // Cancelled pickers are ignored. Each request code is also the message type passed to
+            // enqueueMessage, except code 1, whose type comes from the file's MIME type. Any
+            // exception in a branch shows the failure toast and sends nothing.
+            if (resultCode == Activity.RESULT_OK){
+                if (requestCode == 8){
+                    enqueueMessage(new YoutubeMessage().setUrl(data.getStringExtra("url")).toJson(), 8);
                 }
 
-                else if (paramInt1 == 6){
-                    LocationMessage localLocationMessage = new LocationMessage().setMapImagePath(paramIntent.getStringExtra("Image")).setAddress(paramIntent.getStringExtra("Address")).setCoordinates(paramIntent.getStringExtra("Location"));
-                    enqueueMessage(localLocationMessage.toJson(), 6);
+                else if (requestCode == 6){
+                    enqueueMessage(new LocationMessage().setMapImagePath(data.getStringExtra("Image")).setAddress(data.getStringExtra("Address")).setCoordinates(data.getStringExtra("Location")).toJson(), 6);
                 }
 
-                else if (paramInt1 == 5){
-                    String vcard = MediaHelper.readVcardFromUri(this, paramIntent.getData());
+                else if (requestCode == 5){
+                    String vcard = MediaHelper.readVcardFromUri(this, data.getData());
                     enqueueMessage(vcard, 5);
                 }
 
-                else if (4 == paramInt1){
-                    String audio = MediaHelper.copyAudioFromIntent(getApplicationContext(), paramIntent);
+                else if (4 == requestCode){
+                    String audio = MediaHelper.copyAudioFromIntent(getApplicationContext(), data);
                     enqueueMessage(audio, 4);
                 }
 
-                else if (1 == paramInt1){
-                    PathInfo path = MediaHelper.resolveFileFromIntent(getApplicationContext(), paramIntent);
+                else if (1 == requestCode){
+                    PathInfo path = MediaHelper.resolveFileFromIntent(getApplicationContext(), data);
                     if(path == null)
                         showToast(R.string.uzgunuz_isleminizi_gerceklestiremedik);
                     else{
@@ -869,23 +863,23 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
                     }
                 }
 
-                else if(3 == paramInt1){
+                else if(3 == requestCode){
                     // The camera wrote to a fixed temp file in the external cache. It is moved to
                     // a new file under the sent media folder before sending, so the next capture
                     // can reuse the temp name.
                     String path = MediaHelper.newMediaFilePath("/Welrenex/Media/Welrenex Video/Sent", "mp4");
                     MediaHelper.renameFile(getExternalCacheDir() + "/tmp_video_capture", path);
-                    enqueueMessage(path, paramInt1);
+                    enqueueMessage(path, requestCode);
                 }
 
-                else if(2 == paramInt1){
+                else if(2 == requestCode){
                     String path = MediaHelper.newMediaFilePath("/Welrenex/Media/Welrenex Image/Sent", "jpg");
                     MediaHelper.renameFile(getExternalCacheDir() + "/tmp_image_capture", path);
-                    enqueueMessage(path, paramInt1);
+                    enqueueMessage(path, requestCode);
                 }
             }
         }
-        catch (Exception localException){
+        catch (Exception e){
             showToast(R.string.uzgunuz_isleminizi_gerceklestiremedik);
         }
     }
@@ -924,8 +918,8 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         if (audioManager == null)
             this.audioManager = ((AudioManager)getSystemService("audio"));
 
-        // Stream 3 is AudioManager.STREAM_MUSIC. The toast appears when its volume is below 3.
-        if(0x3 > audioManager.getStreamVolume(3))
+        // The toast appears when the music stream's volume is below 3.
+        if(0x3 > audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
             showToast(R.string.ses_seviyeniz_dusuk);
     }
 
@@ -938,9 +932,9 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         // negative. If the service has no active transfer for a row, it is marked failed: -2 for
         // type "3" and -1 for the rest. Negative values then keep the row out of later runs.
         // Nothing is marked while messageService is null.
-        String[] strings = new String[]{ "msg_type", "from_me", "_id" };
+        String[] projection = new String[]{ "msg_type", "from_me", "_id" };
         String selection = buildQuerySelection() + " and " + "percent" + " != " + 100 + " and " + "percent" + " not like '-%'";
-        Cursor cursor = managedQuery(ChatProvider.CONTENT_URI, strings, selection, null, null);
+        Cursor cursor = managedQuery(ChatProvider.CONTENT_URI, projection, selection, null, null);
 
         while (cursor.moveToNext()){
             int fromMe = cursor.getInt(cursor.getColumnIndexOrThrow("from_me"));
@@ -957,22 +951,22 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
     }
 
 
-    public static void startChat(Context context, String jid, String paramString2, String paramString3, String paramString4){
-        Intent localIntent = buildChatIntent(jid, paramString2, paramString3, new Intent(context, ChatActivity.class));
-        if (paramString4 != null)
-            localIntent.putExtra(EXTRA_MESSAGE, paramString4);
+    public static void startChat(Context context, String jid, String username, String imgProfile, String message){
+        Intent intent = buildChatIntent(jid, username, imgProfile, new Intent(context, ChatActivity.class));
+        if (message != null)
+            intent.putExtra(EXTRA_MESSAGE, message);
 
-        context.startActivity(localIntent);
+        context.startActivity(intent);
     }
 
 
-    public static Intent buildChatIntent(String jid, String paramString2, String paramString3, Intent paramIntent){
+    public static Intent buildChatIntent(String jid, String username, String imgProfile, Intent intent){
         // A jid without "@" gets the default chat domain. The full jid travels as the intent data,
         // which readIntentData reads back.
-        paramIntent.setData(Uri.parse((jid.split("@").length == 1) ? (jid  + "@chatservice.example") : jid));
-        paramIntent.putExtra(ChatActivity.EXTRA_USERNAME, paramString2);
-        paramIntent.putExtra(ChatActivity.EXTRA_IMGPROFILE, paramString3);
-        return paramIntent;
+        intent.setData(Uri.parse((jid.split("@").length == 1) ? (jid  + "@chatservice.example") : jid));
+        intent.putExtra(ChatActivity.EXTRA_USERNAME, username);
+        intent.putExtra(ChatActivity.EXTRA_IMGPROFILE, imgProfile);
+        return intent;
     }
 
 
@@ -1005,9 +999,9 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         try{
             context.getPackageManager().getPackageInfo("com.twitter.android", 0);
             intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://user?user_id=" + twitterUserId));
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        catch (Exception except){
+        catch (Exception e){
             intent = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/intent/user?user_id=" + twitterUserId));
         }
 
@@ -1024,19 +1018,19 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
                 "screen_name", "is_friend", "mute",
                 "block" };
 
-        Cursor c = context.getContentResolver().query(RosterProvider.CONTENT_URI, projection,
+        Cursor cursor = context.getContentResolver().query(RosterProvider.CONTENT_URI, projection,
                 "jid = ?", new String[] { jid }, null);
 
         ChatOptions contact = null;
-        if (c.moveToNext()){
+        if (cursor.moveToNext()){
             contact = new ChatOptions();
-            contact.blocked = c.getInt(c.getColumnIndex("block")) == 1;
-            contact.muted = c.getInt(c.getColumnIndex("mute")) == 1;
-            contact.friend = c.getInt(c.getColumnIndex("is_friend")) == 1;
-            contact.alias = c.getString(c.getColumnIndex("alias"));
-            contact.screenName = c.getString(c.getColumnIndex("screen_name"));
+            contact.blocked = cursor.getInt(cursor.getColumnIndex("block")) == 1;
+            contact.muted = cursor.getInt(cursor.getColumnIndex("mute")) == 1;
+            contact.friend = cursor.getInt(cursor.getColumnIndex("is_friend")) == 1;
+            contact.alias = cursor.getString(cursor.getColumnIndex("alias"));
+            contact.screenName = cursor.getString(cursor.getColumnIndex("screen_name"));
         }
-        c.close();
+        cursor.close();
 
         return contact;
     }
