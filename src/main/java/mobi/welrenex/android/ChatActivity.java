@@ -95,9 +95,9 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
     private ImageView emoticonController = null;
 
     public MediaPlayer mediaPlayer = null;
-    public String lastText = "";
+    public String playerMessageId = "";
     ChatAdapter adapter;
-    public HashMap metadata = new HashMap();
+    public HashMap savedPositions = new HashMap();
     ListView messageList = null;
     int messageCount = 0;
     int messageOffset = 0;
@@ -564,11 +564,11 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         super.onCreateContextMenu(menu, view, menuInfo);
         View targetView = ((AdapterView.AdapterContextMenuInfo)menuInfo).targetView;
 
-        // Rows without a ChatRow tag get no context menu. The status value decides which items are
+        // Rows without a ChatRow tag get no context menu. The message type decides which items are
         // hidden, and resend is offered only for the user's own messages.
         if (targetView.getTag() != null){
             ChatRow chatRow = (ChatRow)targetView.getTag();
-            int type = chatRow.status;
+            int type = chatRow.messageType;
             getMenuInflater().inflate(R.menu.chat_contextmenu, menu);
 
             if (type == 0){
@@ -604,29 +604,29 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
         ChatRow chatRow = (ChatRow)info.targetView.getTag();
         boolean processed = true;
         String content = chatRow.content;
-        int status = chatRow.status;
+        int messageType = chatRow.messageType;
 
         if (contextMenuHandler == null)
             contextMenuHandler = new MessageActions(this);
 
         switch (menuItem.getItemId()){
             case R.id.window_chat_contextmenu_show:{
-                contextMenuHandler.openContent(content, status);
+                contextMenuHandler.openContent(content, messageType);
                 break;
             }
 
             case R.id.window_chat_contextmenu_copy_text:{
-                contextMenuHandler.copyToClipboard(content, status);
+                contextMenuHandler.copyToClipboard(content, messageType);
                 break;
             }
 
             case R.id.window_chat_contextmenu_resend:{
-                contextMenuHandler.copyContent(content, status);
+                contextMenuHandler.resend(content, messageType);
                 break;
             }
 
             case R.id.window_chat_contextmenu_forward:{
-                contextMenuHandler.noOpWithText(content, status);
+                contextMenuHandler.noOpWithText(content, messageType);
                 break;
             }
 
@@ -636,17 +636,17 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
             }
 
             case R.id.window_chat_contextmenu_share:{
-                contextMenuHandler.share(content, status);
+                contextMenuHandler.share(content, messageType);
                 break;
             }
 
             case R.id.window_chat_contextmenu_translate:{
-                contextMenuHandler.noOpWithId(content, status);
+                contextMenuHandler.noOpWithId(content, messageType);
                 break;
             }
 
             case R.id.window_chat_contextmenu_search_web:{
-                contextMenuHandler.webSearch(content, status);
+                contextMenuHandler.webSearch(content, messageType);
                 break;
             }
 
@@ -711,7 +711,7 @@ public class ChatActivity extends ActionBarActivity implements TextWatcher, View
     /**
      * Posts to the UI thread so callers on other threads can update the screen.
      */
-    public void showMessageOnUi(int rowId, String packetId){
+    public void markAsRead(int rowId, String packetId){
         runOnUiThread(new MarkAsReadTask(this, rowId, packetId));
     }
 

@@ -88,7 +88,7 @@ public class ChatAdapter extends CursorAdapter {
 		}
 		
 		// a recycled row of the same type is reused after dropping its old day header
-		if( null != v.getTag() && ((ChatRow)v.getTag()).status == messageType ){
+		if( null != v.getTag() && ((ChatRow)v.getTag()).messageType == messageType ){
 			
 			// A reused row may still carry a day header at index 0. It is removed so headers do
 			// not stack; one is re-added below if needed.
@@ -138,7 +138,7 @@ public class ChatAdapter extends CursorAdapter {
 		// Incoming unread messages are reported every time they are shown.
 		if( !isFromMe && readState == 0 )
 		{
-			activity.showMessageOnUi(rowId, messageId);
+			activity.markAsRead(rowId, messageId);
 		}
 		
 		return v;
@@ -172,7 +172,7 @@ public class ChatAdapter extends CursorAdapter {
 	}
 	
 	/**
-	 * Type 6 rows use FileRow. Setting status lets getView reuse only rows of the same type.
+	 * Type 6 rows use FileRow. Setting messageType lets getView reuse only rows of the same type.
 	 */
 	Object createViewHolder(View row, int messageType)
 	{
@@ -195,7 +195,7 @@ public class ChatAdapter extends CursorAdapter {
 			holder = new VideoRow(row, activity);
 		}
 		
-		((ChatRow)holder).status = messageType;
+		((ChatRow)holder).messageType = messageType;
 		
 		return holder;
 	}

@@ -80,7 +80,7 @@ public class MessageActions {
 	 * Re-sends the message in the current chat. Types 2, 3 and 4 are re-sent from their local file
 	 * path; types 0, 5, 6 and 8 reuse the stored content; others do nothing.
 	 */
-	public void copyContent(String message, int messageType) {
+	public void resend(String message, int messageType) {
 		
 		// image, video and audio messages are forwarded by their local file path
 		if ( 2 == messageType || 3 == messageType || 4 == messageType ){

@@ -17,9 +17,9 @@ import mobi.welrenex.android.Chat.messages.AudioMessage;
 import mobi.welrenex.android.R;
 
 /**
- * Audio message row. All rows share one player, activity.mediaPlayer. activity.lastText holds the
- * id of the message that currently owns it, and activity.metadata maps message id to its last
- * position in ms, stored as a string.
+ * Audio message row. All rows share one player, activity.mediaPlayer. activity.playerMessageId
+ * holds the id of the message that currently owns it, and activity.savedPositions maps message id
+ * to its last position in ms, stored as a string.
  */
 public class AudioRow extends ChatRow {
 
@@ -31,11 +31,11 @@ public class AudioRow extends ChatRow {
     ProgressBar progressBar = null;
     ImageButton playButton;
     String mediaUrl = null;
-    String chatId = null;
+    String messageId = null;
     ChatActivity activity = null;
     TextView currentDurationView;
 
-    boolean fromMe2;
+    boolean outgoing;
     int defaultWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
     int iconPaddingRight = 0;
 
@@ -63,13 +63,13 @@ public class AudioRow extends ChatRow {
 
     @Override
     public void bindContent(String messageJson, String messageId, boolean fromMe, String percent) {
-        // fromMe2 must be set before applyTheme and updateIcons, which choose white or grey assets
+        // outgoing must be set before applyTheme and updateIcons, which choose white or grey assets
         // from it.
         AudioMessage audio = AudioMessage.fromJson(messageJson, (Context) null);
         mediaUrl = audio.getPath();
-        chatId = messageId;
+        this.messageId = messageId;
 
-        fromMe2 = fromMe;
+        outgoing = fromMe;
         applyTheme();
 
         // Duration is only trusted for outgoing or fully received audio, and it becomes the seek
@@ -89,7 +89,7 @@ public class AudioRow extends ChatRow {
                 }
                 // Incoming in progress shows the bar beside the audio icon. Outgoing shows the bar
                 // under the player controls with a 15px top margin.
-                if (!fromMe2) {
+                if (!outgoing) {
                     progressBar.setProgress(Integer.valueOf(percent));
                     progressBar.setVisibility(View.VISIBLE);
                     controlsLayout.setVisibility(View.GONE);
@@ -126,15 +126,15 @@ public class AudioRow extends ChatRow {
 
             // Rows are reused while scrolling. If this message is the one playing, its completion
             // listener and progress updates are attached again to this row.
-            if (activity.lastText.equals(chatId) && isPlaying()) {
+            if (activity.playerMessageId.equals(messageId) && isPlaying()) {
                 activity.mediaPlayer.setOnCompletionListener(completionListener);
                 seekBar.setProgress(getPosition());
                 seekBar.postDelayed(progressUpdater, 1000);
                 updateIcons(1);
-            } else if (!fromMe2 && percent.equals("100")) {
+            } else if (!outgoing && percent.equals("100")) {
                 // A finished incoming clip that isn't playing starts at its saved position, or at
                 // 0 when none is stored.
-                String store = (String)activity.metadata.get(messageId);
+                String store = (String)activity.savedPositions.get(messageId);
                 if (store != null) {
                     seekBar.setProgress(Integer.valueOf(store));
                 } else {
@@ -143,7 +143,7 @@ public class AudioRow extends ChatRow {
             }
         } else {
             //transfer not running
-            if (activity.lastText.equals(chatId) && isPlaying()) {
+            if (activity.playerMessageId.equals(messageId) && isPlaying()) {
                 pause();
             }
 
@@ -172,7 +172,7 @@ public class AudioRow extends ChatRow {
     public void pause() {
         if (activity.mediaPlayer != null) {
             activity.mediaPlayer.pause();
-            activity.metadata.put(activity.lastText, "" + getPosition());
+            activity.savedPositions.put(activity.playerMessageId, "" + getPosition());
             updateIcons(0);
         }
     }
@@ -192,7 +192,7 @@ public class AudioRow extends ChatRow {
     }
 
     void applyTheme() {
-        if (!fromMe2) {
+        if (!outgoing) {
             bubble.setBackgroundResource(R.mipmap.msg_bubble_left);
             progressBar.setProgressDrawable(resources.getDrawable(R.drawable.audio_progressbar_white));
             seekBar.setProgressDrawable(resources.getDrawable(R.drawable.audio_seekbar_white));
@@ -218,7 +218,7 @@ public class AudioRow extends ChatRow {
      * icons on the audio icon. Other values change nothing.
      */
     void updateIcons(int playButtonState) {
-        if (!fromMe2) {
+        if (!outgoing) {
             if (playButtonState == 0) {
                 playButton.setImageResource(R.mipmap.ic_play_arrow_white_24dp);
             } else if (playButtonState == 1) {
@@ -245,15 +245,15 @@ public class AudioRow extends ChatRow {
         @Override
         public void onClick(View v) {
             try {
-                // Switching to another message saves the old one's position in metadata (a paused
-                // one saved it on pause), stops and releases its player, and creates a player for
-                // this file. Resuming then starts from the seek bar, which holds this message's
+                // Switching to another message saves the old one's position in savedPositions (a
+                // paused one saved it on pause), stops and releases its player, and creates a player
+                // for this file. Resuming then starts from the seek bar, which holds this message's
                 // saved position.
-                if (!activity.lastText.equals(chatId)) {
-                    String previousId = activity.lastText;
-                    activity.lastText = chatId;
+                if (!activity.playerMessageId.equals(messageId)) {
+                    String previousId = activity.playerMessageId;
+                    activity.playerMessageId = messageId;
                     if (isPlaying()) {
-                        activity.metadata.put(previousId, "" + getPosition());
+                        activity.savedPositions.put(previousId, "" + getPosition());
                         activity.mediaPlayer.stop();
                     }
                     if (activity.mediaPlayer != null) {
@@ -274,7 +274,7 @@ public class AudioRow extends ChatRow {
             } catch (Exception e) {
                 // No player for this file (create returns null for a missing or unreadable one):
                 // the user is told, and the next tap tries again.
-                activity.lastText = "";
+                activity.playerMessageId = "";
                 activity.showToast(R.string.uzgunuz_isleminizi_gerceklestiremedik);
             }
         }
@@ -291,14 +291,14 @@ public class AudioRow extends ChatRow {
 
         @Override
         public void run() {
-            if(isPlaying() && activity.lastText.equals(chatId)){
+            if(isPlaying() && activity.playerMessageId.equals(messageId)){
                 if (lastUpdate + 1000 <= System.currentTimeMillis()) {
                     seekBar.setProgress(getPosition());
                     lastUpdate = System.currentTimeMillis();
                 }
                 seekBar.postDelayed(this, 100);
             } else {
-                if (!activity.lastText.equals(chatId)) {
+                if (!activity.playerMessageId.equals(messageId)) {
                     updateIcons(0);
                 }
             }
@@ -309,12 +309,12 @@ public class AudioRow extends ChatRow {
         @Override
         public void onCompletion(MediaPlayer mp) {
             // The row may show another message by now; the finished one is the player's owner.
-            if (activity.lastText.equals(chatId)) {
+            if (activity.playerMessageId.equals(messageId)) {
                 seekBar.setProgress(0);
                 updateIcons(0);
             }
             // A finished clip replays from the start next time.
-            activity.metadata.put(activity.lastText, "0");
+            activity.savedPositions.put(activity.playerMessageId, "0");
         }
     };
 
@@ -326,11 +326,11 @@ public class AudioRow extends ChatRow {
             currentDurationView.setText("" + AudioMessage.formatMillis(progress));
             // Only a user drag on the message that owns the player moves playback. Any user drag
             // is stored so later playback starts there.
-            if(fromUser && isPlaying() && activity.lastText.equals(chatId)){
+            if(fromUser && isPlaying() && activity.playerMessageId.equals(messageId)){
                 seekTo(progress);
             }
             if(fromUser) {
-                activity.metadata.put(chatId, "" + progress);
+                activity.savedPositions.put(messageId, "" + progress);
             }
         }
 
@@ -349,7 +349,7 @@ public class AudioRow extends ChatRow {
         @Override
         public void onClick(View v) {
             // tmpId is null, so tapping a finished download here does nothing.
-            handleClick(activity, chatId, null);
+            handleClick(activity, messageId, null);
         }
     };
 }

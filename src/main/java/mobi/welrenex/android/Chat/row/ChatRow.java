@@ -31,7 +31,7 @@ public abstract class ChatRow {
     private LinearLayout bubbleLayout = null;
     public Resources resources;
     public boolean fromMe;
-    public int status;
+    public int messageType;
     public String content;
 
     public abstract void bindContent(String content, String messageId, boolean from_me, String percent);
