@@ -32,8 +32,8 @@ public class ChatAdapter extends CursorAdapter {
 	LayoutInflater inflater;
 	String peerId;
 
-	public ChatAdapter(ChatActivity activity, Cursor c, String peerId) {
-		super(activity, c);
+	public ChatAdapter(ChatActivity activity, Cursor cursor, String peerId) {
+		super(activity, cursor);
 		this.peerId = peerId;
 		inflater = activity.getLayoutInflater();
         this.activity = activity;
@@ -49,13 +49,13 @@ public class ChatAdapter extends CursorAdapter {
 	}
 	
 	@Override
-	public View getView(int position, View chatrow, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		LinearLayout v = null;
-		if ( null == chatrow ){
+		if ( null == convertView ){
 			v = newRowLayout();
 		} else {
-			v = (LinearLayout) chatrow;
+			v = (LinearLayout) convertView;
 		}
 		
 		Cursor cursor = getCursor();

@@ -1,7 +1,6 @@
 package mobi.welrenex.android.Chat;
 
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.ClipboardManager;
@@ -113,7 +112,7 @@ public class MessageActions {
 
 		} else if ( 4 == messageType ) {
 			
-            path = AudioMessage.fromJson(message, (Context) null).getPath();
+            path = AudioMessage.fromJson(message, null).getPath();
             
 		} else if ( 0 == messageType ) {
 			mimeType = "text/plain";

@@ -1,6 +1,5 @@
 package mobi.welrenex.android.Chat.row;
 
-import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -65,7 +64,7 @@ public class AudioRow extends ChatRow {
     public void bindContent(String messageJson, String messageId, boolean fromMe, String percent) {
         // outgoing must be set before applyTheme and updateIcons, which choose white or grey assets
         // from it.
-        AudioMessage audio = AudioMessage.fromJson(messageJson, (Context) null);
+        AudioMessage audio = AudioMessage.fromJson(messageJson, null);
         mediaUrl = audio.getPath();
         this.messageId = messageId;
 
@@ -134,9 +133,9 @@ public class AudioRow extends ChatRow {
             } else if (!outgoing && percent.equals("100")) {
                 // A finished incoming clip that isn't playing starts at its saved position, or at
                 // 0 when none is stored.
-                String store = (String)activity.savedPositions.get(messageId);
-                if (store != null) {
-                    seekBar.setProgress(Integer.valueOf(store));
+                String savedPosition = (String)activity.savedPositions.get(messageId);
+                if (savedPosition != null) {
+                    seekBar.setProgress(Integer.valueOf(savedPosition));
                 } else {
                     seekBar.setProgress(0);
                 }
@@ -348,7 +347,7 @@ public class AudioRow extends ChatRow {
     View.OnClickListener audioIconListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // tmpId is null, so tapping a finished download here does nothing.
+            // clickWhenDone is null, so tapping a finished download here does nothing.
             handleClick(activity, messageId, null);
         }
     };

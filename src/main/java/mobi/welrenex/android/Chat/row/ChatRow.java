@@ -158,7 +158,7 @@ public abstract class ChatRow {
      * Acts on the transfer state stored in the provider rather than on the view. It does nothing
      * at all while MyApplication.messageService is null.
      */
-    public void handleClick(ChatActivity activity, String id, View tmpId) {
+    public void handleClick(ChatActivity activity, String id, View clickWhenDone) {
         if (MyApplication.messageService != null) {
             Cursor cursor = activity.getContentResolver().query(
                     ChatProvider.CONTENT_URI,
@@ -184,14 +184,14 @@ public abstract class ChatRow {
                         MyApplication.messageService.restartTransfer(msgUri, path, msgType, activity.jid);
                     }
                 } else {
-                    // When the transfer is finished, tmpId's own click listener runs, if it has
-                    // one. A null tmpId makes a finished transfer a no-op.
+                    // When the transfer is finished, clickWhenDone's own click listener runs, if
+                    // it has one. A null clickWhenDone makes a finished transfer a no-op.
                     if (!percent.equals("100")) {
                         //Transfer in progress
                         MyApplication.messageService.pauseTransfer(id, from_me);
-                    } else if (tmpId != null) {
+                    } else if (clickWhenDone != null) {
                         //Transfer completed
-                        tmpId.callOnClick();
+                        clickWhenDone.callOnClick();
                     }
                 }
             }

@@ -81,18 +81,18 @@ public class ImageRow extends ChatRow {
         }
 
         if (imageView.getDrawable() != null) {
-            int ThtmbMaxSize = dpToPx(192);
+            int thumbMaxSize = dpToPx(192);
             // Images smaller than the limit on both sides are scaled up so the longer side equals
             // it. With a 384 limit, a 200x100 image becomes 384x192. Larger images keep their own
             // size.
-            if (imageView.getDrawable().getIntrinsicHeight() < ThtmbMaxSize && imageView.getDrawable().getIntrinsicWidth() < ThtmbMaxSize) {
+            if (imageView.getDrawable().getIntrinsicHeight() < thumbMaxSize && imageView.getDrawable().getIntrinsicWidth() < thumbMaxSize) {
                 if (imageView.getDrawable().getIntrinsicHeight() < imageView.getDrawable().getIntrinsicWidth()) {
-                    float ratioImg = Float.valueOf(ThtmbMaxSize) / imageView.getDrawable().getIntrinsicWidth();
+                    float ratioImg = Float.valueOf(thumbMaxSize) / imageView.getDrawable().getIntrinsicWidth();
                     imageView.getLayoutParams().height = (int) (ratioImg * imageView.getDrawable().getIntrinsicHeight());
-                    imageView.getLayoutParams().width = ThtmbMaxSize;
+                    imageView.getLayoutParams().width = thumbMaxSize;
                 } else {
-                    float ratioImg = Float.valueOf(ThtmbMaxSize) / imageView.getDrawable().getIntrinsicHeight();
-                    imageView.getLayoutParams().height = ThtmbMaxSize;
+                    float ratioImg = Float.valueOf(thumbMaxSize) / imageView.getDrawable().getIntrinsicHeight();
+                    imageView.getLayoutParams().height = thumbMaxSize;
                     imageView.getLayoutParams().width = (int) (ratioImg * imageView.getDrawable().getIntrinsicWidth());
                 }
             } else {

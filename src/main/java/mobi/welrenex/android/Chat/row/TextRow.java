@@ -2,6 +2,7 @@ package mobi.welrenex.android.Chat.row;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.rockerhieu.emojicon.EmojiconTextView;
@@ -35,8 +36,7 @@ public class TextRow extends ChatRow {
         }
 
         textView.setText(textMessage);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size set in settings follows the system
-        // font scale.
-        textView.setTextSize(2, MyApplication.settings.chatTextSize);
+        // The size set in settings is in sp, so it follows the system font scale.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, MyApplication.settings.chatTextSize);
     }
 }

@@ -12,18 +12,18 @@ public class VideoRow extends ImageRow {
 
 	View.OnClickListener clickListener = new VideoClickListener(this);
 
-	public VideoRow(View itemView, ChatActivity c) {
-		super(itemView, c, false);
+	public VideoRow(View itemView, ChatActivity activity) {
+		super(itemView, activity, false);
 
 		durationView = (TextView) itemView.findViewById(R.id.chatrow_videoDuration);
 		this.imageView.setOnClickListener(clickListener);
 	}
 
 	@Override
-	public void bindContent(String row, String id, boolean selected, String status) {
-		VideoMessage message = VideoMessage.fromJson(row);
+	public void bindContent(String videoJson, String messageId, boolean fromMe, String percent) {
+		VideoMessage message = VideoMessage.fromJson(videoJson);
 		durationView.setText(message.getDurationText());
 
-		super.bindImage(row, id, selected, status, message.getThumbnail());
+		super.bindImage(videoJson, messageId, fromMe, percent, message.getThumbnail());
 	}
 }

@@ -14,8 +14,8 @@ class YoutubeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String tag = "" + v.getTag();
-		String row = this.row.loadMessage(this.row.context, tag);
-		YoutubeMessage message = YoutubeMessage.fromJson(row);
+		String json = this.row.loadMessage(this.row.context, tag);
+		YoutubeMessage message = YoutubeMessage.fromJson(json);
 		message.openInYoutube(this.row.context);
     }
 }

@@ -31,23 +31,23 @@ public class YoutubeRow extends ChatRow {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void bindContent(String row, String id, boolean selected, String status) {
-        if (!selected) {
+    public void bindContent(String youtubeJson, String messageId, boolean fromMe, String percent) {
+        if (!fromMe) {
             this.itemView.setBackgroundResource(R.mipmap.msg_bubble_left);
 
-            int c = resources.getColor(R.color.colorWhite);
-            this.nameView.setTextColor(c);
-            this.urlView.setTextColor(c);
+            int color = resources.getColor(R.color.colorWhite);
+            this.nameView.setTextColor(color);
+            this.urlView.setTextColor(color);
         } else {
             this.itemView.setBackgroundResource(R.mipmap.msg_bubble_right);
 
-            int c = resources.getColor(R.color.colorBlack54);
-            this.nameView.setTextColor(c);
-            this.urlView.setTextColor(c);
+            int color = resources.getColor(R.color.colorBlack54);
+            this.nameView.setTextColor(color);
+            this.urlView.setTextColor(color);
         }
 
-        YoutubeMessage message = YoutubeMessage.fromJson(row);
-        this.itemView.setTag(id);
+        YoutubeMessage message = YoutubeMessage.fromJson(youtubeJson);
+        this.itemView.setTag(messageId);
 
         if (message.getThumbnail() != null && !message.getThumbnail().equals(""))
             imageView.setImageBitmap(BitmapFactory.decodeFile(message.getThumbnail()));
