@@ -6,8 +6,8 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 
 	final LocationActivity activity;
 
-	CancelClickListener(LocationActivity a) {
-		activity = a;
+	CancelClickListener(LocationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class EnableLocationClickListener implements DialogInterface.OnClickListener {
 	
 	final LocationActivity activity;	
 
-	EnableLocationClickListener(LocationActivity a) {
-		activity = a;
+	EnableLocationClickListener(LocationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

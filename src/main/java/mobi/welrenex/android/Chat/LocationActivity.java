@@ -99,7 +99,7 @@ public class LocationActivity extends ActionBarActivity {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 // removeRule exists only from API 17. On older versions the top rule remains
                 // alongside the bottom rule.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
                 }
 

@@ -4,8 +4,8 @@ class LocationTimeoutTask implements Runnable {
 
 	final LocationActivity activity;
 
-	LocationTimeoutTask(LocationActivity a) {
-		activity = a;
+	LocationTimeoutTask(LocationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ class MapLongClickListener implements OnMapLongClickListener {
 
 	final LocationActivity activity;
 
-	MapLongClickListener(LocationActivity a) {
-		activity = a;
+	MapLongClickListener(LocationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

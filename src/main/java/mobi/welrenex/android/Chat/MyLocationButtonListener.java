@@ -10,8 +10,8 @@ class MyLocationButtonListener implements OnMyLocationButtonClickListener {
 
 	final LocationActivity activity;
 
-	MyLocationButtonListener(LocationActivity a) {
-		activity = a;
+	MyLocationButtonListener(LocationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -14,16 +14,16 @@ class SearchQueryHandler implements SearchQueryCallback {
 	final SearchView searchView;
 
 	SearchQueryHandler(
-			LocationActivity activity2,
-			SimpleCursorAdapter sca,
-			Handler h,
-			OnSuggestionListener sl,
-			SearchView sv) {
-		activity = activity2;
-		adapter = sca;
-		handler = h;
-		listener = sl;
-		searchView = sv;
+			LocationActivity activity,
+			SimpleCursorAdapter adapter,
+			Handler handler,
+			OnSuggestionListener listener,
+			SearchView searchView) {
+		this.activity = activity;
+		this.adapter = adapter;
+		this.handler = handler;
+		this.listener = listener;
+		this.searchView = searchView;
 	}
 
 	@Override
@@ -31,8 +31,7 @@ class SearchQueryHandler implements SearchQueryCallback {
 		// Every change stores the latest text and schedules a refresh 1000 ms later. Only a
 		// refresh whose text still matches runs, so fast typing leads to one lookup.
 		activity.searchQuery = newText;
-		DelayedCursorRefresh r = new DelayedCursorRefresh(this, newText);
-		handler.postDelayed(r, 1000);
+		handler.postDelayed(new DelayedCursorRefresh(this, newText), 1000);
 		return true;
 	}
 

@@ -13,8 +13,8 @@ class SnapshotCallback implements SnapshotReadyCallback {
 
 	final LocationActivity activity;
 
-	SnapshotCallback(LocationActivity a) {
-		activity = a;
+	SnapshotCallback(LocationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

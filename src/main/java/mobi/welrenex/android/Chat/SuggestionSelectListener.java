@@ -16,12 +16,12 @@ class SuggestionSelectListener implements SearchView.OnSuggestionListener {
 	final SimpleCursorAdapter adapter;
 	final MenuItem menuItem;
 
-	SuggestionSelectListener(LocationActivity a, SimpleCursorAdapter adap,
-			SearchView sv, MenuItem mi) {
-		activity = a;
-		adapter = adap;
-		searchView = sv;
-		menuItem = mi;
+	SuggestionSelectListener(LocationActivity activity, SimpleCursorAdapter adapter,
+			SearchView searchView, MenuItem menuItem) {
+		this.activity = activity;
+		this.adapter = adapter;
+		this.searchView = searchView;
+		this.menuItem = menuItem;
 	}
 
 	@Override
@@ -32,9 +32,9 @@ class SuggestionSelectListener implements SearchView.OnSuggestionListener {
 
 	@Override
 	public boolean onSuggestionClick(int position) {
-		MatrixCursor c = (MatrixCursor) adapter.getItem(position);
+		MatrixCursor cursor = (MatrixCursor) adapter.getItem(position);
 		// third column holds "latitude,longitude"
-		String[] loc = c.getString(2).split(",");
+		String[] loc = cursor.getString(2).split(",");
 
 		// Both parts become the chosen location. A value without a comma throws.
 		activity.sharedLocation = new Location("");

@@ -7,8 +7,8 @@ class YoutubePageClient extends WebViewClient {
 
 	final YoutubeActivity activity;
 
-	YoutubePageClient(YoutubeActivity a) {
-		activity = a;
+	YoutubePageClient(YoutubeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
