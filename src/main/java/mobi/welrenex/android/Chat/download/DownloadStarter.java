@@ -3,8 +3,8 @@ package mobi.welrenex.android.Chat.download;
 class DownloadStarter implements Runnable {
 	final MultipleDownloader downloader;
 
-	DownloadStarter(MultipleDownloader uploader) {
-		this.downloader = uploader;
+	DownloadStarter(MultipleDownloader downloader) {
+		this.downloader = downloader;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import java.io.File;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 class FileDownloadHandler extends FileAsyncHttpResponseHandler {
 	final MultipleDownloader owner;
@@ -34,7 +35,7 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, Throwable e, File response) {
 		deleteTargetFile();
-		if (statusCode == 416)
+		if (statusCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE)
 			this.owner.downloadNext();
 		else
 			this.owner.listener.onError();
@@ -46,8 +47,7 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
 			bytesWritten += (int) this.resumeOffset;
 
 		// totalSize is only the remaining Content-Length, so the offset is added to both sides.
-		float percentf = 100F * bytesWritten / (totalSize + this.resumeOffset);
-		int percent = (int) percentf;
+		int percent = (int) (100F * bytesWritten / (totalSize + this.resumeOffset));
 
 		if (this.owner.index == this.owner.items.length - 1 && percent != 0 && percent <= 99
 			&& lastPercent < percent

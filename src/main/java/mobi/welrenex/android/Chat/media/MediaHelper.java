@@ -187,7 +187,7 @@ public class MediaHelper {
      * Returns the bitmap turned upright by the EXIF orientation of srcPath and scaled so its
      * longer side is at most maxSide. A new bitmap replaces (and recycles) the given one.
      */
-    public static Bitmap scaleAndSave(Bitmap bitmap, String srcPath, int maxSide) {
+    public static Bitmap rotateAndScale(Bitmap bitmap, String srcPath, int maxSide) {
         int rotation = 0;
         try {
             int orientation = new ExifInterface(srcPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

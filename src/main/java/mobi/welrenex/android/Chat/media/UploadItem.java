@@ -7,13 +7,13 @@ public class UploadItem {
 		this.file = file;
 	}
 
-	public UploadItem(File file, File thumbnail, String hash) {
+	public UploadItem(File file, File partFile, String remoteName) {
 		this.file = file;
-		this.thumbnail = thumbnail;
-		this.hash = hash;
+		this.partFile = partFile;
+		this.remoteName = remoteName;
 	}
 
 	public File file = null;
-	File thumbnail = null;
-	String hash = null;
+	File partFile = null;
+	String remoteName = null;
 }

@@ -38,6 +38,6 @@ public class UploadQueue {
 
 	void uploadAt(int index) {
 		final UploadItem item = files[index];
-		this.uploader.checkHash(item.file, mode == 2, currentHandler = new QueueItemHandler(this, index, (int) item.file.length(), item.thumbnail, item.hash));
+		this.uploader.checkHash(item.file, mode == 2, currentHandler = new QueueItemHandler(this, index, (int) item.file.length(), item.partFile, item.remoteName));
 	}
 }

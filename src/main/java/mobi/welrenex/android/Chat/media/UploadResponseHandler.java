@@ -55,12 +55,12 @@ public abstract class UploadResponseHandler extends AsyncHttpResponseHandler imp
 
 				if (!name.equals("result") || !response.getString("result").equals("OK")) {
 					Log.e(logTag, "onSuccess2 - " + new String(res));
-					sendFailureMessage(statusCode, headers, res, (Throwable) null);
+					sendFailureMessage(statusCode, headers, res, null);
 					return;
 				}
 			} catch (Exception ex) {
 				Log.e(logTag, "onSuccess1 - " + (res == null ? "null" : new String(res)) + " - " + ex);
-				sendFailureMessage(statusCode, headers, res, (Throwable) null);
+				sendFailureMessage(statusCode, headers, res, null);
 				return;
 			}
 		}

@@ -28,9 +28,9 @@ public class ContactMessage {
      * The name comes from getFormattedName() when that is non-null, otherwise from the first
      * entry of getFormattedNames(); the loop stops after one. With neither, the name stays empty.
      */
-    public ContactMessage parseVCard(String header) {
-        vcard = header;
-        VCard card = Ezvcard.parse(header).first();
+    public ContactMessage parseVCard(String vcard) {
+        this.vcard = vcard;
+        VCard card = Ezvcard.parse(vcard).first();
 
         if (card.getFormattedName() != null) {
             displayName = card.getFormattedName().getValue();
@@ -67,7 +67,7 @@ public class ContactMessage {
             Intent intent = new Intent(Intent.ACTION_EDIT, lookupUri);
             // The SDK string is parsed as an integer. Only above 14 is the editor asked to finish
             // once saving completes.
-            if (Integer.valueOf(Build.VERSION.SDK) > 14)
+            if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 intent.putExtra("finishActivityOnSaveCompleted", true);
             context.startActivity(intent);
         }

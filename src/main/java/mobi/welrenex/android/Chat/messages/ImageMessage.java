@@ -131,13 +131,13 @@ public class ImageMessage {
     }
 
     /**
-     * Decodes the original, passes it through scaleAndSave with 480, encodes it as JPEG at quality
+     * Decodes the original, passes it through rotateAndScale with 480, encodes it as JPEG at quality
      * 40 and writes it to a new "ph" file in the Thumbnail folder. Returns that file's path.
      */
     public static String createThumbnail(String path) {
         String out = MediaHelper.buildMediaFilePath("/Welrenex/Media/Thumbnail", "ph", false);
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        bitmap = MediaHelper.scaleAndSave(bitmap, path, 480);
+        bitmap = MediaHelper.rotateAndScale(bitmap, path, 480);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
@@ -172,7 +172,7 @@ public class ImageMessage {
         }
 
         Bitmap bitmap  = BitmapFactory.decodeFile(path);
-        bitmap = MediaHelper.scaleAndSave(bitmap, path, 1280);
+        bitmap = MediaHelper.rotateAndScale(bitmap, path, 1280);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(format, 75, baos);

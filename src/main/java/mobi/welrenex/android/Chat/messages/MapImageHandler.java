@@ -25,7 +25,7 @@ class MapImageHandler extends FileAsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, File file) {
+    public void onSuccess(int statusCode, Header[] headers, File file) {
         Bitmap image = BitmapFactory.decodeFile(file.getAbsolutePath());
         // cut off the extra 20 pixels requested below the map
         Bitmap imageTrim = Bitmap.createBitmap(image, 0, 0,
@@ -41,7 +41,7 @@ class MapImageHandler extends FileAsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
         // Deletes the partial file and sets failed, so a listener attached later still receives
         // onComplete.
         file.delete();

@@ -29,7 +29,7 @@ public class VideoMessage {
     String sentPath = "";
     int duration = -1;
 
-    void setDuration(String duration) {
+    void setDurationText(String duration) {
         this.durationText = duration;
     }
 
@@ -82,7 +82,7 @@ public class VideoMessage {
         int duration = mp.getDuration();
         this.duration = duration;
         mp.release();
-        this.setDuration(String.format("%02d:%02d",
+        this.setDurationText(String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(duration),
                 TimeUnit.MILLISECONDS.toSeconds(duration) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
@@ -169,7 +169,7 @@ public class VideoMessage {
                     .setThumbnail(data.getString(MediaPathJson.thumbnailPathKey))
                     .setCaption(data.getString(MediaPathJson.remoteThumbnailPathKey))
                     .setVideoPath(data.getString(MediaPathJson.localPathKey));
-            message.setDuration(data.getString(MediaPathJson.durationKey));
+            message.setDurationText(data.getString(MediaPathJson.durationKey));
             message.setDurationFromString(data.getString(MediaPathJson.durationSecKey));
             message.setSentPath(data.getString(MediaPathJson.convertedLocalPathKey));
         } catch (JSONException e) {

@@ -15,7 +15,7 @@ class YoutubeThumbnailHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         // Writes the image to a new "yt" file. The path is set before notifying, so the JSON
         // passed to the listener includes it.
         String out = MediaHelper.buildMediaFilePath("/Welrenex/Media/Thumbnail", "yt", false);
@@ -27,7 +27,7 @@ class YoutubeThumbnailHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
         // Sets failed before notifying, so a listener attached later still receives onComplete.
         message.failed = true;
         if (message.listener != null) {
