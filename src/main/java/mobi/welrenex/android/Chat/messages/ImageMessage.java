@@ -131,8 +131,8 @@ public class ImageMessage {
     }
 
     /**
-     * Decodes the original, passes it through rotateAndScale with 480, encodes it as JPEG at quality
-     * 40 and writes it to a new "ph" file in the Thumbnail folder. Returns that file's path.
+     * Decodes the original, passes it through rotateAndScale with 480, encodes it as JPEG at
+     * quality 40 and writes it to a new "ph" file in the Thumbnail folder. Returns that file's path.
      */
     public static String createThumbnail(String path) {
         String out = MediaHelper.buildMediaFilePath("/Welrenex/Media/Thumbnail", "ph", false);
