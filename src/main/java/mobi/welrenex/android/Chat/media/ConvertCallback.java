@@ -7,9 +7,9 @@ import org.ffmpeg.android.ShellUtils;
 public abstract class ConvertCallback implements ShellUtils.ShellCallback {
 	public List result = null;
 	public String outputPath = null;
-	public int progressPercent = -1;
+	public int durationMilliseconds = -1;
 
 	public ConvertCallback(int durationMilliseconds) {
-		this.progressPercent = durationMilliseconds;
+		this.durationMilliseconds = durationMilliseconds;
 	}
 }

@@ -36,8 +36,8 @@ class SendFileTask implements Runnable {
 
     public void run() {
         try {
-            // durationMillis becomes the handler's progressPercent. shellOut divides that by 1000
-            // to get a duration in seconds.
+            // durationMillis becomes the handler's durationMilliseconds. shellOut divides that by
+            // 1000 to get a duration in seconds.
             ConvertCallback callback = new ShellProcessHandler(this, durationMillis);
             callback.outputPath = localPath;
             VideoConverter transcoder = new VideoConverter(service);

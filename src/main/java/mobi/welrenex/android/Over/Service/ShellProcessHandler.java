@@ -26,8 +26,8 @@ class ShellProcessHandler extends ConvertCallback {
             // Only forward progress is reported, so repeated or earlier times are ignored.
             if (lastProgress < progress) {
                 lastProgress = progress;
-                // progressPercent 130000 gives 130 s, so 66 s stores 66*100/130/2 = 25.
-                int duration = (int) (0.001D * progressPercent);
+                // durationMilliseconds 130000 gives 130 s, so 66 s stores 66*100/130/2 = 25.
+                int duration = (int) (0.001D * durationMilliseconds);
                 if (duration <= progress) {
                     almostDone = true;
                 } else {
