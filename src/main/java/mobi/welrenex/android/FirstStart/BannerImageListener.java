@@ -34,8 +34,7 @@ class BannerImageListener implements RequestListener {
     public boolean applyBlurredBanner(Bitmap resource, String model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
         ImageBlurrer blurrer = new ImageBlurrer(activity);
         blurrer.setRadius(9);
-        Bitmap target2 = resource.copy(Bitmap.Config.ARGB_8888, true);
-        activity.bannerView.setImageBitmap(blurrer.blur(target2, false));
+        activity.bannerView.setImageBitmap(blurrer.blur(resource.copy(Bitmap.Config.ARGB_8888, true), false));
         return false;
     }
 }

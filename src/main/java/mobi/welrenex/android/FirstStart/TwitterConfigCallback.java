@@ -4,7 +4,6 @@ import mobi.welrenex.android.R;
 import mobi.welrenex.android.users.LoadCallback;
 
 import twitter4j.TwitterFactory;
-import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
 
 class TwitterConfigCallback implements LoadCallback {
@@ -26,8 +25,7 @@ class TwitterConfigCallback implements LoadCallback {
         builder.setOAuthConsumerKey(consumerKey);
         builder.setOAuthConsumerSecret(consumerSecret);
 
-        Configuration configuration = builder.build();
-        activity.twitterFactory = new TwitterFactory(configuration);
+        activity.twitterFactory = new TwitterFactory(builder.build());
         activity.consumerKey = consumerKey;
         activity.consumerSecret = consumerSecret;
 

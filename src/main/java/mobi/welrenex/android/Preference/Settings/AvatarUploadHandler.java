@@ -23,8 +23,7 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] result) {
 		sendButton.setText(preference.getString(R.string.gonder));
-		Dialog mDialog = new Dialog(preference, "", "");
-		mDialog.show();
+		new Dialog(preference, "", "").show();
 	}
 
 	/**

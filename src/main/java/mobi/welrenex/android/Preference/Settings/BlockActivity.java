@@ -35,9 +35,8 @@ public class BlockActivity extends ActionBarActivity {
 		String selection = "block = 1";
 		String[] selectionArgs = null;
 
-		Cursor cursor = this.getContentResolver().query(RosterProvider.CONTENT_URI, projection, selection,
+		return this.getContentResolver().query(RosterProvider.CONTENT_URI, projection, selection,
 				selectionArgs, null);
-		return cursor;
 
 	}
 
