@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class CancelClickListener implements DialogInterface.OnClickListener {
 	
-  final LogoutClickListener l;
+  final LogoutClickListener parent;
   
-  CancelClickListener(LogoutClickListener l) {
-    this.l = l;
+  CancelClickListener(LogoutClickListener parent) {
+    this.parent = parent;
   }
   /**
    * Negative button of the logout dialog; closes it and changes nothing.

@@ -174,10 +174,10 @@ public class ChatListFragment extends Fragment {
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem aItem) {
+    public boolean onContextItemSelected(MenuItem item) {
         // Flags are read from the row under the menu; each toggle stores the opposite value as 1
         // or 0.
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         Cursor c = (Cursor) adapter.getItem(info.position);
         String jid = c.getString(c.getColumnIndex("jid"));
         String screen_name = c.getString(c.getColumnIndex("screen_name"));
@@ -186,7 +186,7 @@ public class ChatListFragment extends Fragment {
         boolean blocked = c.getInt(c.getColumnIndex("block")) == 1;
         boolean muted = c.getInt(c.getColumnIndex("mute")) == 1;
 
-        switch (aItem.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.window_chat_options_block:
                 blocked = !blocked;
                 ChatActivity.setBlocked(getActivity().getContentResolver(), jid, blocked ? 1 : 0);
@@ -218,13 +218,13 @@ public class ChatListFragment extends Fragment {
 
         // The t1. prefix qualifies only the first column name in the filter text.
         String where = " where t2.block <> 1 and t1."+ChatActivity.getMsgTypeFilter();
-        String[] strings = null;
+        String[] selectionArgs = null;
         if (!"".equals(searchQuery)) {
             where+=" and (t2.alias like ? or t1.message like ?)";
             // For example, a search for "ann" binds "%ann%" to both placeholders and matches alias
             // or message anywhere. Any % or _ typed by the user also acts as a wildcard.
             String pattern = "%"+searchQuery+"%";
-            strings = new String[]{pattern, pattern};
+            selectionArgs = new String[]{pattern, pattern};
         }
 
         String query  = String.format("select t1.*, max(t1._id), t2.%s, t2.%s, t2.%s, t2.%s from d2.%s t1 "+
@@ -232,7 +232,7 @@ public class ChatListFragment extends Fragment {
                 "mute", "block", "chats", "roster", "jid",
                 "jid", where, "jid", "_id");
 
-        Cursor cursor = database.rawQuery(query, strings);
+        Cursor cursor = database.rawQuery(query, selectionArgs);
         // changeCursor also closes the previous cursor.
         adapter.changeCursor(cursor);
 

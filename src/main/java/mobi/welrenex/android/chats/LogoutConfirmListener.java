@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class LogoutConfirmListener implements DialogInterface.OnClickListener {
 	
-  final LogoutClickListener l;
+  final LogoutClickListener parent;
   
-  LogoutConfirmListener(LogoutClickListener l) {
-    this.l = l;
+  LogoutConfirmListener(LogoutClickListener parent) {
+    this.parent = parent;
   }
   /**
    * Full logout: removes the account, wipes roster, chats and statistics, then restarts the app.
    */
   public void onClick(DialogInterface dialog, int which) {
-		SettingsFragment.logout(true, true, l.fragment.act,  l.fragment.getPreferenceManager().getSharedPreferences());
+		SettingsFragment.logout(true, true, parent.fragment.act,  parent.fragment.getPreferenceManager().getSharedPreferences());
 	
   		
   }

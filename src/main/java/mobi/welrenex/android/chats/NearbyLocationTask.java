@@ -21,10 +21,10 @@ class NearbyLocationTask implements Runnable {
 
     @Override
     public void run() {
-        Location network = fragment.locationHelper.getLocation();
+        Location location = fragment.locationHelper.getLocation();
         if (fragment.locationHelper.canGetLocation()) {
             // A fix at exactly 0,0 is treated as having no location.
-            if (network == null || (network.getLongitude() == 0 && network.getLatitude() == 0)) {
+            if (location == null || (location.getLongitude() == 0 && location.getLatitude() == 0)) {
                 if (fragment.locationHelper.networkEnabled) {
                     fragment.showInfo(R.string.wait_for_location);
                 } else {

@@ -38,9 +38,9 @@ public class SettingsFragment extends PreferenceFragment {
 	/**
 	 * Static bridge so the listener classes in this package can reach the private valueToLabel.
 	 */
-	static String valueToLabelStatic(SettingsFragment value, Resources r, int labelsArray, int valuesArray, String val)
+	static String valueToLabelStatic(SettingsFragment fragment, Resources r, int labelsArray, int valuesArray, String val)
 	{
-		return value.valueToLabel(r, labelsArray, valuesArray, val);
+		return fragment.valueToLabel(r, labelsArray, valuesArray, val);
 	}
 	
   @Override
