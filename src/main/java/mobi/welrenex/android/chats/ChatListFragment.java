@@ -60,15 +60,13 @@ public class ChatListFragment extends Fragment {
         // below, so loadChats can query both through it.
         database = new RosterDbHelper(getActivity()).getReadableDatabase();
         // the chat database is attached as d2 so chats can be joined with the roster
-        String sql = "attach database ? as d2";
-        database.execSQL(sql, new String[]{new ChatDbHelper(getActivity()).getReadableDatabase().getPath()});
+        database.execSQL("attach database ? as d2", new String[]{new ChatDbHelper(getActivity()).getReadableDatabase().getPath()});
         View rootView = inflater.inflate(R.layout.main_fragment_chats, container, false);
 
         rootView.findViewById(R.id.main_start_chat).setOnClickListener(new StartSearchClickListener(this));
 
         TextView infoText = (TextView) rootView.findViewById(R.id.info);
-        Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/chint___.ttf");
-        infoText.setTypeface(typeFace);
+        infoText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/chint___.ttf"));
 
         // The adapter, listeners and observer read this field instead of calling getActivity().
         activity = getActivity();

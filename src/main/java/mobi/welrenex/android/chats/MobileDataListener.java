@@ -24,8 +24,7 @@ class MobileDataListener implements Preference.OnPreferenceChangeListener {
    */
   public boolean onPreferenceChange(Preference preference, Object newValue) {
   	
-  	HashSet val = (HashSet) newValue;
-  	preference.setSummary(TextUtils.join(", ", fragment.getSelectedLabels(resources, R.array.mobil_veri, val)));
+  	preference.setSummary(TextUtils.join(", ", fragment.getSelectedLabels(resources, R.array.mobil_veri, (HashSet) newValue)));
   	return true ;
   }
 }

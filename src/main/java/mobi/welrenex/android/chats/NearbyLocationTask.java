@@ -1,6 +1,5 @@
 package mobi.welrenex.android.chats;
 
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
@@ -38,10 +37,7 @@ class NearbyLocationTask implements Runnable {
                     // Sets the load_first_nearby preference while the settings flag is false. Any
                     // exception is ignored so the request still goes out.
                     if (!MyApplication.settings.loadFirstNearby) {
-                        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
-                        SharedPreferences.Editor editor = settings.edit();
-
-                        editor.putBoolean("load_first_nearby", true).commit();
+                        PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean("load_first_nearby", true).commit();
                     }
 
                 } catch (Exception e) {}

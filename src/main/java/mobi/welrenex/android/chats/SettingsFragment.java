@@ -87,12 +87,10 @@ public class SettingsFragment extends PreferenceFragment {
 	light.setOnPreferenceChangeListener(new LedListener(this, r) );
 	
 	
-	Preference pref = findPreference("magzada_puan_verin");
-	pref.setOnPreferenceClickListener(new RateAppClickListener(this));
+	findPreference("magzada_puan_verin").setOnPreferenceClickListener(new RateAppClickListener(this));
 	// These entries share one listener instance
 	PreferenceItemClickListener itemClickListener = new PreferenceItemClickListener(this);
-	Preference blockConacts = findPreference("block_contacts");
-	blockConacts.setOnPreferenceClickListener(itemClickListener);
+	findPreference("block_contacts").setOnPreferenceClickListener(itemClickListener);
 	Preference usageStats = findPreference("kullanim_istatistikleri");
 	usageStats.setOnPreferenceClickListener(itemClickListener);	
 	findPreference("bize_ulasin").setOnPreferenceClickListener(itemClickListener);
@@ -190,7 +188,6 @@ public class SettingsFragment extends PreferenceFragment {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
     case 1:
-      final Activity act = this.act;
       if (resultCode == Activity.RESULT_OK)
         saveChatWallpaper(data.getData().toString());
       break;
