@@ -33,9 +33,9 @@ public class UserSearchList {
     String logTag = "SearchListView";
 
     /**
-     * listFrOrList must be a ListView or a ListFragment; any other type fails the cast.
+     * listViewOrFragment must be a ListView or a ListFragment; any other type fails the cast.
      */
-    public UserSearchList(Object listFrOrList, int listType, Activity activity, Twitter twitter, long userId) {
+    public UserSearchList(Object listViewOrFragment, int listType, Activity activity, Twitter twitter, long userId) {
         // -1 asks for the first page; a next cursor of 0 means there are no more pages.
         this.cursor = -1L;
         this.listType = 0;
@@ -48,22 +48,22 @@ public class UserSearchList {
         adapter = new UserAdapter(this, activity);
 
         ListView listView;
-        if(listFrOrList instanceof ListView) {
-            listView = (ListView) listFrOrList;
+        if(listViewOrFragment instanceof ListView) {
+            listView = (ListView) listViewOrFragment;
             listView.setAdapter(adapter);
         }
         else {
-            listView = ((ListFragment)listFrOrList).getListView();
-            ((ListFragment)listFrOrList).setListAdapter(adapter);
+            listView = ((ListFragment)listViewOrFragment).getListView();
+            ((ListFragment)listViewOrFragment).setListAdapter(adapter);
         }
         listView.setDividerHeight(0);
         listView.setOnScrollListener(new UserScrollListener(this));
         listView.setOnItemClickListener(new UserItemClickListener(this));
     }
 
-    public static UserSearchList create(Object listFrOrList, int listType, Activity activity, Twitter twitter,
+    public static UserSearchList create(Object listViewOrFragment, int listType, Activity activity, Twitter twitter,
                                         long userId) {
-        return new UserSearchList(listFrOrList,
+        return new UserSearchList(listViewOrFragment,
                 listType, activity, twitter, userId);
     }
 
@@ -133,21 +133,21 @@ public class UserSearchList {
      * with a count of 1000; any other tab ends in the catch and returns null.
      */
     PagableResponseList fetchUsers() {
-        PagableResponseList followers;
+        PagableResponseList users;
         try {
 
             if(listType == TabIndex.chatTab) {
-                followers = twitter.getFollowersList(userId, cursor, 1000, true, false);
+                users = twitter.getFollowersList(userId, cursor, 1000, true, false);
             }
             else if(listType == TabIndex.nearbyTab) {
-                followers = twitter.getFriendsList(userId, cursor, 1000, true, false);
+                users = twitter.getFriendsList(userId, cursor, 1000, true, false);
             }
-            else followers = null;
+            else users = null;
 
             // The cursor moves only after a successful response, so a failed request leaves the
             // same page to fetch next.
-            cursor = followers.getNextCursor();
-            return followers;
+            cursor = users.getNextCursor();
+            return users;
         }
         catch(Exception ex) {
             Log.e(logTag, "" + ex);

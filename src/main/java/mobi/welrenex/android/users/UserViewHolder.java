@@ -15,9 +15,9 @@ class UserViewHolder extends ChatListViewHolder {
     LinearLayout followLayout;
     ImageView followImage;
     EmojiconTextView bioView;
-    final UserSearchList adapter;
+    final UserSearchList list;
 
     UserViewHolder(UserSearchList sl) {
-        adapter = sl;
+        list = sl;
     }
 }
