@@ -78,8 +78,7 @@ public class TwitterHelper {
                 .setOAuthConsumerSecret(config.twitterConsumerSecret)
                 .setOAuthAccessToken(config.twitterOauthToken)
                 .setOAuthAccessTokenSecret(config.twitterOauthTokenSecret);
-        TwitterFactory twitterFactory = new TwitterFactory(configurationBuilder.build());
-        return twitterFactory.getInstance();
+        return new TwitterFactory(configurationBuilder.build()).getInstance();
     }
 
     /**

@@ -21,13 +21,12 @@ class UserItemClickListener implements AdapterView.OnItemClickListener {
         UserItem item = (UserItem) list.adapter.getItem(position);
         // The row comes from UserAdapter.getView, so its tag is a UserViewHolder.
         UserViewHolder holder = (UserViewHolder) view.getTag();
-        ProfilePopup popup = ProfilePopup.create(list.activity,
+        ProfilePopup.create(list.activity,
                 "0" + item.userId,
                 item.name,
                 item.screenName,
                 ProfilePopup.BIGGER_SIZE,
                 holder.avatarView
-        );
-        popup.show();
+        ).show();
     }
 }

@@ -73,8 +73,7 @@ public class UserSearchList {
             loading = true;
             showProgress(true);
 
-            Thread t = new Thread(new UserLoadTask(this));
-            t.start();
+            new Thread(new UserLoadTask(this)).start();
         }
     }
 
@@ -112,8 +111,7 @@ public class UserSearchList {
         adapter.followingStates.clear();
         showProgress(true);
 
-        Thread t  = new Thread(new UserSearchTask(this, text));
-        t.start();
+        new Thread(new UserSearchTask(this, text)).start();
     }
 
     ResponseList searchUsers(String text) {
