@@ -47,11 +47,11 @@ public class PhotoGridFragment extends Fragment {
         searchQuery.setCount(100);
         twitter = TwitterHelper.createTwitter();
 
-        View fragment = inflater.inflate(R.layout.profile_fragment_photos, container, false);
+        View rootView = inflater.inflate(R.layout.profile_fragment_photos, container, false);
         // The layout's root view is itself the GridView, so the layout must not wrap it.
-        gridView = (GridView)fragment;
+        gridView = (GridView)rootView;
 
-        return fragment;
+        return rootView;
     }
 
     @Override
@@ -73,8 +73,7 @@ public class PhotoGridFragment extends Fragment {
         if(!loading) {
             loading = true;
 
-            Thread t = new Thread(new PhotoLoadTask(this));
-            t.start();
+            new Thread(new PhotoLoadTask(this)).start();
         }
     }
 }

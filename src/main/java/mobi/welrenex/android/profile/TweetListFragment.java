@@ -54,8 +54,7 @@ public class TweetListFragment extends ListFragment {
         if(!loading) {
             loading = true;
 
-            Thread t = new Thread(new TweetLoadTask(this));
-            t.start();
+            new Thread(new TweetLoadTask(this)).start();
         }
     }
 
@@ -67,8 +66,7 @@ public class TweetListFragment extends ListFragment {
         try {
             // page moves on only after a successful response, so a failed request leaves the
             // same page to fetch next.
-            Paging paging = new Paging(page, 20);
-            timeline = twitter.getUserTimeline(screenName, paging);
+            timeline = twitter.getUserTimeline(screenName, new Paging(page, 20));
             page++;
         }
         catch(Exception ex) {
