@@ -143,11 +143,11 @@ public class MainActivity extends ActionBarActivity {
 	 * For example, "alice" becomes "Alice". A null or empty title throws inside the try and falls
 	 * back to "Welrenex".
 	 */
-	void setCapitalizedTitle(String aTitle) {
+	void setCapitalizedTitle(String title) {
 		// Change first character to uppercase and set the title
 		ActionBar supportActionBar = getSupportActionBar();
 		try {
-			supportActionBar.setTitle(aTitle.substring(0, 1).toUpperCase() + aTitle.substring(1));
+			supportActionBar.setTitle(title.substring(0, 1).toUpperCase() + title.substring(1));
 		} catch (Exception e) {
 			supportActionBar.setTitle("Welrenex");
 		}

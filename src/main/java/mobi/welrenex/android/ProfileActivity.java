@@ -56,7 +56,7 @@ public class ProfileActivity extends ActionBarActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("@"+screenName);
-        TextView nameEdit = (TextView) findViewById(R.id.name);
+        TextView nameView = (TextView) findViewById(R.id.name);
         
         profileImage = (ImageView) findViewById(R.id.profile_image);
         bannerImage = (ImageView) findViewById(R.id.banner_image);
@@ -69,7 +69,7 @@ public class ProfileActivity extends ActionBarActivity {
 
 		// UserLoader reads twitter and screenName, so both must be set before this starts. Until
 		// it finishes, the pager has no adapter.
-		Thread thread = new Thread(new UserLoader(this, nameEdit));
+		Thread thread = new Thread(new UserLoader(this, nameView));
 		thread.start();
     }
 

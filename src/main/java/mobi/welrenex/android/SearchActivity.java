@@ -33,7 +33,7 @@ public class SearchActivity extends ActionBarActivity {
 	LinearLayout listContainer;
 	ListView listView;
 
-	UserSearchList searchTask;
+	UserSearchList searchList;
 	public Twitter twitter;
 
 	int currentTab = 0;
@@ -76,7 +76,7 @@ public class SearchActivity extends ActionBarActivity {
 
 		// currentTab indexes tabLoaded, which has three entries, so tab indices must be 0 to 2.
 		// updateProgress ignores any other index.
-		searchTask = UserSearchList.create(listView, TabIndex.settingsTab, this, twitter, MyApplication.settings.accountId);
+		searchList = UserSearchList.create(listView, TabIndex.settingsTab, this, twitter, MyApplication.settings.accountId);
 		tabLoaded = new boolean[3];
 
 
@@ -85,7 +85,7 @@ public class SearchActivity extends ActionBarActivity {
             // leaves search mode.
             searchActive = true;
             setSearchMode(true);
-            searchTask.search(keyword);
+            searchList.search(keyword);
         } else  {
             viewPager.setAdapter(new SearchPagerAdapter(this, getSupportFragmentManager()));
             tabStrip.setViewPager(viewPager);

@@ -12,7 +12,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextSubmit(String query) {
         activity.keyword = query;
-        activity.searchTask.search(query);
+        activity.searchList.search(query);
 
         // Returning true marks the submit as handled, so SearchView takes no default action.
         return true;
