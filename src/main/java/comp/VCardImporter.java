@@ -11,7 +11,6 @@ import com.android.vcard.VCardParser_V21;
 import com.android.vcard.VCardSourceDetector;
 
 import java.io.ByteArrayInputStream;
-import java.util.List;
 
 public class VCardImporter
 {
@@ -37,8 +36,7 @@ public class VCardImporter
             constructor.addEntryHandler(committer);
 
             vcard_parser.parse(is, constructor);
-            final List<Uri> uris = committer.getCreatedUris();
-            uri = uris.get(0);
+            uri = committer.getCreatedUris().get(0);
         }
         catch (final Exception e) {
             Log.e("VCardImporter", "" + e);

@@ -97,8 +97,7 @@ public class MainActivity extends ActionBarActivity {
 	 * code is null or differs from the current one.
 	 */
 	void syncVersionInfo() {
-		Thread thread = new Thread(new ProfileLoadTask(this));
-		thread.start();
+		new Thread(new ProfileLoadTask(this)).start();
 		
 		// Refresh when the stored version code differs from the current one
 		final String versionCode = "" + getVersionCode(this);

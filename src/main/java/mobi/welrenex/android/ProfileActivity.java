@@ -50,8 +50,7 @@ public class ProfileActivity extends ActionBarActivity {
         // NumberFormatException and aborts onCreate.
         userId = Long.valueOf(getIntent().getStringExtra(EXTRA_USER_ID));
         
-        Toolbar my_toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        setSupportActionBar(my_toolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
         
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -69,8 +68,7 @@ public class ProfileActivity extends ActionBarActivity {
 
 		// UserLoader reads twitter and screenName, so both must be set before this starts. Until
 		// it finishes, the pager has no adapter.
-		Thread thread = new Thread(new UserLoader(this, nameView));
-		thread.start();
+		new Thread(new UserLoader(this, nameView)).start();
     }
 
 
