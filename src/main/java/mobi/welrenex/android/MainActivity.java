@@ -63,7 +63,7 @@ public class MainActivity extends ActionBarActivity {
 			tabStrip.setViewPager(viewPager);
 			
 			// Start pager on the second tab
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(TabIndex.chatTab);
 			// Prevent unloading of adapter
 			viewPager.setOffscreenPageLimit(2);
 
