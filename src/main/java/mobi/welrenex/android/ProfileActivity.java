@@ -45,7 +45,6 @@ public class ProfileActivity extends ActionBarActivity {
         twitter = TwitterHelper.createTwitter();
         
         screenName = getIntent().getStringExtra(EXTRA_SCREEN_NAME);
-        String name = getIntent().getStringExtra(EXTRA_NAME);
         // EXTRA_USER_ID must be a decimal string. A null or non-numeric value throws
         // NumberFormatException and aborts onCreate.
         userId = Long.valueOf(getIntent().getStringExtra(EXTRA_USER_ID));

@@ -2,8 +2,6 @@ package mobi.welrenex.android;
 
 import com.bumptech.glide.Glide;
 
-import java.util.Date;
-
 import twitter4j.User;
 
 class UserUiUpdater implements Runnable {
@@ -25,12 +23,6 @@ class UserUiUpdater implements Runnable {
         Glide.with(parent.activity)
                 .load(user.getProfileBannerIPadRetinaURL())
                 .into(parent.activity.bannerImage);
-
-        String backgroundColorString = user.getProfileBackgroundColor();
-        Date creationDate = user.getCreatedAt();
-
-        String description = user.getDescription();
-        String location = user.getLocation();
 
         // The photo count is always passed as 0. The pager is built only now, so the tab titles
         // carry the fetched counts.
