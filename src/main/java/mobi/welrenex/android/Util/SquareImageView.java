@@ -10,7 +10,7 @@ import android.widget.ImageView;
  */
 public class SquareImageView extends ImageView {
 
-    public int measuredSize;
+    public int position;
 
     public SquareImageView(Context context) {
         super(context);

@@ -58,8 +58,8 @@ public class ImageGridAdapter extends ArrayAdapter<GridItem>
             holder = (ViewHolder) view.getTag();
         }
         // Set on every bind, recycled rows included, because the image click listener reads
-        // measuredSize as the item position.
-        holder.imageView.measuredSize = position;
+        // the item position from it.
+        holder.imageView.position = position;
 
         // hidden hides only the info block; the title, subtitle and image are still bound.
         if (data.hidden)

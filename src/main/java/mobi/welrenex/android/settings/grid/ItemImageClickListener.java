@@ -13,12 +13,12 @@ class ItemImageClickListener implements View.OnClickListener {
 
     /**
      * Turns an image tap into a grid item click. It uses the image's parent as the item view and
-     * measuredSize as the position.
+     * the image's position as the position.
      */
     public void onClick(View v) {
         SquareImageView im = (SquareImageView) v;
         View parent = (View) im.getParent();
 
-        adapter.gridView.performItemClick(parent, im.measuredSize, 0);
+        adapter.gridView.performItemClick(parent, im.position, 0);
     }
 }
